@@ -1,0 +1,216 @@
+package app.util;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import gmin.app.reservations.hr2g.free.CsAppStartActivity;
+import gmin.app.reservations.hr2g.free.PurchaseProdAct;
+import gmin.app.reservations.hr2g.free.R;
+import gmin.app.reservations.hr2g.free.rmd.ReminderReceiver;
+
+import java.util.Calendar;
+
+/**
+ * Each method creates its channel on API 26 and up before notifying. Android keeps a channel's
+ * importance from its first creation, so later calls with the same id do not raise it.
+ */
+public class NotificationHelper
+{
+	//show general notification
+	public static void showNotification (Context context, String NCid,String NCname, String content,
+						  				 int smallIconId, boolean cancelable, boolean isImportant)
+        {
+		if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) 
+			{
+	        final String NOTIFICATION_CHANNEL_ID = NCid;
+			NotificationChannel mChannel = 	null;
+			int importance  = NotificationManager.IMPORTANCE_DEFAULT;
+			if (isImportant)
+				importance  = NotificationManager.IMPORTANCE_HIGH;
+			
+			mChannel = new NotificationChannel (NOTIFICATION_CHANNEL_ID, NCname, importance);
+			mChannel.setShowBadge (false);    
+			AudioAttributes attributes = new AudioAttributes.Builder()
+				     .setUsage (AudioAttributes.USAGE_NOTIFICATION)
+				     .setContentType (AudioAttributes.CONTENT_TYPE_MUSIC)
+				     .build ();
+			// A null sound with these attributes makes the channel silent.
+			mChannel.setSound (null,	attributes);
+	        NotificationManagerCompat.from (context).createNotificationChannel (mChannel);
+			}
+		
+		NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(context);
+		Intent intent = new Intent (context, PurchaseProdAct.class);
+    	intent.putExtra ("tt", "cxxxx");
+    	intent.putExtra ("bd", content);
+		// Request code 0 with FLAG_UPDATE_CURRENT means all general notifications share one
+		// PendingIntent. The latest content replaces the extras of earlier ones.
+		PendingIntent contentIntent = PendingIntent.getActivity
+				 (
+				   context,
+				   0,
+				   intent,
+				   PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
+			       );
+		
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder (context,NCid)
+				        .x(smallIconId)
+				        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.app_ico))
+	                    .l(content)
+				        .u(false)
+	                    .setSound(null, AudioManager.STREAM_NOTIFICATION)
+				        .g (true);
+		
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+			mBuilder.h(NCid);
+		
+		// A content intent is attached only when cancelable is true; otherwise tapping opens
+		// nothing.
+		if (cancelable)
+			mBuilder.j(contentIntent);
+	        
+        // An important notification also opens PurchaseProdAct directly. FLAG_ACTIVITY_NEW_TASK is
+        // required because the context may not be an activity.
+        if (isImportant)
+	        {			   
+		  Intent startAppIntent = new Intent (context, PurchaseProdAct.class);
+		  startAppIntent.setFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
+		  context.startActivity (startAppIntent); 
+        	
+        	mBuilder.v (Notification.PRIORITY_HIGH);
+        	mBuilder.setFullScreenIntent (null,true);
+        	}
+        else
+        	mBuilder.v (Notification.PRIORITY_DEFAULT);
+        
+        Notification builtNotification = mBuilder.c();
+        // The fixed id 127 means each call replaces the previous general notification.
+        mNotificationManager.notify(127, builtNotification);
+	   } 
+	 
+  //show client reminder 
+	public static void showReminderNotification (Context context, String NCid,String NCname, int notificationId, String content, int smallIconId)
+        {
+		if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) 
+			{
+	        final String NOTIFICATION_CHANNEL_ID = NCid;
+			NotificationChannel mChannel = 	null;
+			int importance  = NotificationManager.IMPORTANCE_HIGH;
+			mChannel = new NotificationChannel (NOTIFICATION_CHANNEL_ID,NCname, importance);
+			mChannel.setShowBadge (false);    
+			AudioAttributes attributes = new AudioAttributes.Builder()
+				     .setUsage (AudioAttributes.USAGE_NOTIFICATION)
+				     .setContentType (AudioAttributes.CONTENT_TYPE_MUSIC)
+				     .build ();
+			mChannel.setSound (null,	attributes);
+	        NotificationManagerCompat.from (context).createNotificationChannel (mChannel);
+			}
+		
+		NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(context);
+	    Intent intent = new Intent (context, CsAppStartActivity.class);
+    	intent.putExtra ("tt", "cxxxx");
+    	intent.putExtra ("bd", content);
+    	
+    	Calendar now = Calendar.getInstance();
+    	// The request code is minute*100+second, for example 12:34:56 gives 3456, so codes range
+    	// from 0 to 5959. Reminders created at the same minute and second share a PendingIntent,
+    	// and the later extras win.
+    	int uniqueIntentId = now.get (Calendar.MINUTE)*100 + now.get (Calendar.SECOND);
+		PendingIntent contentIntent = PendingIntent.getActivity
+				 (
+				   context,
+				   uniqueIntentId,
+				   intent,
+				   PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+		
+		//delete intent
+		Intent intentDelete = new Intent (context, ReminderReceiver.class);
+    	intentDelete.setAction("BE");
+		// Every reminder uses the same delete intent, with request code 0 on the application
+		// context.
+		PendingIntent deleteInt = PendingIntent.getBroadcast (context.getApplicationContext(), 0, intentDelete, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+		
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder (context,NCid)
+				        .x(smallIconId)
+				        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.app_ico))
+	                    .l(content)
+	                    .v(Notification.PRIORITY_HIGH)
+	                    .setFullScreenIntent(null,true)
+	                    .j(contentIntent)
+	                    .n(deleteInt)
+	                    .setSound(null, AudioManager.STREAM_NOTIFICATION)
+	                    .s(true)
+				        .g (true);
+		
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+			mBuilder.h(NCid);
+		
+        Notification builtNotification = mBuilder.c();
+        // The caller's id lets several reminders be shown at once; reusing an id replaces that
+        // reminder.
+        mNotificationManager.notify (notificationId, builtNotification);
+	   } 
+	
+//show FCM message notification
+	public static void showFcmNotification (Context context,String content,String hBody, int smallIconId, int id)
+        {
+		if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) 
+			{
+	        // FCM messages always use one fixed channel id taken from resources.
+	        final String NOTIFICATION_CHANNEL_ID = context.getString(R.string.text_NC_ID_FCM_GIMIN_stbar);
+			NotificationChannel mChannel = 	null;
+			int importance = NotificationManager.IMPORTANCE_DEFAULT;
+			mChannel = new NotificationChannel (NOTIFICATION_CHANNEL_ID,context.getString(R.string.text_NCname_FCM_GIMIN_stbar), importance);
+			mChannel.setShowBadge (false);    
+			AudioAttributes attributes = new AudioAttributes.Builder()
+				     .setUsage (AudioAttributes.USAGE_NOTIFICATION)
+				     .setContentType (AudioAttributes.CONTENT_TYPE_MUSIC)
+				     .build ();
+			mChannel.setSound (null,	attributes);
+	        NotificationManagerCompat.from (context).createNotificationChannel (mChannel);
+			}
+		
+		NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(context);
+	    Intent intent = new Intent (context, CsAppStartActivity.class);
+    	intent.putExtra ("tt", "cxxxx");
+    	intent.putExtra ("bd", hBody);
+		// Request code 0 with the same target activity and no action matches a reminder created at
+		// second 0 of minute 0, so the two would share extras.
+		PendingIntent contentIntent = PendingIntent.getActivity
+				 (
+				   context,
+				   0,
+				   intent,
+				   PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+		
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder (context, context.getString(R.string.text_NC_ID_FCM_GIMIN_stbar) )
+					    .setStyle(new NotificationCompat.c_2().h(hBody))
+				        .x(smallIconId)
+				        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.app_ico))
+	                    .l(content)
+	                    .v(Notification.PRIORITY_DEFAULT)
+	                    .setFullScreenIntent(null,true)
+	                    .j(contentIntent)
+	                    .setSound(null, AudioManager.STREAM_NOTIFICATION)
+	                    .s(true)
+				        .g (true);
+		
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+			mBuilder.h (context.getString(R.string.text_NC_ID_FCM_GIMIN_stbar));
+		
+        Notification builtNotification = mBuilder.c();
+        // The caller's id decides whether this message replaces an earlier one.
+        mNotificationManager.notify(id, builtNotification);
+	   } 
+}

@@ -1,0 +1,641 @@
+package gmin.app.reservations.hr2g.free;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextWatcher;
+import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import gmin.app.reservations.hr2g.free.map.MapCustomersOSMAct;
+import gmin.app.reservations.hr2g.free.map.MapItemLocationAct;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.regex.Pattern;
+
+import dialogs.DialogUtils;
+import dialogs.ItemDialog;
+
+import app.util.CustomerLoader;
+import app.util.CustomerQuery;
+import app.util.CustomerRepository;
+import app.util.DatabaseHelper;
+import app.util.DbInitializer;
+import app.util.GroupPositions;
+import app.util.PermissionHelper;
+import app.util.PhoneActions;
+import app.util.ThemeUtils;
+import app.util.WhatsAppHelper;
+
+import widgets.CustomerRowView;
+
+/**
+ * lista korisnika
+ */
+public class CustomersActivity extends Activity {
+
+	private DatabaseHelper database	= null;
+	private DbInitializer settingsStore = null;
+	/**
+	 * This is static, so it is shared by all instances. It is loaded in onCreate and read when
+	 * building the item menu.
+	 */
+	static ContentValues settingsValues;
+	LinearLayout customerRowsLayout	= null;
+	AutoCompleteTextView filterInput	= null;
+	String[] customerRows = null;
+	Activity theParentActivity = this;
+	private boolean pickMode = false;
+    private CustomerLoader loader;
+
+    /**
+     * This is null until a row is tapped outside pick mode. The item menu and its actions
+     * dereference it.
+     */
+    CustomerRowView selectedRow = null;
+
+	private void populateCustomerRows(String s) {
+		LinearLayout.LayoutParams rawRowLP = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT
+		);
+		rawRowLP.setMargins(0, 0, 0, 0);
+						
+		final LinearLayout.LayoutParams groupColorBoxLP = new LinearLayout.LayoutParams(
+				getResources().getDimensionPixelSize(R.dimen.grpColorBox_w), 
+				getResources().getDimensionPixelSize(R.dimen.grpColorBox_h));
+		groupColorBoxLP.setMargins(
+			getResources().getDimensionPixelSize(R.dimen.dialog_layout_padding), 
+			0, 
+			1 * getResources().getDimensionPixelSize(R.dimen.formInputLabel_paddingV),
+			0
+		);
+		groupColorBoxLP.gravity = Gravity.CENTER_VERTICAL;
+		HashMap<Long,Integer> grpColor = GroupPositions.getGroupColors(theParentActivity, database);
+		int textWhiteColor = ThemeUtils.getThemeColor(theParentActivity,R.attr.textWhiteColor);
+		
+		customerRows = CustomerQuery.queryRows(getApplicationContext(), database);
+
+		// Clears the old rows first so each rebuild does not append duplicates.
+		customerRowsLayout.removeAllViews();
+		
+		int layWidth = DialogUtils.getWidth(theParentActivity) - 
+				(getResources().getDimensionPixelSize(R.dimen.dialog_layout_margin) * 2);
+		
+		if (customerRows != null) {
+			String regEx = ".*";
+			if (s != "") {
+				// Pattern.quote makes characters such as '.' or '+' in the filter match literally.
+				// Both sides are lowercased, so "Ann" matches "joanna".
+				regEx = ".*" + Pattern.quote(s.toLowerCase()) + ".*";
+			}
+			for (String payItemData : customerRows) {
+				// The pipe is a regex metacharacter, so it is wrapped in a character class to
+				// split on a literal '|'. For example, "12|Smith|Ann|555" gives 4 fields.
+				// String.split drops trailing empty fields, so a row ending in empty fields can
+				// come back shorter and be skipped below.
+				String[] fld = payItemData.split("[|]");
+				if (fld.length < 4) continue;
+				
+				long parsedId = -1;
+				// An unparsable id leaves -1, and the row is skipped below.
+				try {parsedId = Long.parseLong(fld[0]);} catch(Exception e) {};
+				final long customerId = parsedId;
+				if (customerId < 0) continue;
+				
+				// check if the row matches the filter
+				if ((!fld[1].toLowerCase().matches(regEx)) && 
+					(!fld[2].toLowerCase().matches(regEx)) &&
+					(!fld[3].toLowerCase().matches(regEx)))
+				{
+					continue;
+				} 
+							
+				View customerLayout = new View(theParentActivity);
+				customerLayout.setClickable(false);
+				// The group field is optional. If it is missing or unparsable, or the group has no
+				// colour (the null Integer fails to unbox), the exception is swallowed and the
+				// colour box stays without a background.
+				try {
+					final long idGroup = Long.parseLong(fld[4].trim());
+					customerLayout.setBackgroundResource(grpColor.get(idGroup));
+				} catch (Exception e){}
+				
+				LinearLayout row = new LinearLayout(theParentActivity);
+				row.setOrientation(LinearLayout.HORIZONTAL);
+				row.setBackgroundResource(ThemeUtils.getThemeResource(theParentActivity,R.attr.todoRowBackground));
+				row.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						// In pick mode a tap returns the customer id under "pid" and closes the
+						// list instead of opening the menu.
+						if (pickMode) {
+							Intent data = new Intent();
+							data.putExtra("pid", customerId);
+							setResult(Activity.RESULT_OK, data);
+							finish();
+						} else {
+							// Stores the row's CustomerRowView in selectedRow. The menu and every
+							// action read the customer id from it.
+							for (int i = 0; i < row.getChildCount(); i++) {
+								if (row.getChildAt(i) instanceof CustomerRowView) {
+									selectedRow = (CustomerRowView) row.getChildAt(i);
+									showCustomerItemMenuPopup(selectedRow);
+									return;
+								}
+							}
+						}
+					}
+				});
+				row.setPadding(
+					theParentActivity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin), 
+					theParentActivity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin),
+					theParentActivity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin), 
+					theParentActivity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin)
+				);
+				
+				row.addView(customerLayout, groupColorBoxLP);
+				
+				String customerLabel = fld[1] + " " + fld[2];
+				// The length test always passes here because of the earlier check. Only a
+				// non-blank fourth field is appended.
+				if ((fld.length > 3) && (!fld[3].trim().isEmpty())) {
+					customerLabel += "  /  " + fld[3]; 
+				}
+				CustomerRowView todoIdemTV = new CustomerRowView(
+					getApplicationContext(), customerId);
+				ThemeUtils.applyTextStyle(theParentActivity,
+					todoIdemTV, 
+					R.style.dataForm_labelStyle
+				);
+				todoIdemTV.setTextColor(textWhiteColor);
+				todoIdemTV.setSingleLine(true);
+				todoIdemTV.setGravity(Gravity.CENTER_VERTICAL);
+				todoIdemTV.setText(customerLabel);
+				// This must run after setText, because it reads the text back from the view.
+				highlightMatches(todoIdemTV);
+				todoIdemTV.setContentDescription("cu_" + fld[0]);
+				todoIdemTV.setPadding(
+					theParentActivity.getResources().getDimensionPixelSize(R.dimen.dialog_layout_padding), 
+					theParentActivity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin),
+					theParentActivity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin), 
+					theParentActivity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin)
+				);
+				// The minimum width is applied only when the computed width is above 100 px.
+				if (layWidth > 100) row.setMinimumWidth(layWidth);
+				row.addView(todoIdemTV);
+				customerRowsLayout.addView(row, rawRowLP);
+			}
+		}
+		customerRowsLayout.invalidate();
+	}
+
+	private void highlightMatches(TextView tv) {
+		Spannable wordToSpan = new SpannableString(tv.getText());
+		String pattern = ((AutoCompleteTextView)this.findViewById(R.id.cu_filter_input)).getText().toString();
+		
+		if  ((pattern == null) || (pattern.isEmpty())) return;
+		int txberryColor = ThemeUtils.getThemeColor(theParentActivity,R.attr.textGreenColor);
+		
+		// Filters shorter than 2 characters after trimming get no highlight, though the list is
+		// still filtered by them.
+		if (pattern.trim().length() < 2) return;
+
+		ArrayList<Integer> patternStartPoss = new ArrayList<Integer>();
+		patternStartPoss.clear();
+		int startPos = 0;
+		int matchItem = 0;
+		while (startPos < tv.getText().length()) {
+			int searchIn = startPos;
+			// The search is case-insensitive. Starting the next search one character after a
+			// match, not after the whole match, also colours overlapping hits: "aa" in "aaa" gets
+			// spans at 0 and 1.
+			int nextMatch = tv.getText().toString().toLowerCase().indexOf(pattern.toLowerCase(), searchIn);
+			if (nextMatch >= 0) {
+				patternStartPoss.add(matchItem, new Integer(nextMatch));
+				wordToSpan.setSpan(new ForegroundColorSpan(txberryColor), nextMatch, nextMatch + pattern.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				startPos = 1 + nextMatch;
+				++matchItem;
+			} else {
+				startPos = tv.getText().length();
+			}
+		}
+		tv.setText(wordToSpan);
+	}
+
+
+	/**
+	 * Dispatches on the clicked view id. Every path, including a missing record, a too-short
+	 * number or address, and the cancel button (default), ends by dismissing the dialog and
+	 * returning true.
+	 */
+	public boolean onItemActionClicked(final Dialog dialog, View v) {
+		Intent whatsAppIntent = null;
+		switch (v.getId()) {
+		case R.id.edit_btn:
+			Intent editCus = new Intent(
+					getApplicationContext(), CreateUserActivity.class);
+			editCus.putExtra("user_db_id", selectedRow.customerId);
+			startActivityForResult(editCus, getApplicationContext().getResources().getInteger(R.integer.ADD_USER_ACTIVITY_ID));
+			break;
+
+		case R.id.search_btn:
+			whatsAppIntent = new Intent(
+					getApplicationContext(), SearchReservationActivity.class);
+			whatsAppIntent.putExtra("cid", selectedRow.customerId);
+			startActivity(whatsAppIntent);
+			break;
+			
+		case R.id.call_btn:
+		case R.id.sms_btn:
+		case R.id.email_btn:
+			final ContentValues customerRowCV = CustomerRepository.getCustomer(selectedRow.customerId, theParentActivity, database);
+			if (customerRowCV == null) break; // no record found
+			final String number = 
+				customerRowCV.getAsString(
+					this.getApplicationContext().getResources().getString(R.string.tc_user_tel_no)).trim();
+			// Fills the message template's placeholders from the customer's name fields and the
+			// configured signature. The same text is used for both e-mail and SMS.
+			final String msgTplStr = 
+				DbInitializer.getConfigValue(theParentActivity,getString(R.string.appCfg_msgSimpleTemplate))
+					.replace(getString(R.string.smsPattern_fname), 
+						CustomerRepository.getNameField(theParentActivity,database,selectedRow.customerId,0))
+					.replace(getString(R.string.smsPattern_name), 
+						CustomerRepository.getNameField(theParentActivity,database,selectedRow.customerId,1))
+					.replace(getString(R.string.smsPattern_signature), 
+						DbInitializer.getConfigValue(theParentActivity,getString(R.string.app_cfg_param_sms_sign)));
+			
+			if (v.getId() == R.id.email_btn) {
+				String emailAddress = customerRowCV.getAsString(
+						getString(R.string.tc_user_email)).trim();
+				// Contact values shorter than 4 characters are treated as absent, and nothing is
+				// sent.
+				if (emailAddress.length() < 4) {
+					break;
+				}
+
+				Intent emailIntent = new Intent(Intent.ACTION_SEND);
+				emailIntent.putExtra(Intent.EXTRA_EMAIL,
+						new String[] { emailAddress });
+				emailIntent.putExtra(Intent.EXTRA_SUBJECT, " ... ?");
+				emailIntent.putExtra(Intent.EXTRA_TEXT, msgTplStr);
+				emailIntent.setType("message/rfc822");
+				Intent choiceIntent = Intent.createChooser(emailIntent, getResources()
+						.getString(R.string.text_email));
+				startActivity(choiceIntent);
+				
+			} else if (v.getId() == R.id.sms_btn) {
+				if (number.length() < 4) {
+					break;
+				}
+				PhoneActions.sendSms(this, number, msgTplStr, false);
+			} else {
+				if (number.length() < 4) {
+					break;
+				}
+				PhoneActions.call(this, number);
+			}
+			break;
+		case R.id.whatsapp_btn:
+		case R.id.whatsapp_ll:
+			final ContentValues customerRow = CustomerRepository.getCustomer(selectedRow.customerId, theParentActivity, database);
+			if (customerRow == null) break; // no record found
+			final String phone = 
+				customerRow.getAsString(
+					this.getApplicationContext().getResources().getString(R.string.tc_user_tel_no)).trim();
+			// The concatenation keeps surname non-null, so isEmpty cannot throw.
+			String surname = "" + customerRow.getAsString(getString(R.string.tc_user_surname));
+			final String customerName = 
+				(surname.isEmpty()) ? surname : surname + " " + customerRow.getAsString(getString(R.string.tc_user_name));
+			WhatsAppHelper.send(CustomersActivity.this, phone, customerName);
+			break;
+
+		default:
+			break;
+		}
+		dialog.dismiss();
+		return true;
+	}
+
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Hides the progress overlay that the location button shows before starting the map.
+		try {
+			findViewById(R.id.running_circle_progress_rl).setVisibility(View.GONE);
+		} catch (Exception e) {}
+
+		// After any started activity returns, whatever the request code, data is reloaded and the
+		// list is rebuilt unfiltered.
+		CustomerRepository.refresh(theParentActivity,database);
+		
+		populateCustomerRows("");
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		// Rebuilds with the current filter so the rows take the new screen width.
+		String currentFilter =
+				(this.filterInput != null && this.filterInput.getEditableText().toString() != null) ?
+				this.filterInput.getEditableText().toString().trim() : "";
+		populateCustomerRows(currentFilter);
+	}
+
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ThemeUtils.applyTheme(theParentActivity);
+		Intent intent = getIntent();
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.customers_list);
+
+		// In pick mode the import button is hidden and is never given a listener (see the check
+		// further down).
+		if ((getIntent() != null) && (getIntent().hasExtra("ppm"))) {
+			pickMode = getIntent().getBooleanExtra("ppm", false);
+			(findViewById(R.id.import_btn)).setVisibility(View.GONE);
+		}
+
+		// create database
+		database = new DatabaseHelper(getApplicationContext());
+		settingsStore = new DbInitializer(getApplicationContext());
+		settingsValues = DbInitializer.loadConfig(getApplicationContext());
+		setTitle(this.getApplicationContext().getResources().getString(R.string.app_name));
+
+		@SuppressWarnings("unused")
+		Handler handler = new Handler();
+		
+		customerRowsLayout = (LinearLayout)findViewById(R.id.customerRows_layout);
+		filterInput = (AutoCompleteTextView) findViewById(R.id.cu_filter_input);
+
+		// add prompt to the TextView
+        filterInput.setHint(this.getApplicationContext().getResources().getString(R.string.text_name_tel_prompt));
+
+		filterInput.addTextChangedListener(new TextWatcher() {
+			
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				// Every text change rebuilds the whole list.
+				populateCustomerRows("" + s);
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+										  int after) {
+				// N/A
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				// N/A
+			}
+		});
+
+		ImageButton mapBtn = (ImageButton) findViewById(R.id.map_btn); // map view
+		mapBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				 Intent mapIntent = new Intent(CustomersActivity.this, MapCustomersOSMAct.class);
+				startActivityForResult(mapIntent, getResources().getInteger(R.integer.MAINMAP_VIEW_ACT_ID));
+			}
+		});
+
+		ImageButton addNewCustBtn = (ImageButton) findViewById(R.id.add_new_btn);
+		addNewCustBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+
+				Intent newCus = new Intent(getApplicationContext(),
+						CreateUserActivity.class);
+				// A new customer is started with id -1, while edit passes the selected row's id.
+				newCus.putExtra("user_db_id", -1);
+				startActivityForResult(newCus, getApplicationContext()
+						.getResources().getInteger(
+								R.integer.ADD_USER_ACTIVITY_ID));
+			}
+
+		});
+		if (!pickMode) {
+			findViewById(R.id.import_btn).setOnClickListener(new View.OnClickListener() {
+	
+				@Override
+				public void onClick(View v) {
+					Intent imp = new Intent(
+						getApplicationContext(),
+						PhoneContactsListAct.class
+					);
+					startActivity(imp);
+				}
+			});
+			
+		}
+        loader = new CustomerLoader();
+        loader.load(theParentActivity);
+    }
+    
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Closes the helper opened in onCreate.
+		database.close();
+	}
+	
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        
+        if (0 == PermissionHelper.onRequestPermissionsResult(this, new Handler(), requestCode, permissions, grantResults)) {
+            // repeat the click on the selected row
+            if (selectedRow!= null) selectedRow.performClick();
+        }
+    }
+
+    @Override
+  	protected void onResume() {
+  		super.onResume();
+  		// onStart has already rebuilt the list unfiltered. Since onResume runs after it, the
+  		// filtered list built here is the one shown.
+  		CustomerRepository.refresh(
+  			theParentActivity,
+			database
+		);
+		String currentFilter =
+			(this.filterInput != null && this.filterInput.getEditableText().toString() != null) ?
+			this.filterInput.getEditableText().toString().trim() : "";
+  		populateCustomerRows(currentFilter);
+  	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		try {
+			findViewById(R.id.running_circle_progress_rl).setVisibility(View.GONE);
+		} catch (Exception e) {}
+
+		CustomerRepository.refresh(theParentActivity,database);
+		
+		populateCustomerRows("");
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+
+	public void showCustomerItemMenuPopup(View upperView) {
+    	 // dialog title is the text of the clicked row's TextView
+         final String rowTitle = ((TextView) upperView).getText().toString();
+         
+    	final Dialog dialog = new ItemDialog(this, R.style.custom_dialog_style);
+        dialog.setContentView(R.layout.cu_list_item_dialog);
+        dialog.setTitle(rowTitle);
+        DialogUtils.applyDialogStyle(dialog);
+
+        dialog.setCancelable(true); 
+  
+        dialog.findViewById(R.id.edit_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+			public void onClick(View v) {
+                onItemActionClicked(dialog, v);
+            }
+        });
+
+        dialog.findViewById(R.id.search_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+			public void onClick(View v) {
+                onItemActionClicked(dialog, v);
+            }
+        });
+        dialog.findViewById(R.id.search_btn_ll).setVisibility(View.VISIBLE);
+
+        // The phone features are on only when the configured value is exactly "Y" after trimming.
+        final boolean gsmIsActive = 
+    		DbInitializer.getConfigValue(theParentActivity,getString(R.string.app_cfg_param_useGsm)).trim()
+    			.equals("Y");
+        
+	    // Call and SMS also need the device to support them. The block further down additionally
+	    // hides them when contact bit 0x01 is clear.
+	    if (!gsmIsActive || !PhoneActions.canCall(theParentActivity)) {
+	    	dialog.findViewById(R.id.call_btn_ll).setVisibility(View.GONE);
+	    } 
+	    if (!gsmIsActive || !PhoneActions.canSms(theParentActivity)) {
+	    	dialog.findViewById(R.id.sms_btn_ll).setVisibility(View.GONE);
+	    }
+	    int contactFlags = 
+	    		CustomerRepository.getContactFlags(selectedRow.customerId, theParentActivity, database);
+	    
+	    Button dialogButton;
+	    // show e-mail button if row has e-mail
+	    if ((contactFlags & 0x02) != 0) {
+		    dialogButton = (Button) dialog.findViewById(R.id.email_btn);
+	        dialogButton.setOnClickListener(new View.OnClickListener() {
+	            @Override
+				public void onClick(View v) {
+	                onItemActionClicked(dialog, v);
+	            }
+	        });
+	    } else { 
+	    	dialog.findViewById(R.id.email_btn_ll).setVisibility(View.GONE);
+	    }
+
+	    if (this.settingsValues.getAsString(
+	    		this.getResources().getString(R.string.app_cfg_param_useGsm))
+	    	.trim()
+	    	.equals("Y") && 
+	    		((contactFlags & 0x01) != 0)) {
+	        dialogButton = (Button) dialog.findViewById(R.id.sms_btn);
+	        dialogButton.setOnClickListener(new View.OnClickListener() {
+	            @Override
+				public void onClick(View v) {
+	                onItemActionClicked(dialog, v);
+	            }
+	        });
+	
+	        dialogButton = (Button) dialog.findViewById(R.id.call_btn);
+	        dialogButton.setOnClickListener(new View.OnClickListener() {
+	            @Override
+				public void onClick(View v) {
+	                onItemActionClicked(dialog, v);
+	            }
+	        });
+	    } else { 
+	    	dialog.findViewById(R.id.sms_btn_ll).setVisibility(View.GONE);
+	    	dialog.findViewById(R.id.call_btn_ll).setVisibility(View.GONE);
+	    }
+	    
+	    if (WhatsAppHelper.isAvailable(theParentActivity) && ((contactFlags & 0x01) != 0)) {
+	    	dialog.findViewById(R.id.whatsapp_ll).setVisibility(View.VISIBLE);
+	        dialog.findViewById(R.id.whatsapp_btn).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+	                onItemActionClicked(dialog, v);
+				}
+			});
+	    } else {
+	    	dialog.findViewById(R.id.whatsapp_ll).setVisibility(View.GONE);
+	    }
+
+	    // locate GPS location button
+	    dialogButton = (Button) dialog.findViewById(R.id.gpsloc_btn);
+		final ContentValues location =
+			CustomerRepository.getCustomerLocation(selectedRow.customerId, theParentActivity, database);
+		// A latitude and longitude of -1/-1 mean no stored location.
+		if ((location.getAsDouble("lat") == -1) && 
+			(location.getAsDouble("lng") == -1)) 
+		{	// no location data
+			dialog.findViewById(R.id.gpsloc_btn_ll).setVisibility(View.GONE);
+		} else {
+			dialogButton.setVisibility(View.VISIBLE);
+			dialogButton.setTextColor(
+				ThemeUtils.getThemeColor(theParentActivity,R.attr.textWhiteColor));
+		    dialogButton.setEnabled(true);
+		    dialogButton.setOnClickListener(new View.OnClickListener() {
+		         @Override
+		         public void onClick(View v) {
+		        	 dialog.dismiss();
+					 // The location is checked again at click time before the map is started.
+					 if ((location.getAsDouble("lat") == -1) && 
+						 (location.getAsDouble("lng") == -1)) 
+					 {
+						 return;
+					 }
+					 ((RelativeLayout) findViewById(R.id.running_circle_progress_rl)).setVisibility(View.VISIBLE);
+
+					 Intent mapIntent = new Intent(
+						 getApplicationContext(), MapItemLocationAct.class
+					 );
+					 mapIntent.putExtra("lat", location.getAsDouble("lat"));
+					 mapIntent.putExtra("lng", location.getAsDouble("lng"));
+					 startActivityForResult(mapIntent, 12934);
+		         }
+		    });
+	        dialog.findViewById(R.id.gpsloc_btn_ll).setVisibility(View.VISIBLE);
+		}
+
+		final ImageButton dialogButtonCancel = (ImageButton) dialog.findViewById(R.id.cancel_btn);
+		dialogButtonCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+			public void onClick(View v) {
+                onItemActionClicked(dialog, v);
+            }
+        });
+        dialog.show();
+    }
+}
