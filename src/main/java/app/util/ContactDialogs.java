@@ -113,7 +113,7 @@ public class ContactDialogs {
                 if (names.length() > 0) {
                     names = names + ", ";
                 }
-                names = names + CustomerRepository.formatName(context, db, ((CheckableContactBox) ll_el.getChildAt(i)).contactId, addressType);
+                names = names + CustomerRepository.getNamePart(context, db, ((CheckableContactBox) ll_el.getChildAt(i)).contactId, addressType);
             }
         }
 
@@ -190,14 +190,14 @@ public class ContactDialogs {
     public static void showContactDialog(final Activity context, final DatabaseHelper db, DbInitializer dbInitializer, final int contactSelectionType, final int addressType, final long rsvId, Handler.Callback contactsSelected, final Dialog initiatorDialog, int v_id) {
         final ItemDialog itemDialog = new ItemDialog(context, R.style.custom_dialog_style);
         itemDialog.setContentView(R.layout.sel_persons4msg_dlg);
-        ThemeUtils.prepareDialog(itemDialog);
+        ThemeUtils.styleDialog(itemDialog);
         itemDialog.setCancelable(true);
 
         ((LinearLayout) itemDialog.findViewById(R.id.items_list_ll)).removeAllViews();
 
         // Without a reservation the method returns before anything is shown, and the initiator
         // dialog stays open.
-        final ContentValues reservationValues = ReservationDao.getReservation(rsvId, context, db);
+        final ContentValues reservationValues = ReservationDao.loadValues(rsvId, context, db);
         if (reservationValues == null) {
             return;
         }
@@ -216,7 +216,7 @@ public class ContactDialogs {
             itemDialog.setTitle( context.getString(R.string.text_sms) + ":  " + lastFormattedDate);
         }
 
-        ArrayList<Long> contactIds = ReservationDao.parseIdList(
+        ArrayList<Long> contactIds = ReservationDao.parseIds(
                 reservationValues.getAsString(context.getString(R.string.tc_rsv_persons_list)));
         ContentValues cv = new ContentValues();
 
@@ -343,7 +343,7 @@ public class ContactDialogs {
             entry.setOrientation(LinearLayout.HORIZONTAL);
             entry.setClickable(true);
             final TextView checkableLabel = new TextView(context);
-            ThemeUtils.setTextAppearance(context, checkableLabel, R.style.dataForm_labelStyle);
+            ThemeUtils.applyTextStyle(context, checkableLabel, R.style.dataForm_labelStyle);
             entry.addView(chkBox_all, lp_checkableLabel);
             entry.addView(checkableLabel, lp_label);
 
@@ -391,9 +391,9 @@ public class ContactDialogs {
             }
 
             final TextView label = new TextView(context);
-            ThemeUtils.setTextAppearance(context, label, R.style.dataForm_labelStyle);
+            ThemeUtils.applyTextStyle(context, label, R.style.dataForm_labelStyle);
             label.setSingleLine();
-            label.setTextColor(ThemeUtils.getAttrColor(context, R.attr.textWhiteColor));
+            label.setTextColor(ThemeUtils.getThemeColor(context, R.attr.textWhiteColor));
             label.setText("  " + fullname4Msg);
             label.setPadding(0, context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin), context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding), context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin));
             float relBtnWidth = 0.7f;
@@ -538,14 +538,14 @@ public class ContactDialogs {
                     // calls then find it closed and do nothing.
                     itemDialog.dismiss();
 
-                    String msg = DbInitializer.getConfigString(context, context.getString(R.string.appCfg_msgExtTemplate));
+                    String msg = DbInitializer.getConfigValue(context, context.getString(R.string.appCfg_msgExtTemplate));
                     msg = msg.replace(context.getString(R.string.smsPattern_date), lastFormattedDate);
 
                     msg = msg.replace(context.getString(R.string.smsPattern_duration), DurationFormatter.formatDuration(context,
                             reservationValues.getAsInteger(context.getString(R.string.tc_rsv_duration))));
 
                     msg = msg.replace(context.getString(R.string.smsPattern_gpsLocation),
-                            LocationFormatter.formatLocation(reservationValues.getAsDouble(context.getString(R.string.tc_rsv_loc_lat)),
+                            LocationFormatter.format(reservationValues.getAsDouble(context.getString(R.string.tc_rsv_loc_lat)),
                                     reservationValues.getAsDouble(context.getString(R.string.tc_rsv_loc_lng))));
 
                     // The count runs after dismiss(), while the views still exist, so the checked
@@ -575,7 +575,7 @@ public class ContactDialogs {
                     msg = msg.replace(context.getString(R.string.smsPattern_name), name);
                     // The signature is replaced last, so any placeholder tokens inside the
                     // signature text are left as they are.
-                    msg = msg.replace(context.getString(R.string.smsPattern_signature), DbInitializer.getConfigString(context, context.getString(R.string.app_cfg_param_sms_sign)));
+                    msg = msg.replace(context.getString(R.string.smsPattern_signature), DbInitializer.getConfigValue(context, context.getString(R.string.app_cfg_param_sms_sign)));
 
                     if (addressType == 3) {
                         String recepients = collectContactAddresses(itemDialog, context, db, addressType);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import gmin.app.reservations.hr2g.free.R;
 import gmin.app.reservations.hr2g.free.ReservationDao;
-import app.ui.ItemDialog;
+import dialogs.ItemDialog;
 
 /**
  * Shows a stopwatch dialog for one reservation. The clock state lives in the reservation row as a
@@ -339,7 +339,7 @@ public class DurationClockDialog {
 			@Override
 			public void onClick(View view) {
 				//Are you sure dialog
-				SelectionParser.showConfirm(dialog.findViewById(R.id.reset_btn), "?", new ResetConfirmHandler(this) , false);
+				util.ConfirmDialog.show(dialog.findViewById(R.id.reset_btn), "?", new ResetConfirmHandler(this) , false);
 			}
 
 			

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 
 import gmin.app.reservations.hr2g.free.R;
 
-import app.common.ItemDialog;
+import dialogs.ItemDialog;
 
 public class EditDeleteDialog {
     // The receiver gets the clicked view id in arg1, the entity type in arg2

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import gmin.app.reservations.hr2g.free.R;
 
-import app.common.ItemDialog;
+import dialogs.ItemDialog;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class GroupSelectDialog
      * With a null or empty list the method returns without showing the dialog, and the callback is
      * never called.
      */
-    public static void showGroupSelectDialog (Activity activity, Reservation itemToCopy, Handler.Callback callbackInstance)
+    public static void showGroupSelectDialog (Activity activity, DatabaseHelper itemToCopy, Handler.Callback callbackInstance)
     	{
 		final ItemDialog dialog = new ItemDialog (activity,R.style.custom_dialog_style);
 		dialog.setContentView (R.layout.cu_group_select_dialog);
@@ -84,9 +84,9 @@ public class GroupSelectDialog
 					  		  tmpLst.get(i).getValues().getAsString(activity.getString(R.string.tc_servant_name));
 		          
 		    Button chbx = new Button (activity);
-		    chbx.setBackgroundResource (GroupPositions.getServantBackground(activity, constantID));
+		    chbx.setBackgroundResource (GroupPositions.getColorResource(activity, constantID));
 		    			    
-		    ThemeUtils.applyStyle(activity, chbx, R.style.dialog_menu_item_style);     
+		    ThemeUtils.applyTextStyle(activity, chbx, R.style.dialog_menu_item_style);     
 		    chbx.setSingleLine();
             chbx.setEllipsize (TextUtils.TruncateAt.END);
 		    chbx.setTextColor(Color.WHITE);

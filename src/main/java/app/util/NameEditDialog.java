@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import gmin.app.reservations.hr2g.free.R;
 
-import app.common.ItemDialog;
+import dialogs.ItemDialog;
 
 public class NameEditDialog
 	{

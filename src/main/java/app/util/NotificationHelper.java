@@ -14,7 +14,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import gmin.app.reservations.hr2g.free.CsAppStartActivity;
+import gmin.app.reservations.hr2g.free.CsAppMl21Activity;
 import gmin.app.reservations.hr2g.free.PurchaseProdAct;
 import gmin.app.reservations.hr2g.free.R;
 import gmin.app.reservations.hr2g.free.rmd.ReminderReceiver;
@@ -118,7 +118,7 @@ public class NotificationHelper
 			}
 		
 		NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(context);
-	    Intent intent = new Intent (context, CsAppStartActivity.class);
+	    Intent intent = new Intent (context, CsAppMl21Activity.class);
     	intent.putExtra ("tt", "cxxxx");
     	intent.putExtra ("bd", content);
     	
@@ -182,7 +182,7 @@ public class NotificationHelper
 			}
 		
 		NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(context);
-	    Intent intent = new Intent (context, CsAppStartActivity.class);
+	    Intent intent = new Intent (context, CsAppMl21Activity.class);
     	intent.putExtra ("tt", "cxxxx");
     	intent.putExtra ("bd", hBody);
 		// Request code 0 with the same target activity and no action matches a reminder created at

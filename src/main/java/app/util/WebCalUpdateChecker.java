@@ -69,7 +69,7 @@ public class WebCalUpdateChecker {
 	 */
 	public static void checkWebCalUpdate(Context ctx)
 	{
-		if (!ProStatusChecker.isProActive(ctx))
+		if (!ProStatusChecker.isPro(ctx))
 			return;
 
 		if (!SrvcWebCal.isWebCalEnabled(ctx))

@@ -39,8 +39,8 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Map;
 
-import items.CustomerRowView;
-import items.SelectedService;
+import widgets.CustomerRowView;
+import model.SelectedService;
 import power.BatteryOptimiserChecker;
 import reminders.AppointmentStateUpdater;
 import app.util.AdConsent;
@@ -362,7 +362,7 @@ public class AddAppointmentActivity extends Activity {
          * 
          * */
         if(hour==-1 || minute==-1 || day==-1 || month==-1 || year==-1){
-        	int slotTime = Integer.parseInt(DbInitializer.getValue(
+        	int slotTime = Integer.parseInt(DbInitializer.getConfigValue(
         			self, self.getString(R.string.app_cfg_param_time_slot_size)));
             year = Calendar.getInstance().get(Calendar.YEAR);
             month = Calendar.getInstance().get(Calendar.MONTH);
@@ -380,7 +380,7 @@ public class AddAppointmentActivity extends Activity {
          * 
          */
         this.settings = new DbInitializer(this.getApplicationContext());
-        appSettings = DbInitializer.getSettings(this.getApplicationContext());
+        appSettings = DbInitializer.loadConfig(this.getApplicationContext());
         
         // Local copy of the static value read from the intent above; the rest of onCreate reads
         // this copy.
@@ -423,7 +423,7 @@ public class AddAppointmentActivity extends Activity {
             @Override
             public void onClick(View v)
             {
-            	Intent intent = new Intent(getApplicationContext(), DatePickerAct.class);
+            	Intent intent = new Intent(getApplicationContext(), MonthViewActivity.class);
             	intent.putExtra("svi", R.id.date_btn);
             	intent.putExtra("y", year);
             	intent.putExtra("m", month);
@@ -444,7 +444,7 @@ public class AddAppointmentActivity extends Activity {
             	 * 
             	 */
             	int timeInterval = 
-            			Integer.parseInt(DbInitializer.getValue(self, 
+            			Integer.parseInt(DbInitializer.getConfigValue(self, 
             					self.getString(R.string.app_cfg_param_time_slot_size)));
             	
             	Intent intent = new Intent(getApplicationContext(), TimePickerDlgAct.class);
@@ -620,7 +620,7 @@ public class AddAppointmentActivity extends Activity {
 			// does not parse as an integer leaves the mode at -1.
 			reminderMode=-1;
 			try{
-				reminderMode=Integer.parseInt(DbInitializer.getValue(self,
+				reminderMode=Integer.parseInt(DbInitializer.getConfigValue(self,
 						getString(R.string.appCfg_defaultRsvRmd)));
 			}catch(Exception e){}
 	    	((TextView)this.findViewById(R.id.rsv_rmdmins_btn)).setText(
@@ -630,7 +630,7 @@ public class AddAppointmentActivity extends Activity {
 	    	
 			smsReminderMode=-1;
 			try{
-				smsReminderMode=Integer.parseInt(DbInitializer.getValue(self,
+				smsReminderMode=Integer.parseInt(DbInitializer.getConfigValue(self,
 						getString(R.string.appCfg_defaultRsvSmsRmd)));
 			}catch(Exception e){}
 	    	((TextView)this.findViewById(R.id.rsv_sms_rmdmins_btn)).setText(
@@ -786,7 +786,7 @@ public class AddAppointmentActivity extends Activity {
         });
         
         loader = new CustomerLoader();
-        loader.start(self);
+        loader.load(self);
     }
 
     /**
@@ -1012,7 +1012,7 @@ public class AddAppointmentActivity extends Activity {
 		    	 * Create new appointment.
 		    	 * 
 		    	 */
-		    	ContentValues rtcValues = ReservationDao.get(rtcId, self, dbHelper);
+		    	ContentValues rtcValues = ReservationDao.loadValues(rtcId, self, dbHelper);
 		    	// Copies the clock start and duration from the shared row, then zeroes that row so
 		    	// the next new appointment starts from 0.
 		    	if(rtcValues!=null && rtcValues.size()>0){
@@ -1028,7 +1028,7 @@ public class AddAppointmentActivity extends Activity {
 	    		newAppointmentId = ReservationDao.insert(
 	    				rowsets, self, dbHelper);
 
-	    		new WebCalUpdateChecker().enqueue(self, System.currentTimeMillis(), 2);
+	    		new WebCalUpdateChecker().saveLastUpdate(self, System.currentTimeMillis(), 2);
 
 		    	/**
 		    	 * 
@@ -1055,8 +1055,9 @@ public class AddAppointmentActivity extends Activity {
 		    		(origDuration!=null && origDuration.intValue()!=durationMinutes) ||
 		    		(origGroupId!=null && origGroupId.longValue()!=groupId) ||
 		    		(origInCache!=null && origInCache.booleanValue()!=inCache))){
-				new WebCalUpdateChecker().enqueue(self, System.currentTimeMillis(), 2);
+				new WebCalUpdateChecker().saveLastUpdate(self, System.currentTimeMillis(), 2);
 		    }
+		    WebCalUpdateChecker.checkWebCalUpdate(self);
 	    	
 			 setResult(Activity.RESULT_OK, intent);		
 			 finish();			 
@@ -1078,9 +1079,9 @@ public class AddAppointmentActivity extends Activity {
 	@Override
     public void onRequestPermissionsResult(
     		int requestCode, String[] per, int[] grantRes) {
-		// When handleResult returns 0, the person row that asked for the permission is clicked
+		// When onRequestPermissionsResult returns 0, the person row that asked for the permission is clicked
 		// again. It is then forgotten, so the click is replayed only once.
-		if(PermissionHelper.handleResult(
+		if(PermissionHelper.onRequestPermissionsResult(
 			self, new Handler(), requestCode, per, grantRes)==0 && selectedPersonRow!=null){
 			selectedPersonRow.performClick();
 			selectedPersonRow = null;
@@ -1158,7 +1159,7 @@ public class AddAppointmentActivity extends Activity {
 		 * Load settings.
 		 * 
 		 */
-        appSettings = DbInitializer.getSettings(this.getApplicationContext());
+        appSettings = DbInitializer.loadConfig(this.getApplicationContext());
 
 		loadCustomerNames();
 		
@@ -1349,16 +1350,16 @@ public class AddAppointmentActivity extends Activity {
     	((Button)findViewById(
     			R.id.date_btn)).setText(String.format(Locale.getDefault(), "%te %tb %tY", c, c, c));
     	((Button)findViewById(
-    			R.id.time_btn)).setText(DurationFormatter.formatTime(self, 
+    			R.id.time_btn)).setText(DurationFormatter.formatHourMinute(self, 
     					c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)));
     	// A changed date or time turns the labels white, replacing the gray and yellow used for a
     	// cached appointment.
     	if(dateOrTimeChanged){
     		((Button)findViewById(
-        			R.id.date_btn)).setTextColor(ThemeUtils.resolveColor(self, R.attr.textWhiteColor));
+        			R.id.date_btn)).setTextColor(ThemeUtils.getThemeColor(self, R.attr.textWhiteColor));
         	((Button)findViewById(
-        			R.id.time_btn)).setTextColor(ThemeUtils.resolveColor(self, R.attr.textWhiteColor));
-        	((TextView)this.findViewById(R.id.hdr_label)).setTextColor(ThemeUtils.resolveColor(self, R.attr.textWhiteColor));
+        			R.id.time_btn)).setTextColor(ThemeUtils.getThemeColor(self, R.attr.textWhiteColor));
+        	((TextView)this.findViewById(R.id.hdr_label)).setTextColor(ThemeUtils.getThemeColor(self, R.attr.textWhiteColor));
     	}
 		// The ** marks of a cached appointment stay only while its date and time are unchanged.
 		if(!dateOrTimeChanged && 
@@ -1404,7 +1405,7 @@ public class AddAppointmentActivity extends Activity {
     	// Makes sure a row with _id 0 exists. rtcId stays 0 when the row is already there;
     	// otherwise it takes the id that the insert returns.
     	rtcId = 0;
-    	ContentValues values = ReservationDao.get(
+    	ContentValues values = ReservationDao.loadValues(
     			0, self, dbHelper);
     	if(values==null || values.size()==0){
         	if(values==null) values=new ContentValues();
@@ -1711,10 +1712,10 @@ public class AddAppointmentActivity extends Activity {
             		getApplicationContext().getResources().getString(R.string.tc_rsv_state)))==getApplicationContext().getResources()
 	    				.getInteger(R.integer.APPOINTMENT_STATE_IN_CACHE)){
             	((Button)findViewById(
-            			R.id.date_btn)).setTextColor(ThemeUtils.resolveColor(self, R.attr.textGrayColor));
+            			R.id.date_btn)).setTextColor(ThemeUtils.getThemeColor(self, R.attr.textGrayColor));
             	((Button)findViewById(
-            			R.id.time_btn)).setTextColor(ThemeUtils.resolveColor(self, R.attr.textGrayColor));
-            	((TextView)this.findViewById(R.id.hdr_label)).setTextColor(ThemeUtils.resolveColor(self, R.attr.textYellowColor));
+            			R.id.time_btn)).setTextColor(ThemeUtils.getThemeColor(self, R.attr.textGrayColor));
+            	((TextView)this.findViewById(R.id.hdr_label)).setTextColor(ThemeUtils.getThemeColor(self, R.attr.textYellowColor));
             	((TextView)this.findViewById(R.id.hdr_label)).setText(
             			"** " + DurationFormatter.formatWeekday(
             					this.getApplicationContext(), c) + " - " + DurationFormatter.formatDate(this.getApplicationContext(), c)
@@ -1724,10 +1725,10 @@ public class AddAppointmentActivity extends Activity {
             	inCache=true;
             }else{
             	((Button)findViewById(
-            			R.id.date_btn)).setTextColor(ThemeUtils.resolveColor(self, R.attr.textWhiteColor));
+            			R.id.date_btn)).setTextColor(ThemeUtils.getThemeColor(self, R.attr.textWhiteColor));
             	((Button)findViewById(
-            			R.id.time_btn)).setTextColor(ThemeUtils.resolveColor(self, R.attr.textWhiteColor));
-            	((TextView)this.findViewById(R.id.hdr_label)).setTextColor(ThemeUtils.resolveColor(self, R.attr.textWhiteColor));
+            			R.id.time_btn)).setTextColor(ThemeUtils.getThemeColor(self, R.attr.textWhiteColor));
+            	((TextView)this.findViewById(R.id.hdr_label)).setTextColor(ThemeUtils.getThemeColor(self, R.attr.textWhiteColor));
             	((TextView)this.findViewById(R.id.hdr_label)).setText(
             			DurationFormatter.formatWeekday(
         					this.getApplicationContext(), c) + " - " + DurationFormatter.formatDate(this.getApplicationContext(), c)
@@ -2103,7 +2104,7 @@ public class AddAppointmentActivity extends Activity {
 		    					R.string.tc_user_name)));
             	                    	
             	ThemeUtils.applyTextStyle(self, text, R.style.dataForm_labelStyle);
-                text.setTextColor(ThemeUtils.resolveColor(self, R.attr.textWhiteColor));
+                text.setTextColor(ThemeUtils.getThemeColor(self, R.attr.textWhiteColor));
                 text.setPadding(0, self.getResources().getDimensionPixelSize(R.dimen.formInputLabel_paddingV), 
                 		0, self.getResources().getDimensionPixelSize(R.dimen.formInputLabel_paddingV));
                 
@@ -2183,7 +2184,7 @@ public class AddAppointmentActivity extends Activity {
 	    		 */
 		   		TextView text = new TextView(self);
    		    	ThemeUtils.applyTextStyle(self, text, R.style.dataForm_labelStyle);
-   		    	text.setTextColor(ThemeUtils.resolveColor(self, R.attr.textWhiteColor));
+   		    	text.setTextColor(ThemeUtils.getThemeColor(self, R.attr.textWhiteColor));
    		    	text.setSingleLine();
 		   		text.setPadding(self.getResources().getDimensionPixelSize(R.dimen.dialog_btn_paddingLeftRight)*1,  
 		   				self.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding)/2, 
@@ -2203,7 +2204,7 @@ public class AddAppointmentActivity extends Activity {
 	    				self, 
 	    				duration);
 	    		
-    	 	 	String du = DbInitializer.getValue(self, 
+    	 	 	String du = DbInitializer.getConfigValue(self, 
     	 	 			getString(R.string.appCfg_paymentUnits));
     	 	 	// Only the first unit before a comma or space is shown; for example, "EUR,USD"
     	 	 	// gives " EUR".
@@ -2214,7 +2215,7 @@ public class AddAppointmentActivity extends Activity {
 
     		   	TextView text = new TextView(self);
 	   		    ThemeUtils.applyTextStyle(self, text, R.style.dataForm_labelStyle);
-	  		    text.setTextColor(ThemeUtils.resolveColor(self, R.attr.textColor_r2));
+	  		    text.setTextColor(ThemeUtils.getThemeColor(self, R.attr.textColor_r2));
 	      		text.setSingleLine();
 	      		text.setPadding(self.getResources().getDimensionPixelSize(R.dimen.dialog_btn_paddingLeftRight)*1,  
 	      		self.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding)*1, 
@@ -2263,7 +2264,7 @@ public class AddAppointmentActivity extends Activity {
 				case R.id.sms_btn_ll:{
 					// The template's placeholders are replaced with this form's date text,
 					// duration and location, and with the person's name parts.
-					String message = DbInitializer.getValue(self, 
+					String message = DbInitializer.getConfigValue(self, 
 							self.getString(R.string.appCfg_msgExtTemplate));
 					message = message.replace(
 							getApplicationContext().getString(R.string.smsPattern_date), dateText);
@@ -2278,7 +2279,7 @@ public class AddAppointmentActivity extends Activity {
 					message = message.replace(
 							self.getString(R.string.smsPattern_name), CustomerRepository.getNamePart(self, dbHelper, personId, 1));
 					message = message.replace(
-							self.getString(R.string.smsPattern_signature), DbInitializer.getValue(self, 
+							self.getString(R.string.smsPattern_signature), DbInitializer.getConfigValue(self, 
 									self.getString(R.string.app_cfg_param_sms_sign)));
 					
 					// The row variant only builds the message; sending needs the button itself.
@@ -2295,7 +2296,7 @@ public class AddAppointmentActivity extends Activity {
 				}
 				case R.id.email_btn:
 				case R.id.email_btn_ll:{
-					String message = DbInitializer.getValue(self, 
+					String message = DbInitializer.getConfigValue(self, 
 							self.getString(R.string.appCfg_msgExtTemplate));
 					message = message.replace(
 							getApplicationContext().getString(R.string.smsPattern_date), dateText);
@@ -2310,7 +2311,7 @@ public class AddAppointmentActivity extends Activity {
 					message = message.replace(
 							self.getString(R.string.smsPattern_name), CustomerRepository.getNamePart(self, dbHelper, personId, 1));
 					message = message.replace(
-							self.getString(R.string.smsPattern_signature), DbInitializer.getValue(self, 
+							self.getString(R.string.smsPattern_signature), DbInitializer.getConfigValue(self, 
 									self.getString(R.string.app_cfg_param_sms_sign)));
 					// As with SMS, only the button itself sends, and addresses shorter than 4
 					// characters are ignored.

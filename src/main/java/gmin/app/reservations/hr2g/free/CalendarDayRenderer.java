@@ -27,7 +27,7 @@ import app.util.DatabaseHelper;
 import app.util.DbInitializer;
 import app.util.GroupPositions;
 import app.util.ServantRecord;
-import util.ServantRepository;
+import app.util.SelectionParser;
 import app.util.ThemeUtils;
 
 import widget.AppointmentSlot;
@@ -85,12 +85,12 @@ public class CalendarDayRenderer {
 
                 if (i != touchedHourIndex) {
                     childView.setBackgroundResource(R.drawable.day_hour_selector);
-                    ((HourButton) hours.getChildAt(i)).setTextColor(ThemeUtils.getColor(activity,R.attr.textWhiteColor));
+                    ((HourButton) hours.getChildAt(i)).setTextColor(ThemeUtils.getThemeColor(activity,R.attr.textWhiteColor));
                     ((HourButton) hours.getChildAt(i)).selected = false;
                     ((HourButton) hours.getChildAt(i)).setTypeface(null,Typeface.NORMAL);
                 } else {
                     childView.setBackgroundResource(R.drawable.day_selected_hour_selector);
-                    ((HourButton) hours.getChildAt(i)).setTextColor(ThemeUtils.getColor(activity,R.attr.textColor_sh1));
+                    ((HourButton) hours.getChildAt(i)).setTextColor(ThemeUtils.getThemeColor(activity,R.attr.textColor_sh1));
                     ((HourButton) hours.getChildAt(i)).selected = true;
                 }
             }
@@ -113,14 +113,14 @@ public class CalendarDayRenderer {
                         dayLayout.day == ((DayButton) days_header.getChildAt(i)).day) {
 
                     ((Button) days_header.getChildAt(i)).setTextColor(
-                            ThemeUtils.getColor(activity,R.attr.mainCalDaysBarDayBtnSelectedTextColor));
+                            ThemeUtils.getThemeColor(activity,R.attr.mainCalDaysBarDayBtnSelectedTextColor));
                 } else {
                     if (!((DayButton) days_header.getChildAt(i)).today) {
                         ((Button) days_header.getChildAt(i)).setTextColor(
-                                ThemeUtils.getColor(activity,R.attr.mainCalDaysBarDayBtnTextColor));
+                                ThemeUtils.getThemeColor(activity,R.attr.mainCalDaysBarDayBtnTextColor));
                     } else {
                         ((Button) days_header.getChildAt(i)).setTextColor(
-                                ThemeUtils.getColor(activity,R.attr.mainCalDaysBarDayBtnTodayTextColor));
+                                ThemeUtils.getThemeColor(activity,R.attr.mainCalDaysBarDayBtnTodayTextColor));
                     }
                 }
             }
@@ -134,10 +134,10 @@ public class CalendarDayRenderer {
     private static String buildPersonsLabel(Activity activity,
             DatabaseHelper databaseHelper, String persons_list) {
         String personLabel = "";
-        ArrayList<Long> customerIds = SelectionParser.parseIds(persons_list);
+        ArrayList<Long> customerIds = ReservationDao.parseIds(persons_list);
         if (customerIds.size() > 0) {
             for (Long customerId : customerIds) {
-                ContentValues cursor = CustomerRepository.findCustomer(customerId, activity,
+                ContentValues cursor = CustomerRepository.getCustomer(customerId, activity,
                         databaseHelper);
                 if (cursor == null) {
                     continue;
@@ -268,7 +268,7 @@ public class CalendarDayRenderer {
                 final AppointmentButton appointmentButton = new AppointmentButton(activity,
                         id, hour, minute, duration, groupId, scale);
                 appointmentButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                ThemeUtils.applyStyle(activity,appointmentButton,R.style.dataForm_labelStyle);
+                ThemeUtils.applyTextStyle(activity,appointmentButton,R.style.dataForm_labelStyle);
                 appointmentButton.setTextColor(0xFFFFFFFF);
                 appointmentButton.setContentDescription(activity
                         .getString(R.string.appointment_ok));
@@ -591,7 +591,7 @@ public class CalendarDayRenderer {
             int slotCount, int year, int month, int day, int endTimeHashNr) {
 
         ArrayList<AppointmentSlot> appointmentSlots = new ArrayList<AppointmentSlot>();
-        ArrayList<ServantRecord> servants = GroupPositions.loadServants(activity, databaseHelper);
+        ArrayList<ServantRecord> servants = GroupPositions.getServantList(activity, databaseHelper);
 
         int timeSlotSize = 30;
         Cursor c;
@@ -663,8 +663,8 @@ public class CalendarDayRenderer {
                         .getString(R.string.tc_rsv_duration)));
                 final long groupId = c.getLong(c.getColumnIndex(activity
                         .getString(R.string.tc_rsv_grp_id)));
-                int appt_servant = ServantRepository
-                        .findServant(activity, groupId).getAsInteger(activity.getString(R.string.tc_servant_const_id));
+                int appt_servant = GroupPositions
+                        .getGroup(groupId, activity, databaseHelper).getAsInteger(activity.getString(R.string.tc_servant_const_id));
 
                 if (appt_servant != activity.getResources().getInteger(R.integer.SERVANT1_CONST_ID) &&
                         appt_servant != activity.getResources().getInteger(R.integer.SERVANT2_CONST_ID) &&
@@ -981,7 +981,7 @@ public class CalendarDayRenderer {
             final Button b = new DayButton(activity, c.get(Calendar.YEAR), c.get(Calendar.MONTH),
                     c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.DAY_OF_WEEK), dayOpen, isToday);
 
-            ThemeUtils.applyStyle(activity,b,R.style.dataForm_labelStyle);
+            ThemeUtils.applyTextStyle(activity,b,R.style.dataForm_labelStyle);
 
             b.setGravity(Gravity.CENTER);
             b.setPadding(0, 0, 0, 0);
@@ -990,16 +990,16 @@ public class CalendarDayRenderer {
                     + String.format(Locale.getDefault(), "%te %tb", c, c));
             b.setContentDescription("weekDayBtn" + i);
 
-            b.setTextColor(ThemeUtils.getColor(activity,R.attr.mainCalDaysBarDayBtnTextColor));
+            b.setTextColor(ThemeUtils.getThemeColor(activity,R.attr.mainCalDaysBarDayBtnTextColor));
 
             // DAY_OF_WEEK 1 is Sunday, which gets its own background.
-            int defaultBg = ThemeUtils.getAttrDrawable(activity,
+            int defaultBg = ThemeUtils.resolveResourceId(activity,
                     c.get(Calendar.DAY_OF_WEEK) == 1 ? R.attr.calDaysBarDay7Btn : R.attr.calDaysBarDayBtn);
 
             b.setBackgroundResource(defaultBg);
 
             if (isToday) {
-                b.setTextColor(ThemeUtils.getColor(activity,R.attr.mainCalDaysBarDayBtnTodayTextColor));
+                b.setTextColor(ThemeUtils.getThemeColor(activity,R.attr.mainCalDaysBarDayBtnTodayTextColor));
             }
 
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -1190,7 +1190,7 @@ public class CalendarDayRenderer {
             sepParams.leftMargin = 0;
 
             View separor = new View(activity);
-            separor.setBackgroundColor(ThemeUtils.getColor(activity,R.attr.day_vLineSeparator_color));
+            separor.setBackgroundColor(ThemeUtils.getThemeColor(activity,R.attr.day_vLineSeparator_color));
 
             View multiColorLine = new View(activity);
             // The alpha byte is 0, so this is a fully transparent line that keeps the header

@@ -86,7 +86,7 @@ public class CustomersActivity extends Activity {
 			0
 		);
 		groupColorBoxLP.gravity = Gravity.CENTER_VERTICAL;
-		HashMap<Long,Integer> grpColor = GroupPositions.getGroupColors(theParentActivity, database);
+		HashMap<Long,Integer> grpColor = GroupPositions.loadColors(theParentActivity, database);
 		int textWhiteColor = ThemeUtils.getThemeColor(theParentActivity,R.attr.textWhiteColor);
 		
 		customerRows = CustomerQuery.queryRows(getApplicationContext(), database);
@@ -138,7 +138,7 @@ public class CustomersActivity extends Activity {
 				
 				LinearLayout row = new LinearLayout(theParentActivity);
 				row.setOrientation(LinearLayout.HORIZONTAL);
-				row.setBackgroundResource(ThemeUtils.getThemeResource(theParentActivity,R.attr.todoRowBackground));
+				row.setBackgroundResource(ThemeUtils.resolveResourceId(theParentActivity,R.attr.todoRowBackground));
 				row.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -274,9 +274,9 @@ public class CustomersActivity extends Activity {
 			final String msgTplStr = 
 				DbInitializer.getConfigValue(theParentActivity,getString(R.string.appCfg_msgSimpleTemplate))
 					.replace(getString(R.string.smsPattern_fname), 
-						CustomerRepository.getNameField(theParentActivity,database,selectedRow.customerId,0))
+						CustomerRepository.getNamePart(theParentActivity,database,selectedRow.customerId,0))
 					.replace(getString(R.string.smsPattern_name), 
-						CustomerRepository.getNameField(theParentActivity,database,selectedRow.customerId,1))
+						CustomerRepository.getNamePart(theParentActivity,database,selectedRow.customerId,1))
 					.replace(getString(R.string.smsPattern_signature), 
 						DbInitializer.getConfigValue(theParentActivity,getString(R.string.app_cfg_param_sms_sign)));
 			
@@ -322,7 +322,7 @@ public class CustomersActivity extends Activity {
 			String surname = "" + customerRow.getAsString(getString(R.string.tc_user_surname));
 			final String customerName = 
 				(surname.isEmpty()) ? surname : surname + " " + customerRow.getAsString(getString(R.string.tc_user_name));
-			WhatsAppHelper.send(CustomersActivity.this, phone, customerName);
+			WhatsAppHelper.openChat(CustomersActivity.this, phone, customerName);
 			break;
 
 		default:
@@ -506,7 +506,7 @@ public class CustomersActivity extends Activity {
     	final Dialog dialog = new ItemDialog(this, R.style.custom_dialog_style);
         dialog.setContentView(R.layout.cu_list_item_dialog);
         dialog.setTitle(rowTitle);
-        DialogUtils.applyDialogStyle(dialog);
+        ThemeUtils.styleDialog(dialog);
 
         dialog.setCancelable(true); 
   
@@ -595,7 +595,7 @@ public class CustomersActivity extends Activity {
 	    // locate GPS location button
 	    dialogButton = (Button) dialog.findViewById(R.id.gpsloc_btn);
 		final ContentValues location =
-			CustomerRepository.getCustomerLocation(selectedRow.customerId, theParentActivity, database);
+			CustomerRepository.getLocation(selectedRow.customerId, theParentActivity, database);
 		// A latitude and longitude of -1/-1 mean no stored location.
 		if ((location.getAsDouble("lat") == -1) && 
 			(location.getAsDouble("lng") == -1)) 

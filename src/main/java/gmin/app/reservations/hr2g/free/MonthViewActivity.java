@@ -21,9 +21,9 @@ import java.util.Calendar;
 
 import app.util.DatabaseHelper;
 import util.DateFormatter;
-import app.util.DayButton;
+import widget.DayButton;
 import app.util.DbInitializer;
-import util.ViewStyler;
+import app.util.ThemeUtils;
 
 /**
  * Month input view class.
@@ -107,12 +107,12 @@ public class MonthViewActivity extends Activity {
     cal1.set(Calendar.DAY_OF_WEEK, 1);
     for(int i = 0; i < 7; i++) {
       TextView b = new TextView(getApplicationContext());
-      ViewStyler.applyLabelStyle(activity, b, R.style.dataForm_labelStyle);
+      ThemeUtils.applyTextStyle(activity, b, R.style.dataForm_labelStyle);
       b.setContentDescription("dy"+i);
       b.setPadding(0, 0, 0, 0);
       b.setTextColor((cal1.get(Calendar.DAY_OF_WEEK) == 1) ? 
-          ViewStyler.getThemeColor(activity, R.attr.textRedColor) : 
-          ViewStyler.getThemeColor(activity, R.attr.textWhiteColor));
+          ThemeUtils.getThemeColor(activity, R.attr.textRedColor) : 
+          ThemeUtils.getThemeColor(activity, R.attr.textWhiteColor));
       
       b.setGravity(Gravity.CENTER);
       
@@ -174,7 +174,7 @@ public class MonthViewActivity extends Activity {
           cal1.get(Calendar.MONTH),
           cal1.get(Calendar.DAY_OF_MONTH));
       
-      ViewStyler.applyButtonStyle(activity, btn, R.style.dataForm_labelStyle);
+      ThemeUtils.applyTextStyle(activity, btn, R.style.dataForm_labelStyle);
       btn.setTextColor(Color.WHITE);
       btn.setPadding(0, 0, 0, 0);
       
@@ -185,20 +185,20 @@ public class MonthViewActivity extends Activity {
 
         if(isDayShown(cal1.get(Calendar.DAY_OF_WEEK))) {
           if(is_today == false) {
-            btn.setBackgroundResource(ViewStyler.getThemeDrawable(activity, R.attr.datePickerDay_drawable));
-            btn.setTextColor(ViewStyler.getThemeColor(activity, R.attr.textWhiteColor));
+            btn.setBackgroundResource(ThemeUtils.resolveResourceId(activity, R.attr.datePickerDay_drawable));
+            btn.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.textWhiteColor));
           } else {
-            btn.setBackgroundResource(ViewStyler.getThemeDrawable(activity, R.attr.datePickerToday_drawable));
-            btn.setTextColor(ViewStyler.getThemeColor(activity, R.attr.datePickerTDtextColor));
+            btn.setBackgroundResource(ThemeUtils.resolveResourceId(activity, R.attr.datePickerToday_drawable));
+            btn.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.datePickerTDtextColor));
             btn.setTypeface(null, Typeface.BOLD);
           }
         } else {
           if(is_today == false) {
-            btn.setBackgroundResource(ViewStyler.getThemeDrawable(activity, R.attr.datePickerDisabledDay_drawable));
-            btn.setTextColor(ViewStyler.getThemeColor(activity, R.attr.textWhiteColor));
+            btn.setBackgroundResource(ThemeUtils.resolveResourceId(activity, R.attr.datePickerDisabledDay_drawable));
+            btn.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.textWhiteColor));
           } else {
-            btn.setBackgroundResource(ViewStyler.getThemeDrawable(activity, R.attr.datePickerDisabledToday_drawable));
-            btn.setTextColor(ViewStyler.getThemeColor(activity, R.attr.datePickerTDtextColor));
+            btn.setBackgroundResource(ThemeUtils.resolveResourceId(activity, R.attr.datePickerDisabledToday_drawable));
+            btn.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.datePickerTDtextColor));
             btn.setTypeface(null, Typeface.BOLD);
           }
         }
@@ -220,6 +220,7 @@ public class MonthViewActivity extends Activity {
             resultIntent.putExtra("to_month",   dayButton.month);
             resultIntent.putExtra("to_day",     dayButton.day);
             resultIntent.putExtra("to_time",    "12:00");
+            resultIntent.putExtra("svi", getIntent().getIntExtra("svi", -1));
 
             setResult(Activity.RESULT_OK, resultIntent);
             closeWithResult();   
@@ -332,7 +333,7 @@ public class MonthViewActivity extends Activity {
     super.onCreate(savedInstanceState);
 
     // load themes from global settings
-    ViewStyler.applyTheme(activity);
+    ThemeUtils.applyTheme(activity);
 
     requestWindowFeature(Window.FEATURE_NO_TITLE);
 

@@ -265,7 +265,7 @@ public class ServiceSelectAct extends Activity {
 				String priceFormat = priceValue % 1 != 0 ? "%.2f" : "%.0f";
 			
 			final EditText priceField = new EditText(activity);
-			priceField.setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.textInputBackground));
+			priceField.setBackgroundResource(ThemeUtils.resolveResourceId(activity, R.attr.textInputBackground));
 			
 			ThemeUtils.applyTextStyle(activity, priceField, R.style.textInput_style);
 			priceField.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.textColor_r3));
@@ -400,7 +400,7 @@ public class ServiceSelectAct extends Activity {
 					}
 			}
 
-		((TextView) findViewById(R.id.sum_time_tv)).setText(DurationFormatter.formatMinutes(activity, durationTotal));
+		((TextView) findViewById(R.id.sum_time_tv)).setText(DurationFormatter.formatDuration(activity, durationTotal));
 		String priceFormat = moneyTotal % 1 != 0 ? "%.2f" : "%.0f";
 		((TextView) findViewById(R.id.sum_price_tv)).setText(String.format(priceFormat, moneyTotal)+unitPrefix);
 	}

@@ -37,7 +37,7 @@ class SyncTask extends AsyncTask<Void, Void, Integer> {
 	protected Integer doInBackground(Void... v) {
 		if (mode == 1) {
 			try {
-				TimeSlotLoader.load(activity, dbHelper, gateway, handler, firstValue, secondValue, thirdValue, fourthValue);
+				TimeSlotLoader.loadSlots(activity, dbHelper, gateway, handler, firstValue, secondValue, thirdValue, fourthValue);
 			} catch (Exception e) {}
 		}
 		else if (mode == 3) {
@@ -49,7 +49,7 @@ class SyncTask extends AsyncTask<Void, Void, Integer> {
 				try {Thread.sleep(20);} catch (Exception e) {}
 			}
 			try {
-				CalendarDayRenderer.render(activity, dbHelper, gateway, handler, firstValue, secondValue, thirdValue, TimeSlotLoader.getLoadedCount());
+				CalendarDayRenderer.buildDaysView(activity, dbHelper, gateway, handler, firstValue, secondValue, thirdValue, TimeSlotLoader.getLoadedCount());
 			} catch (Exception e) {}
 		}
 		return 1;

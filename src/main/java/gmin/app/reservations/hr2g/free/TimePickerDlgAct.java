@@ -49,11 +49,11 @@ public class TimePickerDlgAct extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        ThemeUtils.applyPickerTheme(activity);
+        ThemeUtils.applyTheme(activity);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
         
-        defaultTextColor = ThemeUtils.resolveColor(activity, R.attr.textWhiteColor); 
-        selectedTextColor = ThemeUtils.resolveColor(activity, R.attr.timepickerItemOnTextColor);
+        defaultTextColor = ThemeUtils.getThemeColor(activity, R.attr.textWhiteColor); 
+        selectedTextColor = ThemeUtils.getThemeColor(activity, R.attr.timepickerItemOnTextColor);
         setContentView(R.layout.time_picker_dlg);
 		
         // The start time is kept apart from the selection so OK can return both: "h"/"m" is the

@@ -96,7 +96,7 @@ public class UpdateServantActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        ThemeUtils.applyFormTheme(this);
+        ThemeUtils.applyTheme(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
         setContentView(R.layout.edit_cu_group);
@@ -130,7 +130,7 @@ public class UpdateServantActivity extends Activity {
 		});
 		
 		tracker = new CustomerLoader();
-        tracker.init(this);
+        tracker.load(this);
 	}
 
 	@Override

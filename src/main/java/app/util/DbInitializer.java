@@ -1,4 +1,4 @@
-package r5;
+package app.util;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -21,14 +21,14 @@ import p5.SettingsHolder;
  * Reads and writes the application settings, which are kept as name and value rows in the config
  * table. initDatabase also creates the other tables and seeds them.
  */
-public class AppConfig {
+public class DbInitializer {
 
     private Context context;
 
     /**
      * The context is kept for initDatabase only. The static methods take their own context.
      */
-    public AppConfig(Context context) {
+    public DbInitializer(Context context) {
         this.context = context;
     }
 
@@ -527,6 +527,7 @@ public class AppConfig {
                 cv.clear();
                 cv.put(res.getString(R.string.tc_cfg_param_name), res.getString(R.string.appCfg_webCal_subDir));
                 cv.put(res.getString(R.string.tc_cfg_param_value), "");
+                dbHelper.getWritableDatabase().insertOrThrow(TBL_APP_CFG, null, cv);
 
                 cv.clear();
                 cv.put(res.getString(R.string.tc_cfg_param_name), res.getString(R.string.appCfg_webCal_pass));
@@ -536,6 +537,12 @@ public class AppConfig {
                 // initialize with empty string
                 cv.clear();
                 cv.put(res.getString(R.string.tc_cfg_param_name), res.getString(R.string.appCfg_webCal_orderNo));
+                cv.put(res.getString(R.string.tc_cfg_param_value), "");
+                dbHelper.getWritableDatabase().insertOrThrow(TBL_APP_CFG, null, cv);
+
+                // address of the web calendar server the uploads go to
+                cv.clear();
+                cv.put(res.getString(R.string.tc_cfg_param_name), res.getString(R.string.appCfg_webCal_srvUrl));
                 cv.put(res.getString(R.string.tc_cfg_param_value), "");
                 dbHelper.getWritableDatabase().insertOrThrow(TBL_APP_CFG, null, cv);
 

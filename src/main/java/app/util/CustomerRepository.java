@@ -1,0 +1,143 @@
+package app.util;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+
+import gmin.app.reservations.hr2g.free.R;
+
+import java.util.ArrayList;
+
+/**
+ * Data access for the customers, the rows of the user table. Single customers are always read
+ * from the table. The whole list is also kept in memory, as last loaded by refresh (or getAll):
+ * the customers list screen builds and filters its rows from it (CustomerQuery), and it reloads
+ * it whenever it starts, resumes or gets a result.
+ */
+public class CustomerRepository {
+
+    private static ArrayList<ServantRecord> loaded = null;
+
+    /**
+     * Returns every column of the customer's row, _id included, or null when the id has no row.
+     */
+    public static ContentValues getCustomer(long id, Context activity, DatabaseHelper helper) {
+        final String uTable = activity.getResources().getString(R.string.db_tbl_user);
+        String[] args = {id + ""};
+
+        ContentValues values = null;
+        Cursor c = helper.getReadableDatabase().query(uTable, new String[]{"*"},
+                "_id = ?", args, null, null, null, null);
+        if (c != null && c.moveToFirst()) {
+            values = new ContentValues();
+            DatabaseUtils.cursorRowToContentValues(c, values);
+        }
+        if (c != null) c.close();
+
+        return values;
+    }
+
+    /**
+     * Reloads the customer list from the table and returns it: every customer, ordered by
+     * surname then name, each with its group set from the group column. An empty table gives an
+     * empty list.
+     */
+    public static ArrayList<ServantRecord> getAll(Context activity, DatabaseHelper helper) {
+        refresh(activity, helper);
+        return new ArrayList<ServantRecord>(loaded);
+    }
+
+    /**
+     * Reloads the in-memory customer list from the table.
+     */
+    public static void refresh(Context activity, DatabaseHelper helper) {
+        ArrayList<ServantRecord> a = new ArrayList<ServantRecord>();
+
+        final String uTable = activity.getResources().getString(R.string.db_tbl_user);
+        final String groupColumn = activity.getString(R.string.tc_user_group_id);
+        String order = activity.getString(R.string.tc_user_surname) + " COLLATE NOCASE ASC, "
+                + activity.getString(R.string.tc_user_name) + " COLLATE NOCASE ASC, _id ASC";
+        Cursor c = helper.getReadableDatabase().query(uTable, new String[]{"*"},
+                null, null, null, null, order, null);
+        if (c != null && c.moveToFirst()) {
+            do {
+                ContentValues cv = new ContentValues();
+                DatabaseUtils.cursorRowToContentValues(c, cv);
+                ServantRecord r = new ServantRecord(c.getLong(c.getColumnIndex("_id")), cv);
+                Long groupId = cv.getAsLong(groupColumn);
+                r.groupId = groupId == null ? -1 : groupId;
+                a.add(r);
+            } while (c.moveToNext());
+        }
+        if (c != null) c.close();
+
+        loaded = a;
+    }
+
+    /**
+     * The in-memory customer list, loaded first if no refresh has run yet.
+     */
+    static ArrayList<ServantRecord> loadedCustomers(Context ctx, DatabaseHelper helper) {
+        if (loaded == null)
+            refresh(ctx, helper);
+        return loaded;
+    }
+
+    /**
+     * A part of the customer's name: mode 0 the surname column, mode 1 the name column, mode 2
+     * the label used in lists, "surname name" (the space only when both are present). A missing
+     * customer or an empty column gives "".
+     */
+    public static String getNamePart(Context ctx, DatabaseHelper helper, long id, int mode) {
+        ContentValues cv = getCustomer(id, ctx, helper);
+        if (cv == null) return "";
+
+        String surname = cv.getAsString(ctx.getString(R.string.tc_user_surname));
+        String name = cv.getAsString(ctx.getString(R.string.tc_user_name));
+        if (surname == null) surname = "";
+        if (name == null) name = "";
+
+        if (mode == 0) return surname;
+        if (mode == 1) return name;
+        if (surname.length() > 0 && name.length() > 0) return surname + " " + name;
+        return surname + name;
+    }
+
+    /**
+     * Bit 0x01: the customer has a phone number; bit 0x02: an e-mail address (non-empty
+     * columns). A missing customer gives 0.
+     */
+    public static int getContactFlags(long id, Context activity, DatabaseHelper helper) {
+        ContentValues cv = getCustomer(id, activity, helper);
+        if (cv == null) return 0;
+
+        int flags = 0;
+        String tel = cv.getAsString(activity.getString(R.string.tc_user_tel_no));
+        String email = cv.getAsString(activity.getString(R.string.tc_user_email));
+        if (tel != null && !tel.isEmpty()) flags = flags | 0x01;
+        if (email != null && !email.isEmpty()) flags = flags | 0x02;
+        return flags;
+    }
+
+    /**
+     * The customer's stored location as "lat" and "lng" (Double). Never null: a customer without
+     * a location, or a missing one, gives -1 and -1.
+     */
+    public static ContentValues getLocation(long id, Context activity, DatabaseHelper helper) {
+        ContentValues location = new ContentValues();
+        location.put("lat", -1.0);
+        location.put("lng", -1.0);
+
+        ContentValues cv = getCustomer(id, activity, helper);
+        if (cv == null) return location;
+
+        Double lat = cv.getAsDouble(activity.getString(R.string.tc_user_loc_lat));
+        Double lng = cv.getAsDouble(activity.getString(R.string.tc_user_loc_lng));
+        if (lat != null && lng != null) {
+            location.put("lat", lat);
+            location.put("lng", lng);
+        }
+        return location;
+    }
+}

@@ -1,0 +1,104 @@
+package gmin.app.reservations.hr2g.free;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+
+import java.util.ArrayList;
+
+import app.util.DatabaseHelper;
+import model.SelectedService;
+
+/**
+ * Data access for the appointment table. The table name comes from a string resource, and rows
+ * are keyed by _id.
+ */
+public class ReservationDao {
+
+    /**
+     * Returns every column of the row, _id included, or null when the id has no row.
+     */
+    public static ContentValues loadValues(long id, Context activity, DatabaseHelper helper) {
+        final String aTable = activity.getResources().getString(R.string.db_tbl_appointment);
+        String[] args = {id + ""};
+
+        ContentValues values = null;
+        Cursor c = helper.getReadableDatabase().query(aTable, new String[]{"*"},
+                "_id = ?", args, null, null, null, null);
+        if (c != null && c.moveToFirst()) {
+            values = new ContentValues();
+            DatabaseUtils.cursorRowToContentValues(c, values);
+        }
+        if (c != null) c.close();
+
+        return values;
+    }
+
+    /**
+     * Writes the given columns into the row; returns the number of rows changed (0 or 1).
+     */
+    public static int update(long id, ContentValues values, Context activity, DatabaseHelper helper) {
+        final String aTable = activity.getResources().getString(R.string.db_tbl_appointment);
+        String[] args = {id + ""};
+        return helper.getWritableDatabase().update(aTable, values, "_id = ?", args);
+    }
+
+    /**
+     * Returns the new row id. insertOrThrow raises SQLException instead of returning -1.
+     */
+    public static long insert(ContentValues values, Context activity, DatabaseHelper helper) {
+        final String aTable = activity.getResources().getString(R.string.db_tbl_appointment);
+        return helper.getWritableDatabase().insertOrThrow(aTable, null, values);
+    }
+
+    /**
+     * Removes the row; returns the number of rows removed (0 or 1).
+     */
+    public static int delete(long id, Context activity, DatabaseHelper helper) {
+        final String aTable = activity.getResources().getString(R.string.db_tbl_appointment);
+        String[] args = {id + ""};
+        return helper.getWritableDatabase().delete(aTable, "_id = ?", args);
+    }
+
+    /**
+     * Splits a comma-separated id list such as "12,7" into its ids, in order. Empty entries
+     * (leading, trailing or doubled commas) are skipped, and an entry that is not a number gives
+     * -1. An empty or null text gives an empty list.
+     */
+    public static ArrayList<Long> parseIds(String ids) {
+        ArrayList<Long> a = new ArrayList<Long>();
+        if (ids == null) return a;
+        for (String s : ids.split(",")) {
+            s = s.trim();
+            if (s.isEmpty()) continue;
+            try {
+                a.add(Long.parseLong(s));
+            } catch (NumberFormatException e) {
+                a.add(-1L);
+            }
+        }
+        return a;
+    }
+
+    /**
+     * Reads a services list: comma-separated "serviceId:qty:price" entries, as ServiceSelectAct
+     * writes them, or "serviceId:qty" entries, as the seeded rows hold them, whose price is then
+     * -1 (the service's own price). Empty entries, such as the one before a leading comma, are
+     * skipped. Example: ",3:3,4:0" gives services 3 and 4 with price -1.
+     */
+    public static ArrayList<SelectedService> parseServices(String services) {
+        ArrayList<SelectedService> a = new ArrayList<SelectedService>();
+        if (services == null) return a;
+        for (String s : services.split(",")) {
+            s = s.trim();
+            if (s.isEmpty()) continue;
+            String[] f = s.split(":");
+            long serviceId = Long.parseLong(f[0].trim());
+            int qty = f.length > 1 ? Integer.parseInt(f[1].trim()) : 0;
+            double price = f.length > 2 ? Double.parseDouble(f[2].trim()) : -1;
+            a.add(new SelectedService(serviceId, qty, price));
+        }
+        return a;
+    }
+}

@@ -1,0 +1,8 @@
+package p5;
+
+/**
+ * Created by DbInitializer while it seeds the settings; it holds no state of its own; the
+ * settings themselves are rows of the config table.
+ */
+public class SettingsHolder {
+}
