@@ -13,12 +13,22 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import gmin.app.reservations.hr2g.free.shape.DayLinearLayout;
+import widget.DayButton;
+import widget.HourButton;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,20 +50,22 @@ public class StartTest {
     }
 
     static void awaitCalendar(CsAppMl21Activity a) throws InterruptedException {
-        LinearLayout days = a.findViewById(R.id.days_container);
-        for (int i = 0; i < 200 && days.getChildCount() == 0; i++) {
+        // the renderer hands each day to the UI thread in turn: wait for all seven
+        for (int i = 0; i < 250 && all(a.findViewById(R.id.days_header), DayButton.class).size() < 7; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        Thread.sleep(100);
+        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     static int rows(CsAppMl21Activity a, String table) {
-        Cursor c = new DatabaseHelper(a).getReadableDatabase().rawQuery("SELECT count(*) FROM " + table, null);
+        DatabaseHelper db = new DatabaseHelper(a);
+        Cursor c = db.getReadableDatabase().rawQuery("SELECT count(*) FROM " + table, null);
         c.moveToFirst();
         int n = c.getInt(0);
         c.close();
+        db.close();
         return n;
     }
 
@@ -95,5 +107,65 @@ public class StartTest {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, f);
         }
         assertTrue(out.length() > 0);
+    }
+
+    static ArrayList<View> all(View root, Class<?> type) {
+        ArrayList<View> out = new ArrayList<>();
+        collect(root, type, out);
+        return out;
+    }
+
+    @Test
+    public void dayTapSelectsAndTouchLongPressOpensANewAppointmentThere() throws Exception {
+        CsAppMl21Activity a = start();
+        DayButton tomorrow = (DayButton) all(a.findViewById(R.id.days_header), DayButton.class).get(1);
+        tomorrow.performClick();
+        DayLinearLayout day = (DayLinearLayout) all(a.findViewById(R.id.days_container), DayLinearLayout.class).get(1);
+        assertTrue(day.isSelected());
+        assertEquals(tomorrow.day, a.selectedDate.get(java.util.Calendar.DAY_OF_MONTH));
+
+        // a touch in the third row (10:30) highlights that hour; a long press there opens the form
+        int h = a.getResources().getDimensionPixelSize(R.dimen.appointment_item_btn_minHeight);
+        long t = SystemClock.uptimeMillis();
+        day.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 2 * h + 3, 0));
+        assertTrue(((HourButton) ((LinearLayout) a.findViewById(R.id.hours)).getChildAt(2)).selected);
+        day.performLongClick();
+        Intent form = shadowOf(a).getNextStartedActivity();
+        assertEquals(AddAppointmentActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals(tomorrow.day, form.getIntExtra("day", -1));
+        assertEquals(10, form.getIntExtra("hour", -1));
+        assertEquals(30, form.getIntExtra("minute", -1));
+    }
+
+    @Test
+    public void appointmentTapOpensItAndLongPressShowsItsMenu() throws Exception {
+        CsAppMl21Activity a = start();
+        AppointmentButton b = (AppointmentButton) all(a.findViewById(R.id.days_container), AppointmentButton.class).get(1);
+        b.performClick();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(AddAppointmentActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(b.id, open.getLongExtra("appointment_db_id", -1));
+        b.performLongClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.cal_clock_btn) != null);
+    }
+
+    @Test
+    public void reachesCustomersAndAnotherDateAndRedrawsOnReturn() throws Exception {
+        CsAppMl21Activity a = start();
+        a.findViewById(R.id.cal_customers_btn).performClick();
+        assertEquals(CustomersActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.cal_date_btn).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MonthViewActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("to_year", 2030).putExtra("to_month", 0).putExtra("to_day", 7));
+        LinearLayout header = a.findViewById(R.id.days_header);
+        header.removeAllViews();
+        ((LinearLayout) a.findViewById(R.id.days_container)).removeAllViews();
+        awaitCalendar(a);
+        DayButton first = (DayButton) all(header, DayButton.class).get(0);
+        assertEquals(2030, first.year);
+        assertEquals(7, first.day);
     }
 }
