@@ -32,6 +32,10 @@ public class CustomerRepository {
         if (c != null && c.moveToFirst()) {
             values = new ContentValues();
             DatabaseUtils.cursorRowToContentValues(c, values);
+            // cursorRowToContentValues copies REAL columns as text of 6 significant digits ("%g"):
+            // they are put back as doubles, so a location keeps all its digits.
+            for (int i = 0; i < c.getColumnCount(); i++)
+                if (c.getType(i) == Cursor.FIELD_TYPE_FLOAT) values.put(c.getColumnName(i), c.getDouble(i));
         }
         if (c != null) c.close();
 

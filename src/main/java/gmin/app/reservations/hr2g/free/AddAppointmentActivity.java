@@ -1346,6 +1346,7 @@ public class AddAppointmentActivity extends Activity {
 		c.set(Calendar.DAY_OF_MONTH,day);
 		c.set(Calendar.HOUR_OF_DAY,hour);
 		c.set(Calendar.MINUTE,minute);
+		dateText = DurationFormatter.formatDate(self, c);
 		
     	((Button)findViewById(
     			R.id.date_btn)).setText(String.format(Locale.getDefault(), "%te %tb %tY", c, c, c));
@@ -1634,11 +1635,13 @@ public class AddAppointmentActivity extends Activity {
         		dbHelper.getReadableDatabase().query(appointmentTable, columns, "_id = ?", ids, null, null, null, null);
         if (cursor != null && cursor.moveToFirst())
         {
+        	if(!dateOrTimeChanged){
         	year = cursor.getInt(		cursor.getColumnIndex(getResources().getString(R.string.tc_rsv_year)));
         	month = cursor.getInt( 		cursor.getColumnIndex(getResources().getString(R.string.tc_rsv_month)));                                    
         	day = cursor.getInt(		cursor.getColumnIndex(getResources().getString(R.string.tc_rsv_day)));                                     
         	hour = cursor.getInt( 		cursor.getColumnIndex(getResources().getString(R.string.tc_rsv_hour)));                                     
         	minute = cursor.getInt( 	cursor.getColumnIndex(getResources().getString(R.string.tc_rsv_minute)));     
+        	}
         	
         	// The location is taken from the row only while no location is set. It is also written
         	// to the shared keys, because onResume runs after onStart and reloads latitude and
