@@ -1,5 +1,6 @@
 package util;
 
+import android.app.Dialog;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -28,17 +29,26 @@ public class ConfirmDialog {
 		((TextView) dialog.findViewById(R.id.confirm_text_tv)).setText(
 				view.getContext().getString(R.string.ui_text_AreYouSure) + text);
 
-		View.OnClickListener listener = new View.OnClickListener() {
+		View.OnClickListener listener = dismissAndSend(dialog, callback, null);
+		dialog.findViewById(R.id.ok_btn).setOnClickListener(listener);
+		dialog.findViewById(R.id.cancel_btn).setOnClickListener(listener);
+		dialog.show();
+	}
+
+	/**
+	 * A click listener of this package's dialogs: it closes the dialog and sends arg1 = the
+	 * clicked view's id and obj to the callback.
+	 */
+	static View.OnClickListener dismissAndSend(final Dialog dialog, final Handler.Callback callback, final Object obj) {
+		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 				Message msg = new Message();
 				msg.arg1 = v.getId();
+				msg.obj = obj;
 				new Handler(callback).sendMessage(msg);
 			}
 		};
-		dialog.findViewById(R.id.ok_btn).setOnClickListener(listener);
-		dialog.findViewById(R.id.cancel_btn).setOnClickListener(listener);
-		dialog.show();
 	}
 }

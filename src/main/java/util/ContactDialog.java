@@ -3,7 +3,6 @@ package util;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 
 import app.util.CustomerRepository;
@@ -58,16 +57,7 @@ public class ContactDialog {
 			dialog.findViewById(R.id.gpsloc_btn_ll).setVisibility(View.GONE);
 		}
 
-		View.OnClickListener listener = new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				Message msg = new Message();
-				msg.arg1 = v.getId();
-				msg.obj = Long.valueOf(personId);
-				new Handler(callback).sendMessage(msg);
-			}
-		};
+		View.OnClickListener listener = ConfirmDialog.dismissAndSend(dialog, callback, Long.valueOf(personId));
 		for (int id : ACTION_IDS) {
 			dialog.findViewById(id).setOnClickListener(listener);
 		}

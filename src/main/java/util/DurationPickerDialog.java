@@ -2,7 +2,6 @@ package util;
 
 import android.app.Activity;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 
 import app.util.ThemeUtils;
@@ -35,15 +34,7 @@ public class DurationPickerDialog {
 		ThemeUtils.styleDialog(dialog);
 		dialog.setCancelable(true);
 
-		View.OnClickListener listener = new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				Message msg = new Message();
-				msg.arg1 = v.getId();
-				new Handler(callback).sendMessage(msg);
-			}
-		};
+		View.OnClickListener listener = ConfirmDialog.dismissAndSend(dialog, callback, null);
 		for (int id : defaultOptions) {
 			dialog.findViewById(id).setVisibility(View.GONE);
 		}

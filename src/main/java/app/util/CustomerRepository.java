@@ -2,8 +2,6 @@ package app.util;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.DatabaseUtils;
 
 import gmin.app.reservations.hr2g.free.R;
 
@@ -23,23 +21,7 @@ public class CustomerRepository {
      * Returns every column of the customer's row, _id included, or null when the id has no row.
      */
     public static ContentValues getCustomer(long id, Context activity, DatabaseHelper helper) {
-        final String uTable = activity.getResources().getString(R.string.db_tbl_user);
-        String[] args = {id + ""};
-
-        ContentValues values = null;
-        Cursor c = helper.getReadableDatabase().query(uTable, new String[]{"*"},
-                "_id = ?", args, null, null, null, null);
-        if (c != null && c.moveToFirst()) {
-            values = new ContentValues();
-            DatabaseUtils.cursorRowToContentValues(c, values);
-            // cursorRowToContentValues copies REAL columns as text of 6 significant digits ("%g"):
-            // they are put back as doubles, so a location keeps all its digits.
-            for (int i = 0; i < c.getColumnCount(); i++)
-                if (c.getType(i) == Cursor.FIELD_TYPE_FLOAT) values.put(c.getColumnName(i), c.getDouble(i));
-        }
-        if (c != null) c.close();
-
-        return values;
+        return helper.loadRow(activity.getString(R.string.db_tbl_user), id);
     }
 
     /**
@@ -58,23 +40,15 @@ public class CustomerRepository {
     public static void refresh(Context activity, DatabaseHelper helper) {
         ArrayList<ServantRecord> a = new ArrayList<ServantRecord>();
 
-        final String uTable = activity.getResources().getString(R.string.db_tbl_user);
         final String groupColumn = activity.getString(R.string.tc_user_group_id);
         String order = activity.getString(R.string.tc_user_surname) + " COLLATE NOCASE ASC, "
                 + activity.getString(R.string.tc_user_name) + " COLLATE NOCASE ASC, _id ASC";
-        Cursor c = helper.getReadableDatabase().query(uTable, new String[]{"*"},
-                null, null, null, null, order, null);
-        if (c != null && c.moveToFirst()) {
-            do {
-                ContentValues cv = new ContentValues();
-                DatabaseUtils.cursorRowToContentValues(c, cv);
-                ServantRecord r = new ServantRecord(c.getLong(c.getColumnIndex("_id")), cv);
-                Long groupId = cv.getAsLong(groupColumn);
-                r.groupId = groupId == null ? -1 : groupId;
-                a.add(r);
-            } while (c.moveToNext());
+        for (ContentValues cv : helper.loadRows(activity.getString(R.string.db_tbl_user), null, null, order)) {
+            ServantRecord r = new ServantRecord(cv.getAsLong("_id"), cv);
+            Long groupId = cv.getAsLong(groupColumn);
+            r.groupId = groupId == null ? -1 : groupId;
+            a.add(r);
         }
-        if (c != null) c.close();
 
         loaded = a;
     }

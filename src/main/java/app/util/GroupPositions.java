@@ -2,8 +2,6 @@ package app.util;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.DatabaseUtils;
 
 import gmin.app.reservations.hr2g.free.R;
 
@@ -45,20 +43,9 @@ public class GroupPositions {
      */
     public static ArrayList<ServantRecord> getServantList(Context activity, DatabaseHelper helper) {
         ArrayList<ServantRecord> a = new ArrayList<ServantRecord>();
-
-        final String sTable = activity.getResources().getString(R.string.db_tbl_servant);
         String order = activity.getString(R.string.tc_grp_list_position) + " ASC, _id ASC";
-        Cursor c = helper.getReadableDatabase().query(sTable, new String[]{"*"},
-                null, null, null, null, order, null);
-        if (c != null && c.moveToFirst()) {
-            do {
-                ContentValues cv = new ContentValues();
-                DatabaseUtils.cursorRowToContentValues(c, cv);
-                a.add(new ServantRecord(c.getLong(c.getColumnIndex("_id")), cv));
-            } while (c.moveToNext());
-        }
-        if (c != null) c.close();
-
+        for (ContentValues cv : helper.loadRows(activity.getString(R.string.db_tbl_servant), null, null, order))
+            a.add(new ServantRecord(cv.getAsLong("_id"), cv));
         return a;
     }
 
@@ -66,19 +53,7 @@ public class GroupPositions {
      * Returns every column of the group's row, _id included, or null when the id has no row.
      */
     public static ContentValues getGroup(long id, Context activity, DatabaseHelper helper) {
-        final String sTable = activity.getResources().getString(R.string.db_tbl_servant);
-        String[] args = {id + ""};
-
-        ContentValues values = null;
-        Cursor c = helper.getReadableDatabase().query(sTable, new String[]{"*"},
-                "_id = ?", args, null, null, null, null);
-        if (c != null && c.moveToFirst()) {
-            values = new ContentValues();
-            DatabaseUtils.cursorRowToContentValues(c, values);
-        }
-        if (c != null) c.close();
-
-        return values;
+        return helper.loadRow(activity.getString(R.string.db_tbl_servant), id);
     }
 
     /**

@@ -2,8 +2,6 @@ package app.util;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.DatabaseUtils;
 
 import gmin.app.reservations.hr2g.free.R;
 
@@ -18,19 +16,7 @@ public class ServiceRepository {
      * Returns every column of the service's row, _id included, or null when the id has no row.
      */
     public static ContentValues getService(long id, Context activity, DatabaseHelper helper) {
-        final String sTable = activity.getResources().getString(R.string.db_tbl_service);
-        String[] args = {id + ""};
-
-        ContentValues values = null;
-        Cursor c = helper.getReadableDatabase().query(sTable, new String[]{"*"},
-                "_id = ?", args, null, null, null, null);
-        if (c != null && c.moveToFirst()) {
-            values = new ContentValues();
-            DatabaseUtils.cursorRowToContentValues(c, values);
-        }
-        if (c != null) c.close();
-
-        return values;
+        return helper.loadRow(activity.getString(R.string.db_tbl_service), id);
     }
 
     /**
@@ -39,19 +25,8 @@ public class ServiceRepository {
      */
     public static ArrayList<ServantRecord> getServices(Context activity, DatabaseHelper helper) {
         ArrayList<ServantRecord> a = new ArrayList<ServantRecord>();
-
-        final String sTable = activity.getResources().getString(R.string.db_tbl_service);
-        Cursor c = helper.getReadableDatabase().query(sTable, new String[]{"*"},
-                null, null, null, null, "_id ASC", null);
-        if (c != null && c.moveToFirst()) {
-            do {
-                ContentValues cv = new ContentValues();
-                DatabaseUtils.cursorRowToContentValues(c, cv);
-                a.add(new ServantRecord(c.getLong(c.getColumnIndex("_id")), cv));
-            } while (c.moveToNext());
-        }
-        if (c != null) c.close();
-
+        for (ContentValues cv : helper.loadRows(activity.getString(R.string.db_tbl_service), null, null, "_id ASC"))
+            a.add(new ServantRecord(cv.getAsLong("_id"), cv));
         return a;
     }
 }

@@ -2,8 +2,6 @@ package gmin.app.reservations.hr2g.free;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.DatabaseUtils;
 
 import java.util.ArrayList;
 
@@ -20,19 +18,7 @@ public class ReservationDao {
      * Returns every column of the row, _id included, or null when the id has no row.
      */
     public static ContentValues loadValues(long id, Context activity, DatabaseHelper helper) {
-        final String aTable = activity.getResources().getString(R.string.db_tbl_appointment);
-        String[] args = {id + ""};
-
-        ContentValues values = null;
-        Cursor c = helper.getReadableDatabase().query(aTable, new String[]{"*"},
-                "_id = ?", args, null, null, null, null);
-        if (c != null && c.moveToFirst()) {
-            values = new ContentValues();
-            DatabaseUtils.cursorRowToContentValues(c, values);
-        }
-        if (c != null) c.close();
-
-        return values;
+        return helper.loadRow(activity.getString(R.string.db_tbl_appointment), id);
     }
 
     /**

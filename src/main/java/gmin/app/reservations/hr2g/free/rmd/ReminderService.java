@@ -8,8 +8,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
@@ -90,19 +88,10 @@ public class ReminderService {
 	 * The rows of the appointments in the OK state that have either reminder on.
 	 */
 	static ArrayList<ContentValues> loadReminded(Context ctx, DatabaseHelper helper) {
-		ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
-		Cursor c = helper.getReadableDatabase().query(ctx.getString(R.string.db_tbl_appointment), null,
+		return helper.loadRows(ctx.getString(R.string.db_tbl_appointment),
 				ctx.getString(R.string.tc_rsv_state) + " = ? AND (" + ctx.getString(R.string.tc_reminder_mode)
 				+ " > -1 OR " + ctx.getString(R.string.tc_sms_reminder_mode) + " > -1)",
-				new String[] {"" + ctx.getResources().getInteger(R.integer.APPOINTMENT_STATE_OK)},
-				null, null, null);
-		while (c.moveToNext()) {
-			ContentValues row = new ContentValues();
-			DatabaseUtils.cursorRowToContentValues(c, row);
-			rows.add(row);
-		}
-		c.close();
-		return rows;
+				new String[] {"" + ctx.getResources().getInteger(R.integer.APPOINTMENT_STATE_OK)}, null);
 	}
 
 	/**
