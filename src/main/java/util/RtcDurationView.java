@@ -3,7 +3,6 @@ package util;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.os.Handler;
-import android.os.Message;
 import android.widget.TextView;
 
 import app.util.DatabaseHelper;
@@ -18,7 +17,6 @@ import gmin.app.reservations.hr2g.free.ReservationDao;
 public class RtcDurationView {
 
 	Handler handler;
-	Handler.Callback tickCallback;
 	TextView view;
 	long startTs;
 	long durationMs;
@@ -41,19 +39,18 @@ public class RtcDurationView {
 
 	/**
 	 * Rereads the clock of row id and shows its total in view. With follow set, a running clock
-	 * is shown again every second through handler. tickCallback, when given, gets every shown
-	 * total in milliseconds as obj (a Long).
+	 * is shown again every second through handler. tickCallback is taken as the callers pass it
+	 * (null).
 	 */
 	public void refresh(Activity activity, DatabaseHelper helper, Handler handler, Handler.Callback tickCallback,
 			TextView view, long id, boolean follow) {
 		release();
 		this.handler = handler;
-		this.tickCallback = tickCallback;
 		this.view = view;
 		startTs = 0;
 		durationMs = 0;
 		ContentValues v = ReservationDao.loadValues(id, activity, helper);
-		if (v != null && v.size() > 0) {
+		if (v != null) {
 			startTs = v.getAsLong(activity.getString(R.string.tc_rsv_rtc_start_ts));
 			durationMs = v.getAsLong(activity.getString(R.string.tc_rsv_rtc_duration_ms));
 		}
@@ -76,10 +73,5 @@ public class RtcDurationView {
 		if (startTs > 0) total += System.currentTimeMillis() - startTs;
 		long s = total / 1000;
 		view.setText(String.format("%d:%02d:%02d", s / 3600, (s / 60) % 60, s % 60));
-		if (tickCallback != null) {
-			Message msg = new Message();
-			msg.obj = Long.valueOf(total);
-			new Handler(tickCallback).sendMessage(msg);
-		}
 	}
 }

@@ -63,8 +63,9 @@ public class CustomerRepository {
     }
 
     /**
-     * A part of the customer's name: mode 0 the surname column, mode 1 the name column, mode 2
-     * the label used in lists, "surname name" (the space only when both are present). A missing
+     * A part of the customer's name: mode 0 the name column (the [fname] placeholder), mode 1 the
+     * surname column ([name]), other modes the label used in lists, "surname name" (the space only
+     * when both are present). A missing
      * customer or an empty column gives "".
      */
     public static String getNamePart(Context ctx, DatabaseHelper helper, long id, int mode) {
@@ -76,8 +77,8 @@ public class CustomerRepository {
         if (surname == null) surname = "";
         if (name == null) name = "";
 
-        if (mode == 0) return surname;
-        if (mode == 1) return name;
+        if (mode == 0) return name;
+        if (mode == 1) return surname;
         if (surname.length() > 0 && name.length() > 0) return surname + " " + name;
         return surname + name;
     }

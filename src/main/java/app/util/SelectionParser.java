@@ -17,7 +17,7 @@ public class SelectionParser {
 	 */
 	public static void openAppointment(long id, Activity activity, DatabaseHelper helper, boolean flag) {
 		ContentValues cv = ReservationDao.loadValues(id, activity, helper);
-		if (cv == null || cv.size() == 0) return;
+		if (cv == null) return;
 
 		Intent intent = new Intent(activity, AddAppointmentActivity.class);
 		intent.putExtra("appointment_db_id", id);

@@ -22,19 +22,15 @@ import gmin.app.reservations.hr2g.free.R;
 public class ThemeUtils {
 
 	/**
-	 * The themes the app can hand to other screens by index. It has one, AppTheme.
-	 */
-	static final int[] THEMES = new int[] { R.style.AppTheme };
-
-	/**
 	 * Must run before setContentView, as setTheme does.
 	 */
 	public static void applyTheme(Activity activity) {
-		activity.setTheme(THEMES[getThemeIndex(activity)]);
+		activity.setTheme(R.style.AppTheme);
 	}
 
 	/**
-	 * Index into THEMES of the theme the activity uses, passed on as "thi" to other screens.
+	 * Index of the theme the activity uses, passed on as "thi" to other screens; the app has one,
+	 * AppTheme.
 	 */
 	public static int getThemeIndex(Activity activity) {
 		return 0;

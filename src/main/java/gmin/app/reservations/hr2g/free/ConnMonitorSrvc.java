@@ -40,8 +40,6 @@ public class ConnMonitorSrvc extends Service {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
 				.x(R.drawable.ic_cloud_upload_err_stbar)
 				.l(getString(R.string.text_WebCalNotUpToDate));
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-			builder.h(channelId);
 		startForeground(NOTIFICATION_ID, builder.c());
 
 		if (!WebCalUpdateChecker.hasPendingCoUpdate(this) && !WebCalUpdateChecker.hasPendingGridUpdate(this)) {

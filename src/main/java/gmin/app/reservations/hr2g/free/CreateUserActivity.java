@@ -90,21 +90,8 @@ public class CreateUserActivity extends Activity {
 			surnameEdit.setError(getString(R.string.scr_name_required));
 			return;
 		}
-		Double lat = MapItemLocationAct.parseCoordinate(latEdit.getText().toString(), 90);
-		Double lng = MapItemLocationAct.parseCoordinate(lngEdit.getText().toString(), 180);
-		if (lat == null) {
-			latEdit.setError(getString(R.string.scr_invalid_number));
-			return;
-		}
-		if (lng == null) {
-			lngEdit.setError(getString(R.string.scr_invalid_number));
-			return;
-		}
-		// A location needs both coordinates.
-		if (lat == -1 || lng == -1) {
-			lat = -1.0;
-			lng = -1.0;
-		}
+		double[] location = MapItemLocationAct.readLocation(latEdit, lngEdit);
+		if (location == null) return;
 
 		ContentValues cv = new ContentValues();
 		cv.put(getString(R.string.tc_user_name), name);
@@ -114,8 +101,8 @@ public class CreateUserActivity extends Activity {
 		cv.put(getString(R.string.tc_user_address), addressEdit.getText().toString().trim());
 		cv.put(getString(R.string.tc_user_note), noteEdit.getText().toString().trim());
 		cv.put(getString(R.string.tc_user_group_id), groupId);
-		cv.put(getString(R.string.tc_user_loc_lat), lat);
-		cv.put(getString(R.string.tc_user_loc_lng), lng);
+		cv.put(getString(R.string.tc_user_loc_lat), location[0]);
+		cv.put(getString(R.string.tc_user_loc_lng), location[1]);
 
 		String table = getString(R.string.db_tbl_user);
 		if (userId == -1) {
@@ -125,7 +112,6 @@ public class CreateUserActivity extends Activity {
 		} else {
 			dbHelper.getWritableDatabase().update(table, cv, "_id = ?", new String[]{"" + userId});
 		}
-		CustomerRepository.refresh(this, dbHelper);
 
 		Intent data = new Intent();
 		data.putExtra("user_db_id", userId);

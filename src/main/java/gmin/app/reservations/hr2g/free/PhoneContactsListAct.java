@@ -16,7 +16,6 @@ import androidx.core.content.ContextCompat;
 
 import java.util.LinkedHashMap;
 
-import app.util.CustomerRepository;
 import app.util.DatabaseHelper;
 import app.util.PermissionHelper;
 import app.util.ThemeUtils;
@@ -130,11 +129,9 @@ public class PhoneContactsListAct extends Activity {
 		LinearLayout rows = (LinearLayout) findViewById(R.id.contacts_ll);
 		long groupId = DefaultGroupProvider.getDefaultGroupId(getApplicationContext());
 		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (!(rows.getChildAt(i) instanceof CheckableContactBox)) continue;
 			CheckableContactBox box = (CheckableContactBox) rows.getChildAt(i);
 			if (!box.isChecked() || !box.isEnabled()) continue;
 			PhoneContact pc = contacts.get(box.contactId);
-			if (pc == null) continue;
 
 			// Without a family name the whole display name becomes the surname, which is what
 			// the lists and messages show first.
@@ -149,7 +146,6 @@ public class PhoneContactsListAct extends Activity {
 			cv.put(getString(R.string.tc_user_note), "");
 			dbHelper.getWritableDatabase().insertOrThrow(getString(R.string.db_tbl_user), null, cv);
 		}
-		CustomerRepository.refresh(this, dbHelper);
 	}
 
 	private boolean canReadContacts() {

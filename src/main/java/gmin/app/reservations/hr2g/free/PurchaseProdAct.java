@@ -22,11 +22,8 @@ public class PurchaseProdAct extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.purchase_prod_act);
 
-		// Opened without extras (the important notification does so) the texts stay empty.
-		String title = getIntent().getStringExtra("tt");
-		String body = getIntent().getStringExtra("bd");
-		((TextView) findViewById(R.id.hdr_text_tv)).setText(title == null ? "" : title);
-		((TextView) findViewById(R.id.purchase_body_tv)).setText(body == null ? "" : body);
+		((TextView) findViewById(R.id.hdr_text_tv)).setText(getIntent().getStringExtra("tt"));
+		((TextView) findViewById(R.id.purchase_body_tv)).setText(getIntent().getStringExtra("bd"));
 		((TextView) findViewById(R.id.purchase_msg_tv)).setText(
 				ProStatusChecker.isPro(this) ? R.string.scr_pro_active : R.string.scr_pro_not_purchased);
 

@@ -49,8 +49,8 @@ public class ReservationDao {
 
     /**
      * Splits a comma-separated id list such as "12,7" into its ids, in order. Empty entries
-     * (leading, trailing or doubled commas) are skipped, and an entry that is not a number gives
-     * -1. An empty or null text gives an empty list.
+     * (leading, trailing or doubled commas) are skipped. An empty or null text gives an empty
+     * list.
      */
     public static ArrayList<Long> parseIds(String ids) {
         ArrayList<Long> a = new ArrayList<Long>();
@@ -58,11 +58,7 @@ public class ReservationDao {
         for (String s : ids.split(",")) {
             s = s.trim();
             if (s.isEmpty()) continue;
-            try {
-                a.add(Long.parseLong(s));
-            } catch (NumberFormatException e) {
-                a.add(-1L);
-            }
+            a.add(Long.parseLong(s));
         }
         return a;
     }

@@ -1,10 +1,8 @@
 package gmin.app.reservations.hr2g.free;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.text.format.DateFormat;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -14,6 +12,7 @@ import java.util.Calendar;
 
 import app.util.CustomerRepository;
 import app.util.DatabaseHelper;
+import app.util.DurationFormatter;
 import app.util.SelectionParser;
 import app.util.ThemeUtils;
 
@@ -46,7 +45,7 @@ public class SearchReservationActivity extends Activity {
 			do {
 				// The persons list holds the comma separated customer ids, e.g. "7,2".
 				String persons = c.getString(c.getColumnIndex(getString(R.string.tc_rsv_persons_list)));
-				if (persons == null || !ReservationDao.parseIds(persons).contains(customerId))
+				if (!ReservationDao.parseIds(persons).contains(customerId))
 					continue;
 
 				final long id = c.getLong(c.getColumnIndex("_id"));
@@ -58,8 +57,8 @@ public class SearchReservationActivity extends Activity {
 						c.getInt(c.getColumnIndex(getString(R.string.tc_rsv_minute))), 0);
 
 				TextView row = new TextView(this);
-				row.setText(DateFormat.getDateFormat(this).format(cal.getTime()) + "  "
-						+ DateFormat.getTimeFormat(this).format(cal.getTime()) + "  "
+				row.setText(DurationFormatter.formatDate(this, cal) + "  "
+						+ DurationFormatter.formatTimeOfDay(this, cal) + "  "
 						+ c.getString(c.getColumnIndex(getString(R.string.tc_rsv_title))));
 				row.setContentDescription("rsv_" + id);
 				row.setBackgroundResource(R.drawable.td_row_selector);
@@ -91,11 +90,8 @@ public class SearchReservationActivity extends Activity {
 		dbHelper = new DatabaseHelper(getApplicationContext());
 		customerId = getIntent().getLongExtra("cid", -1);
 
-		ContentValues cv = CustomerRepository.getCustomer(customerId, this, dbHelper);
-		if (cv != null)
-			((TextView) findViewById(R.id.hdr_text_tv)).setText(
-					cv.getAsString(getString(R.string.tc_user_surname)) + " "
-					+ cv.getAsString(getString(R.string.tc_user_name)));
+		((TextView) findViewById(R.id.hdr_text_tv)).setText(
+				CustomerRepository.getNamePart(this, dbHelper, customerId, 2));
 
 		findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
 			@Override

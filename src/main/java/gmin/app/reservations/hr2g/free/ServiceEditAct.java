@@ -25,13 +25,6 @@ public class ServiceEditAct extends Activity {
 	private CheckBox enabledBox;
 
 	/**
-	 * Whole prices without decimals, others with two, e.g. 40.0 gives "40" and 12.5 "12.50".
-	 */
-	static String formatPrice(double price) {
-		return String.format(price % 1 != 0 ? "%.2f" : "%.0f", price);
-	}
-
-	/**
 	 * Takes a comma or a dot as the decimal separator. Empty text is 0; returns null for text
 	 * that is not a number or is negative.
 	 */
@@ -57,7 +50,8 @@ public class ServiceEditAct extends Activity {
 		Integer minutes = cv.getAsInteger(getString(R.string.tc_srvc_def_dur_mins));
 		if (minutes != null && minutes >= 0) minutesEdit.setText("" + minutes);
 		Double price = cv.getAsDouble(getString(R.string.tc_srvc_price));
-		if (price != null) priceEdit.setText(formatPrice(price));
+		// Whole prices without decimals, as the service list shows them.
+		if (price != null) priceEdit.setText(String.format(price % 1 != 0 ? "%.2f" : "%.0f", price));
 		Integer enabled = cv.getAsInteger(getString(R.string.tc_srvc_enabled));
 		enabledBox.setChecked(enabled == null || enabled != 0);
 	}

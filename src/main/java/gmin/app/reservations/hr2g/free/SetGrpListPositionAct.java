@@ -31,17 +31,14 @@ public class SetGrpListPositionAct extends Activity {
 	 */
 	public static void moveGroup(Activity activity, DatabaseHelper helper, long groupId, int newIndex) {
 		ArrayList<ServantRecord> groups = GroupPositions.getServantList(activity, helper);
-		// Like the other list loaders it may give null for an empty table.
-		if (groups == null) return;
 		ServantRecord moved = null;
 		for (ServantRecord group : groups)
 			if (group.getId() == groupId) {
 				moved = group;
 				break;
 			}
-		if (moved == null) return;
 		groups.remove(moved);
-		groups.add(Math.max(0, Math.min(newIndex, groups.size())), moved);
+		groups.add(newIndex, moved);
 
 		String table = activity.getString(R.string.db_tbl_servant);
 		for (int i = 0; i < groups.size(); i++) {
@@ -55,7 +52,6 @@ public class SetGrpListPositionAct extends Activity {
 		LinearLayout rows = (LinearLayout) findViewById(R.id.positions_ll);
 		rows.removeAllViews();
 		ArrayList<ServantRecord> groups = GroupPositions.getServantList(this, dbHelper);
-		if (groups == null) return;
 		for (int i = 0; i < groups.size(); i++) {
 			final int index = i;
 			ContentValues values = groups.get(i).getValues();

@@ -193,7 +193,7 @@ public class AppointmentsTest {
         AutoCompleteTextView cu = f.findViewById(R.id.cu_filter_edit);
         cu.setText("Anna");
         await(() -> cu.getAdapter().getCount() == 1);
-        assertEquals("Anna Smith", cu.getAdapter().getItem(0));
+        assertEquals("Smith Anna", cu.getAdapter().getItem(0));
         cu.getOnItemClickListener().onItemClick(null, null, 0, 0);
         idle(0);
         ViewGroup persons = f.findViewById(R.id.rsv_persons_ll);

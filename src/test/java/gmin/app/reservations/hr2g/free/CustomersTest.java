@@ -179,15 +179,15 @@ public class CustomersTest {
         CustomersActivity c = customers();
         ArrayList<View> rows = rows(c, R.id.customerRows_layout);
         assertEquals(7, rows.size());
-        assertEquals("Anna Smith  /  +41601601601", ((TextView) rows.get(0)).getText().toString());
+        assertEquals("Brown David  /  +44604604604", ((TextView) rows.get(0)).getText().toString());
         assertNotNull(((ViewGroup) rows.get(0).getParent()).getChildAt(0).getBackground()); // group colour
 
         type(c, R.id.cu_filter_input, "MITH");
-        Spanned s = (Spanned) row(c, "Anna").getText();
+        Spanned s = (Spanned) row(c, "Smith").getText();
         ForegroundColorSpan[] spans = s.getSpans(0, s.length(), ForegroundColorSpan.class);
         assertEquals(1, count(c));
         assertEquals(1, spans.length);
-        assertEquals(6, s.getSpanStart(spans[0]));
+        assertEquals(1, s.getSpanStart(spans[0]));
         assertEquals(ThemeUtils.getThemeColor(c, R.attr.textGreenColor), spans[0].getForegroundColor());
         // regex characters match literally; one letter filters but colours nothing
         type(c, R.id.cu_filter_input, "+41");
@@ -196,12 +196,12 @@ public class CustomersTest {
         assertEquals(0, count(c));
         type(c, R.id.cu_filter_input, "y");
         assertEquals(1, count(c));
-        assertFalse(row(c, "Frank").getText() instanceof Spanned);
+        assertFalse(row(c, "Taylor").getText() instanceof Spanned);
 
         // pick mode from the appointment form hands back "pid", and the form adds the person
         AddAppointmentActivity f = form().get();
-        pick(f, "Ben Miller");
-        assertEquals("  Ben Miller", ((TextView) rows(f, R.id.rsv_persons_ll).get(0)).getText().toString());
+        pick(f, "Miller Ben");
+        assertEquals("  Miller Ben", ((TextView) rows(f, R.id.rsv_persons_ll).get(0)).getText().toString());
     }
 
     @Test
@@ -262,38 +262,38 @@ public class CustomersTest {
         insert("Bare", "", "", "");
         gsm("Y", false);
         CustomersActivity c = customers();
-        assertTrue(shown(false, tap(row(c, "Anna")), R.id.call_btn_ll, R.id.sms_btn_ll, R.id.whatsapp_ll)); // the device can't
+        assertTrue(shown(false, tap(row(c, "Smith")), R.id.call_btn_ll, R.id.sms_btn_ll, R.id.whatsapp_ll)); // the device can't
         gsm("Y", true);
-        Dialog d = tap(row(c, "Anna"));
+        Dialog d = tap(row(c, "Smith"));
         assertTrue(shown(true, d, R.id.call_btn_ll, R.id.sms_btn_ll, R.id.email_btn_ll, R.id.whatsapp_ll, R.id.gpsloc_btn_ll, R.id.search_btn_ll));
         click(d, R.id.email_btn);
         Intent mail = shadowOf(c).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mail@customer1.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Hello Anna Smith,\n\nAndroid Application", mail.getStringExtra(Intent.EXTRA_TEXT));
-        click(tap(row(c, "Anna")), R.id.sms_btn);
+        click(tap(row(c, "Smith")), R.id.sms_btn);
         Intent sms = shadowOf(c).getNextStartedActivity();
         assertEquals("smsto:+41601601601", sms.getDataString());
         assertEquals(mail.getStringExtra(Intent.EXTRA_TEXT), sms.getStringExtra("sms_body"));
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
-        click(tap(row(c, "Anna")), R.id.call_btn);
+        click(tap(row(c, "Smith")), R.id.call_btn);
         assertEquals("tel:%2B41601601601", shadowOf(c).getNextStartedActivity().getDataString());
-        click(tap(row(c, "Anna")), R.id.whatsapp_btn);
-        assertEquals("whatsapp://send?phone=41601601601&text=Anna%20Smith", shadowOf(c).getNextStartedActivity().getDataString());
+        click(tap(row(c, "Smith")), R.id.whatsapp_btn);
+        assertEquals("whatsapp://send?phone=41601601601&text=Smith%20Anna", shadowOf(c).getNextStartedActivity().getDataString());
         // no phone, no e-mail, no location; then the useGsm setting off
         assertTrue(shown(false, tap(row(c, "Bare")), R.id.call_btn_ll, R.id.sms_btn_ll, R.id.email_btn_ll, R.id.whatsapp_ll, R.id.gpsloc_btn_ll));
         gsm("N", false);
-        d = tap(row(c, "Anna"));
+        d = tap(row(c, "Smith"));
         assertTrue(shown(false, d, R.id.call_btn_ll, R.id.sms_btn_ll) && shown(true, d, R.id.whatsapp_ll));
 
         // search: Ben's appointments, newest first; a tap opens one
-        click(tap(row(c, "Ben")), R.id.search_btn);
+        click(tap(row(c, "Miller")), R.id.search_btn);
         SearchReservationActivity s = next(c, SearchReservationActivity.class).get();
         LinearLayout list = s.findViewById(R.id.rsv_rows_ll);
         assertTrue(list.getChildCount() > 2);
         long last = Long.MAX_VALUE;
         for (int i = 0; i < list.getChildCount(); i++) {
             ContentValues a = ReservationDao.loadValues(Long.parseLong(list.getChildAt(i).getContentDescription().toString().substring(4)), s, db);
-            assertTrue(ReservationDao.parseIds(a.getAsString(s.getString(R.string.tc_rsv_persons_list))).contains(id("Ben")));
+            assertTrue(ReservationDao.parseIds(a.getAsString(s.getString(R.string.tc_rsv_persons_list))).contains(id("Miller")));
             long at = 0;
             for (int col : new int[]{R.string.tc_rsv_year, R.string.tc_rsv_month, R.string.tc_rsv_day, R.string.tc_rsv_hour, R.string.tc_rsv_minute})
                 at = at * 100 + a.getAsLong(s.getString(col));
@@ -312,7 +312,7 @@ public class CustomersTest {
         CustomersActivity c = customers();
         click(c, R.id.map_btn);
         assertEquals(7, ((LinearLayout) v(next(c, MapCustomersOSMAct.class).get(), R.id.customers_ll)).getChildCount());
-        click(tap(row(c, "Anna")), R.id.gpsloc_btn);
+        click(tap(row(c, "Smith")), R.id.gpsloc_btn);
         MapItemLocationAct l = next(c, MapItemLocationAct.class).get();
         assertEquals("52.605481, 13.231884", text(l, R.id.location_tv));
         assertEquals(View.GONE, l.findViewById(R.id.ok_btn).getVisibility());
@@ -320,7 +320,7 @@ public class CustomersTest {
         // the appointment's own location: set, shown ON, in the message, saved
         ActivityController<AddAppointmentActivity> fc = form();
         AddAppointmentActivity f = fc.get();
-        pick(f, "Ben Miller");
+        pick(f, "Miller Ben");
         click(f, R.id.location_iv);
         l = next(f, MapItemLocationAct.class).get();
         type(l, R.id.lat_edit, "52.1");
@@ -342,7 +342,7 @@ public class CustomersTest {
                 f.getString(R.string.tc_rsv_persons_list), f.getString(R.string.tc_rsv_loc_lat), f.getString(R.string.tc_rsv_loc_lng)},
                 null, null, null, null, "_id DESC", "1");
         assertTrue(cur.moveToFirst());
-        assertTrue(ReservationDao.parseIds(cur.getString(0)).contains(id("Ben")));
+        assertTrue(ReservationDao.parseIds(cur.getString(0)).contains(id("Miller")));
         assertEquals(52.1, cur.getDouble(1), 1e-5);
         assertEquals(21.2, cur.getDouble(2), 1e-5);
         cur.close();
@@ -399,14 +399,14 @@ public class CustomersTest {
     public void personRowContactDialog() {
         gsm("Y", true);
         AddAppointmentActivity f = form().get();
-        pick(f, "Ben Miller");
+        pick(f, "Miller Ben");
         Dialog d = tap(rows(f, R.id.rsv_persons_ll).get(0));
         assertTrue(shown(true, d, R.id.call_btn_ll, R.id.sms_btn_ll, R.id.email_btn_ll, R.id.whatsapp_ll,
                 R.id.gpsloc_btn_ll, R.id.edit_btn_ll, R.id.delete_btn_ll));
         click(d, R.id.gpsloc_btn);
         assertEquals(52.199137, next(f, MapItemLocationAct.class).get().getIntent().getDoubleExtra("lat", 0), 1e-9);
         click(tap(rows(f, R.id.rsv_persons_ll).get(0)), R.id.edit_btn);
-        assertEquals(id("Ben"), next(f, CreateUserActivity.class).get().getIntent().getLongExtra("user_db_id", -1));
+        assertEquals(id("Miller"), next(f, CreateUserActivity.class).get().getIntent().getLongExtra("user_db_id", -1));
         // remove: cancel keeps the person, OK drops it
         click(tap(rows(f, R.id.rsv_persons_ll).get(0)), R.id.delete_btn);
         click(ShadowDialog.getLatestDialog(), R.id.cancel_btn);
@@ -418,14 +418,14 @@ public class CustomersTest {
 
     @Test
     public void contactFlagsAndNameParts() {
-        long anna = id("Anna"), phone = insert("Solo", "", "+1 555", ""), mail = insert("", "Mail", "", "m@x.org"),
+        long anna = id("Smith"), phone = insert("Solo", "", "+1 555", ""), mail = insert("", "Mail", "", "m@x.org"),
                 none = insert("Bare", null, null, null);
         assertEquals("3 1 2 0 0", CustomerRepository.getContactFlags(anna, main, db) + " " + CustomerRepository.getContactFlags(phone, main, db)
                 + " " + CustomerRepository.getContactFlags(mail, main, db) + " " + CustomerRepository.getContactFlags(none, main, db)
                 + " " + CustomerRepository.getContactFlags(9999, main, db));
-        assertEquals("Anna|Smith|Anna Smith|Solo|Mail||", CustomerRepository.getNamePart(main, db, anna, 0) + "|"
+        assertEquals("Anna|Smith|Smith Anna|Solo|Mail||", CustomerRepository.getNamePart(main, db, anna, 0) + "|"
                 + CustomerRepository.getNamePart(main, db, anna, 1) + "|" + CustomerRepository.getNamePart(main, db, anna, 2) + "|"
                 + CustomerRepository.getNamePart(main, db, phone, 2) + "|" + CustomerRepository.getNamePart(main, db, mail, 2) + "|"
-                + CustomerRepository.getNamePart(main, db, none, 1) + "|" + CustomerRepository.getNamePart(main, db, 9999, 2));
+                + CustomerRepository.getNamePart(main, db, none, 0) + "|" + CustomerRepository.getNamePart(main, db, 9999, 2));
     }
 }

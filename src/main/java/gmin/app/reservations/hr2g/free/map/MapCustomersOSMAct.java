@@ -29,24 +29,23 @@ public class MapCustomersOSMAct extends Activity {
 		LinearLayout rows = (LinearLayout) findViewById(R.id.customers_ll);
 		rows.removeAllViews();
 		ArrayList<ServantRecord> customers = CustomerRepository.getAll(this, dbHelper);
-		if (customers != null)
-			for (ServantRecord customer : customers) {
-				ContentValues location = CustomerRepository.getLocation(customer.getId(), this, dbHelper);
-				// -1/-1 is no location.
-				if (location.getAsDouble("lat") == -1 && location.getAsDouble("lng") == -1) continue;
+		for (ServantRecord customer : customers) {
+			ContentValues location = CustomerRepository.getLocation(customer.getId(), this, dbHelper);
+			// -1/-1 is no location.
+			if (location.getAsDouble("lat") == -1 && location.getAsDouble("lng") == -1) continue;
 
-				TextView row = new TextView(this);
-				row.setText(customer.getValues().getAsString(getString(R.string.tc_user_surname)) + " "
-						+ customer.getValues().getAsString(getString(R.string.tc_user_name)) + "\n"
-						+ String.format(Locale.US, "%.6f, %.6f", location.getAsDouble("lat"), location.getAsDouble("lng")));
-				row.setContentDescription("cu_" + customer.getId());
-				row.setPadding(getResources().getDimensionPixelSize(R.dimen.dialog_layout_padding),
-						getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin),
-						getResources().getDimensionPixelSize(R.dimen.dialog_layout_padding),
-						getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin));
-				rows.addView(row, new LinearLayout.LayoutParams(
-						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-			}
+			TextView row = new TextView(this);
+			row.setText(customer.getValues().getAsString(getString(R.string.tc_user_surname)) + " "
+					+ customer.getValues().getAsString(getString(R.string.tc_user_name)) + "\n"
+					+ String.format(Locale.US, "%.6f, %.6f", location.getAsDouble("lat"), location.getAsDouble("lng")));
+			row.setContentDescription("cu_" + customer.getId());
+			row.setPadding(getResources().getDimensionPixelSize(R.dimen.dialog_layout_padding),
+					getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin),
+					getResources().getDimensionPixelSize(R.dimen.dialog_layout_padding),
+					getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin));
+			rows.addView(row, new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		}
 		findViewById(R.id.empty_tv).setVisibility(rows.getChildCount() == 0 ? View.VISIBLE : View.GONE);
 	}
 

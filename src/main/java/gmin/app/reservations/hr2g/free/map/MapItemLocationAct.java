@@ -32,7 +32,7 @@ public class MapItemLocationAct extends Activity {
 	 * Empty text is "no location" (-1); a comma is taken as the decimal point. Returns null for
 	 * text that is not a number within -limit..limit.
 	 */
-	public static Double parseCoordinate(String text, double limit) {
+	private static Double parseCoordinate(String text, double limit) {
 		text = text.trim().replace(",", ".");
 		if (text.isEmpty()) return -1.0;
 		try {
@@ -52,26 +52,30 @@ public class MapItemLocationAct extends Activity {
 			locationTv.setText(String.format(Locale.US, "%.6f, %.6f", latitude, longitude));
 	}
 
-	private void save() {
-		EditText latEdit = (EditText) findViewById(R.id.lat_edit);
-		EditText lngEdit = (EditText) findViewById(R.id.lng_edit);
+	/**
+	 * The location typed in the two fields as {lat, lng}; -1/-1 when either is empty, as a
+	 * location needs both. A text that is not a coordinate marks its field and gives null.
+	 */
+	public static double[] readLocation(EditText latEdit, EditText lngEdit) {
 		Double lat = parseCoordinate(latEdit.getText().toString(), 90);
 		Double lng = parseCoordinate(lngEdit.getText().toString(), 180);
 		if (lat == null) {
-			latEdit.setError(getString(R.string.scr_invalid_number));
-			return;
+			latEdit.setError(latEdit.getContext().getString(R.string.scr_invalid_number));
+			return null;
 		}
 		if (lng == null) {
-			lngEdit.setError(getString(R.string.scr_invalid_number));
-			return;
+			lngEdit.setError(lngEdit.getContext().getString(R.string.scr_invalid_number));
+			return null;
 		}
-		// A location needs both coordinates.
-		if (lat == -1 || lng == -1) {
-			lat = -1.0;
-			lng = -1.0;
-		}
-		latitude = lat;
-		longitude = lng;
+		if (lat == -1 || lng == -1) return new double[] {-1, -1};
+		return new double[] {lat, lng};
+	}
+
+	private void save() {
+		double[] location = readLocation((EditText) findViewById(R.id.lat_edit), (EditText) findViewById(R.id.lng_edit));
+		if (location == null) return;
+		latitude = location[0];
+		longitude = location[1];
 
 		SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(
 				getApplicationContext().getPackageName(), Context.MODE_PRIVATE).edit();
