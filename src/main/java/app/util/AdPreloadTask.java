@@ -75,6 +75,8 @@ public class AdPreloadTask extends AsyncTask
 	    			 @Override
 	    			 public void run ()
 						{
+						// Ads turned off, through disableAds or the flag checker, load nothing.
+						if (!adsEnabled) return;
 						c2.l_2.a
 								(
 										activity,
@@ -231,12 +233,13 @@ public class AdPreloadTask extends AsyncTask
 	   	} 
 	 
 	 /**
-	  * Returns 0 only when an ad is loaded, the activity is set and the stored value is nonzero.
+	  * Returns 0 only when ads are on, an ad is loaded, the activity is set and the stored value is
+	  * nonzero.
 	  * Otherwise it returns 1, including when reading preferences throws.
 	  */
 	 public int showInterstitial ()
 		{
-		if (interstitial!=null)
+		if (interstitial!=null && adsEnabled)
 			{
 			if (activity!=null)
 				{

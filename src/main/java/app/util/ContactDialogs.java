@@ -586,7 +586,7 @@ public class ContactDialogs {
                         else {
                             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                             String to = recepients;
-                            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{to});
+                            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, to.split(","));
                             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, " ... ?");
                             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
                             emailIntent.setType("message/rfc822");

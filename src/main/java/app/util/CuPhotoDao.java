@@ -42,13 +42,12 @@ public class CuPhotoDao {
     public static boolean deleteAll(Activity activity, DatabaseHelper helper) {
         final String cTable = activity.getResources().getString(R.string.db_tbl_cuphoto);
 
-        // Result is true only when exactly one row was removed; clearing several rows yields
-        // false.
+        // A failed delete throws, so any count of removed rows, none included, is success.
         return helper.getWritableDatabase().delete(
                 cTable, //table
                 null,
                 null
-        ) == 1;
+        ) >= 0;
     }
 
     public static void deleteByCuId(long cuId, Activity activity, DatabaseHelper helper) {

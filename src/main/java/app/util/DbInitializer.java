@@ -430,10 +430,14 @@ public class DbInitializer {
                 dbHelper.getWritableDatabase().insertOrThrow(TBL_APP_CFG, null, cv);
 
                 // register current currency symbol or 'default payment unit' string
-                String currSymbol = Currency.getInstance(
-                        context.getResources().getConfiguration().locale).getSymbol();
-                // Some locales have no symbol for their currency. In that case the text from
-                // resources is stored instead, so this setting is never left empty.
+                String currSymbol = "";
+                try {
+                    currSymbol = Currency.getInstance(
+                            context.getResources().getConfiguration().locale).getSymbol();
+                } catch (IllegalArgumentException e) { }
+                // Some locales have no symbol for their currency, and a locale without a country
+                // has no currency. In that case the text from resources is stored instead, so
+                // this setting is never left empty.
                 if (currSymbol.isEmpty())
                     currSymbol = res.getString(R.string.text_defaultPayUnit);
                 cv.clear();
@@ -560,6 +564,7 @@ public class DbInitializer {
         String TBL_SERV = context.getResources().getString(R.string.db_tbl_servant);
         boolean servantsTableExists = true;
         try {
+            if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(
                 TBL_SERV, tableFields, "", selectionArgs, "", "", "", "1" );
         } catch (Exception e1) {
@@ -709,6 +714,7 @@ public class DbInitializer {
         boolean servicesTableExists = true;
         String TBL_SRVC = res.getString(R.string.db_tbl_service);
         try {
+            if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(TBL_SRVC, tableFields, "", selectionArgs, "", "", "", "1" );
         } catch (Exception e2) {
             servicesTableExists = false;
@@ -789,6 +795,7 @@ public class DbInitializer {
         String TBL_CUST = res.getString(R.string.db_tbl_user);
         boolean usersTableExists = true;
         try {
+            if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(TBL_CUST, tableFields, "", selectionArgs, "", "", "", "1");
         } catch (Exception e3) {
             usersTableExists = false;
@@ -915,6 +922,7 @@ public class DbInitializer {
         boolean photosTableExists = true;
         String TBL_CUST_PHOTO = context.getResources().getString(R.string.db_tbl_cuphoto);
         try {
+            if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(
                 TBL_CUST_PHOTO,
                 new String[]{"_id"},
@@ -944,6 +952,7 @@ public class DbInitializer {
         String TBL_APPM = res.getString(R.string.db_tbl_appointment);
         boolean appointmentsTableExists = true;
         try {
+            if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(TBL_APPM, tableFields, "", selectionArgs, "", "", "", "1");
         } catch (Exception e4) {
             appointmentsTableExists = false;
@@ -1162,6 +1171,7 @@ public class DbInitializer {
         String TBL_TS = context.getResources().getString(R.string.db_tbl_todotask);
         boolean toDoTaskTableExists = true;
         try {
+            if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(TBL_TS, tableFields, "", selectionArgs, "", "", "", "1");
         } catch (Exception e7) {
             toDoTaskTableExists = false;
@@ -1211,6 +1221,7 @@ public class DbInitializer {
         String TBL_HISTORY = context.getResources().getString(R.string.db_tbl_history);
         boolean historyTableExists = true;
         try {
+            if (c != null) c.close();
             c = dbHelper.getWritableDatabase().query(TBL_HISTORY, tableFields, "", selectionArgs, "", "", "", "1");
         } catch (Exception e9) {
             historyTableExists = false;
@@ -1253,8 +1264,7 @@ public class DbInitializer {
             Calendar hc = Calendar.getInstance();
         }
 
-        // The variable c is reassigned by each probe, and only the cursor it holds at this point
-        // is closed here.
+        // Each probe closes the cursor of the one before it; the last one is closed here.
         if (c != null)
             c.close();
 

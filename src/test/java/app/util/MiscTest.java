@@ -103,6 +103,12 @@ public class MiscTest {
         task.enableAds();
         idle();
         assertTrue(flag.getBoolean(task));
+        // turned off, the task loads no banner
+        task.disableAds();
+        loaded[0] = null;
+        task.doInBackground();
+        idle();
+        assertNull(loaded[0]);
     }
 
     @Test

@@ -209,6 +209,7 @@ public class AddAppointmentActivity extends Activity {
      * 
      */
     private Handler handler=new Handler();
+    private TextWatcher customerFilterWatcher;
     
     /**
      * 
@@ -450,7 +451,7 @@ public class AddAppointmentActivity extends Activity {
             	Intent intent = new Intent(getApplicationContext(), TimePickerDlgAct.class);
             	intent.putExtra("h", hour);
 				intent.putExtra("m", minute);
-				intent.putExtra("mg", 5);
+				intent.putExtra("mg", timeInterval);
 				intent.putExtra("svi", R.id.time_btn);
 				intent.putExtra("tt", "");
 				
@@ -1527,7 +1528,9 @@ public class AddAppointmentActivity extends Activity {
 		        }
 		    });	
 			
-			customerFilterEdit.addTextChangedListener(new TextWatcher(){
+			// This runs again at every onStart, so the previous watcher is taken off first.
+			if(customerFilterWatcher!=null) customerFilterEdit.removeTextChangedListener(customerFilterWatcher);
+			customerFilterEdit.addTextChangedListener(customerFilterWatcher = new TextWatcher(){
 				public void afterTextChanged(Editable s) { 
 					
 					String writtenName = customerFilterEdit.getText().toString();
@@ -1753,7 +1756,8 @@ public class AddAppointmentActivity extends Activity {
 	    				cursor.getString( 		cursor.getColumnIndex(getResources().getString(R.string.tc_rsv_progress_note))));
 	    	}
         }
-        if(personIds.equals("-1")){
+        // A row that is gone leaves the cursor without a row to read.
+        if(personIds.equals("-1") && cursor != null && cursor.getCount() > 0){
     		personIds = cursor.getString(	cursor.getColumnIndex(self.getString(R.string.tc_rsv_persons_list)));
 		}
 		loadPersons(personIds);
@@ -2165,9 +2169,10 @@ public class AddAppointmentActivity extends Activity {
 	    	((LinearLayout)findViewById(R.id.rsv_srvcs_ll)).removeAllViews();
 	    	// Services that are no longer in the database are skipped. A price of -1 takes the
 	    	// service's default price. The duration is the sum of the services' default durations.
+	    	// "?", the not-loaded marker that a row that is gone leaves, is no service.
 	    	boolean anyService=false;
 	    	ArrayList<SelectedService> srcs = 
-	    			ReservationDao.parseServices(serviceIds);
+	    			ReservationDao.parseServices(serviceIds.equals("?") ? "" : serviceIds);
 			double amount=0;
 			int duration = 0;
 	    	for(SelectedService selSrv: srcs){

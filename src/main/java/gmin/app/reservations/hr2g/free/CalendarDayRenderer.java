@@ -248,7 +248,8 @@ public class CalendarDayRenderer {
 
         int count = 0;
 
-        // Rows are handled one by one until moveToNext fails, which closes the cursor.
+        // Rows are handled one by one until moveToNext fails, which closes the cursor; an empty
+        // result is closed at once.
         if (c != null && c.moveToFirst()) {
 
             do {
@@ -504,6 +505,8 @@ public class CalendarDayRenderer {
                     break;
                 }
             } while (true);
+        } else if (c != null) {
+            c.close();
         }
 
         // A day with no appointments still needs column 0, because the spacer posted below is
@@ -681,7 +684,7 @@ public class CalendarDayRenderer {
                         appt_servant != activity.getResources().getInteger(R.integer.SERVANT13_CONST_ID) &&
                         appt_servant != activity.getResources().getInteger(R.integer.SERVANT14_CONST_ID)
                         ) {
-                    activity.getResources().getInteger(R.integer.SERVANT15_CONST_ID);
+                    appt_servant = activity.getResources().getInteger(R.integer.SERVANT15_CONST_ID);
                 }
 
                 int servantPointer = -1;
@@ -836,6 +839,8 @@ public class CalendarDayRenderer {
                     break;
                 }
             } while (true);
+        } else if (c != null) {
+            c.close();
         }
 
         if (columns.size() == 0) {

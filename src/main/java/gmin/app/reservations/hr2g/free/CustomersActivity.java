@@ -106,10 +106,9 @@ public class CustomersActivity extends Activity {
 			}
 			for (String payItemData : customerRows) {
 				// The pipe is a regex metacharacter, so it is wrapped in a character class to
-				// split on a literal '|'. For example, "12|Smith|Ann|555" gives 4 fields.
-				// String.split drops trailing empty fields, so a row ending in empty fields can
-				// come back shorter and be skipped below.
-				String[] fld = payItemData.split("[|]");
+				// split on a literal '|'. For example, "12|Smith|Ann|555" gives 4 fields. The
+				// limit -1 keeps trailing empty fields, so "12|Smith|Ann||" still gives 5.
+				String[] fld = payItemData.split("[|]", -1);
 				if (fld.length < 4) continue;
 				
 				long parsedId = -1;
@@ -318,10 +317,11 @@ public class CustomersActivity extends Activity {
 			final String phone = 
 				customerRow.getAsString(
 					this.getApplicationContext().getResources().getString(R.string.tc_user_tel_no)).trim();
-			// The concatenation keeps surname non-null, so isEmpty cannot throw.
-			String surname = "" + customerRow.getAsString(getString(R.string.tc_user_surname));
+			// A missing surname counts as empty; the name then stands alone.
+			String surname = customerRow.getAsString(getString(R.string.tc_user_surname));
+			if (surname == null) surname = "";
 			final String customerName = 
-				(surname.isEmpty()) ? surname : surname + " " + customerRow.getAsString(getString(R.string.tc_user_name));
+				(surname.isEmpty()) ? customerRow.getAsString(getString(R.string.tc_user_name)) : surname + " " + customerRow.getAsString(getString(R.string.tc_user_name));
 			WhatsAppHelper.openChat(CustomersActivity.this, phone, customerName);
 			break;
 

@@ -346,13 +346,13 @@ public class MonthViewActivity extends Activity {
     this.setTitle(getApplicationContext().getResources().getString(R.string.text_act_title_month_view));
 
     Intent inp = getIntent();
-    // The shown month stays at today unless both the y and m extras are positive.
+    // The shown month stays at today unless y is positive and m is a month (0 is January).
     calendar.set(Calendar.HOUR_OF_DAY, 1);
 
     int y = inp.getIntExtra("y", -1);
     int m = inp.getIntExtra("m", -1);
     int d = inp.getIntExtra("d", -1);
-    if((y > 0) && (m > 0)) {
+    if((y > 0) && (m >= 0)) {
       calendar.set(y, m, d);
     }
 
@@ -395,7 +395,7 @@ public class MonthViewActivity extends Activity {
     // Settings are reloaded and the grid rebuilt on every start, so changes to the shown days or
     // new appointments appear on return.
     appSettings = DbInitializer.loadConfig(getApplicationContext());
-    this.setTitle(getApplicationContext().getResources().getString(R.string.text_act_title_new_settings));
+    this.setTitle(getApplicationContext().getResources().getString(R.string.text_act_title_month_view));
 
     buildMonthView();
   }

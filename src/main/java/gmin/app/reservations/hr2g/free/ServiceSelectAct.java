@@ -115,8 +115,8 @@ public class ServiceSelectAct extends Activity {
 	}
 
 	/**
-	 * Only adds entries. Unchecking leaves the list as it is, and totals count only checked boxes.
-	 * If the catalog lookup throws, the entry keeps the values it was constructed with.
+	 * Checking adds an entry, unchecking removes it, and totals count only checked boxes. If the
+	 * catalog lookup throws, the entry keeps the values it was constructed with.
 	 */
 	private void setServiceSelected(long serviceId, boolean selected) {
 		if (selected) {
@@ -134,6 +134,12 @@ public class ServiceSelectAct extends Activity {
 				} catch (Exception e) {}
 				selectedServices.add(ss);
 			}
+		} else {
+			for (SelectedService servantId : selectedServices)
+				if (servantId.getServiceId() == serviceId) {
+					selectedServices.remove(servantId);
+					break;
+				}
 		}
 		
 		updateTotals();

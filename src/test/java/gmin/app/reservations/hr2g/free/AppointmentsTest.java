@@ -312,6 +312,12 @@ public class AppointmentsTest {
         back(cal, calReq, f);
         await(() -> button(a, b.id) == null && button(a, other) != null);
         assertTrue(button(a, b.id) == null && button(a, other) != null);
+
+        // a row gone before its form starts leaves the form empty
+        button(a, other).performClick();
+        Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
+        new DatabaseHelper(a).getWritableDatabase().delete(a.getString(R.string.db_tbl_appointment), "_id = ?", new String[] {"" + other});
+        assertEquals("", text(Robolectric.buildActivity(AddAppointmentActivity.class, i).setup().get(), R.id.title_edit));
     }
 
     @Test
@@ -395,7 +401,7 @@ public class AppointmentsTest {
         list(d, CheckableContactBox.class).get(0).setChecked(true);
         tap(d, R.id.ok_btn);
         Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(2, mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0].split(",").length);
+        assertEquals(2, mail.getStringArrayExtra(Intent.EXTRA_EMAIL).length);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Hello "));
     }
 

@@ -147,6 +147,8 @@ public class ServicesGroupsTest {
         AddAppointmentActivity f = form();
         f.findViewById(R.id.add_srvc_iv).performClick();
         ServiceSelectAct sel = open(f, ServiceSelectAct.class).get();
+        box(sel, 0).setChecked(true);
+        box(sel, 0).setChecked(false);
 
         sel.findViewById(R.id.add_btn).performClick();
         ServiceEditAct edit = open(sel, ServiceEditAct.class).get();
@@ -157,6 +159,8 @@ public class ServicesGroupsTest {
         edit.findViewById(R.id.ok_btn).performClick();
         back(sel, edit);
         assertEquals("[Beard trim, 20 min, 12.50, $]", texts(row(sel, 4), TextView.class).toString());
+        // the rebuilt list keeps an unticked service unticked
+        assertFalse(box(sel, 0).isChecked());
 
         // a tap on a row edits that service; a disabled one is then locked
         row(sel, 1).performClick();

@@ -167,5 +167,18 @@ public class StartTest {
         DayButton first = (DayButton) all(header, DayButton.class).get(0);
         assertEquals(2030, first.year);
         assertEquals(7, first.day);
+        // asked again, the month view opens on that January
+        a.findViewById(R.id.cal_date_btn).performClick();
+        Activity mv = Robolectric.buildActivity(MonthViewActivity.class,
+                shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("January 2030", ((android.widget.TextView) mv.findViewById(R.id.date_buttonH)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "en-w900dp-h1100dp-mdpi")
+    public void aLocaleWithoutCountrySeedsEverySetting() throws Exception {
+        CsAppMl21Activity a = start();
+        assertEquals("EUR", app.util.DbInitializer.getConfigValue(a, a.getString(R.string.appCfg_paymentUnits)));
+        assertEquals("", app.util.DbInitializer.getConfigValue(a, a.getString(R.string.appCfg_webCal_srvUrl)));
     }
 }
