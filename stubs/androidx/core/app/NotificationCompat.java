@@ -1,6 +1,6 @@
 // Stands in for androidx.core.app.NotificationCompat (androidx.core is not served here):
-// Builder with exactly the members app.util.NotificationHelper calls, under the short names it
-// uses, each handed on to the platform android.app.Notification.Builder; c_2 is the big-text style.
+// Builder and BigTextStyle with exactly the members the app calls, each handed on to the platform
+// android.app.Notification.Builder and Notification.BigTextStyle.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -24,8 +24,7 @@ public class NotificationCompat
 				builder = new Notification.Builder (context);
 		}
 
-		/** setSmallIcon */
-		public Builder x (int iconResId)
+		public Builder setSmallIcon (int iconResId)
 		{
 			builder.setSmallIcon (iconResId);
 			return this;
@@ -37,15 +36,13 @@ public class NotificationCompat
 			return this;
 		}
 
-		/** setContentText */
-		public Builder l (CharSequence text)
+		public Builder setContentText (CharSequence text)
 		{
 			builder.setContentText (text);
 			return this;
 		}
 
-		/** setShowWhen */
-		public Builder u (boolean show)
+		public Builder setShowWhen (boolean show)
 		{
 			builder.setShowWhen (show);
 			return this;
@@ -57,43 +54,39 @@ public class NotificationCompat
 			return this;
 		}
 
-		/** setAutoCancel */
-		public Builder g (boolean autoCancel)
+		public Builder setAutoCancel (boolean autoCancel)
 		{
 			builder.setAutoCancel (autoCancel);
 			return this;
 		}
 
-		/** setChannelId (API 26 and up; the caller checks) */
-		public Builder h (String channelId)
+		/** API 26 and up; the caller checks. */
+		public Builder setChannelId (String channelId)
 		{
 			builder.setChannelId (channelId);
 			return this;
 		}
 
-		/** setContentIntent */
-		public Builder j (PendingIntent intent)
+		public Builder setContentIntent (PendingIntent intent)
 		{
 			builder.setContentIntent (intent);
 			return this;
 		}
 
-		/** setDeleteIntent */
-		public Builder n (PendingIntent intent)
+		public Builder setDeleteIntent (PendingIntent intent)
 		{
 			builder.setDeleteIntent (intent);
 			return this;
 		}
 
-		/** setOnlyAlertOnce */
-		public Builder s (boolean onlyAlertOnce)
+		public Builder setOnlyAlertOnce (boolean onlyAlertOnce)
 		{
 			builder.setOnlyAlertOnce (onlyAlertOnce);
 			return this;
 		}
 
-		/** setPriority (Notification.PRIORITY_*) */
-		public Builder v (int priority)
+		/** Notification.PRIORITY_* */
+		public Builder setPriority (int priority)
 		{
 			builder.setPriority (priority);
 			return this;
@@ -105,26 +98,23 @@ public class NotificationCompat
 			return this;
 		}
 
-		public Builder setStyle (c_2 style)
+		public Builder setStyle (BigTextStyle style)
 		{
 			builder.setStyle (style.style);
 			return this;
 		}
 
-		/** build */
-		public Notification c ()
+		public Notification build ()
 		{
 			return builder.build ();
 		}
 	}
 
-	/** The big-text style (Notification.BigTextStyle). */
-	public static class c_2
+	public static class BigTextStyle
 	{
 		final Notification.BigTextStyle style = new Notification.BigTextStyle ();
 
-		/** bigText */
-		public c_2 h (CharSequence text)
+		public BigTextStyle bigText (CharSequence text)
 		{
 			style.bigText (text);
 			return this;

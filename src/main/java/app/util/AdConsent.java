@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
 
 import gmin.app.reservations.hr2g.free.R;
 
@@ -13,20 +14,20 @@ public class AdConsent
 	/**
 	 * Returns null if building throws, so callers must check before loading.
 	 */
-	public c2.e_2 buildAdRequest (Context ctx)
+	public AdRequest buildAdRequest (Context ctx)
 	{
-		c2.e_2 adRequest = null;
+		AdRequest adRequest = null;
 		try {
 		// Without stored consent, the AdMob "npa" extra set to "1" asks for non-personalised ads.
 		if (this.hasEuConsent (ctx))
-	         adRequest = new c2.e_2.a_2 ().c();
+	         adRequest = new AdRequest.Builder ().build();
 	    else
 	         {
 	         Bundle extras = new Bundle ();
 	         extras.putString ("npa", "1");
-	         adRequest = new c2.e_2.a_2()
-                      .b (AdMobAdapter.class, extras)
-                      .c ();
+	         adRequest = new AdRequest.Builder()
+                      .addNetworkExtrasBundle (AdMobAdapter.class, extras)
+                      .build ();
 	         }
 		}
 		catch (Exception ex) {}

@@ -8,7 +8,17 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import app.common.AdSupport;
 import gmin.app.reservations.hr2g.free.R;
@@ -20,7 +30,7 @@ import gmin.app.reservations.hr2g.free.R;
 public class AdPreloadTask extends AsyncTask
 {
 	 Activity activity;
-	 private l2.a_2 interstitial;
+	 private InterstitialAd interstitial;
 	 private AdView adView;
 	 Handler handler;
 	 /**
@@ -77,13 +87,13 @@ public class AdPreloadTask extends AsyncTask
 						{
 						// Ads turned off, through disableAds or the flag checker, load nothing.
 						if (!adsEnabled) return;
-						c2.l_2.a
+						MobileAds.initialize
 								(
 										activity,
-										new h2.c_2 ()
+										new OnInitializationCompleteListener ()
 											{
 				   							@Override
-											public void a (h2.b_2 initializationStatus)
+											public void onInitializationComplete (InitializationStatus initializationStatus)
 				   								{
 				   								}			    							
 											}
@@ -99,12 +109,12 @@ public class AdPreloadTask extends AsyncTask
 					 		{
 					 		adView.setAdListener
 					 					(
-					 							new c2.b_2 ()
+					 							new AdListener ()
 							 						{
 												    @Override
-												    public void M ()
+												    public void onAdClicked ()
 												        {
-												    	super.M();
+												    	super.onAdClicked();
 												       	}
 
 												    @Override
@@ -115,21 +125,21 @@ public class AdPreloadTask extends AsyncTask
 										    			}
 												    
 												    @Override
-												    public void n (c2.j_2 error)
+												    public void onAdFailedToLoad (LoadAdError error)
 								                        {
-												    	super.n(error);
+												    	super.onAdFailedToLoad(error);
 				                                        }
 
 												    @Override
-												    public void s ()
+												    public void onAdClosed ()
 														{
-												    	super.s();
+												    	super.onAdClosed();
 												        }
 
 												    @Override
-												    public void t ()
+												    public void onAdLoaded ()
 														{
-												        super.t();
+												        super.onAdLoaded();
 												        }
 												    }	
 							    				);
@@ -137,15 +147,15 @@ public class AdPreloadTask extends AsyncTask
 							// below still runs.
 							try
 							{
-							c2.e_2 adRequest = adConsent.buildAdRequest(activity);
+							AdRequest adRequest = adConsent.buildAdRequest(activity);
 							if (adRequest!=null)
-								adView.b(adRequest);
+								adView.loadAd(adRequest);
 							}
 							catch (Exception ex)  {}
 							} 
 					 	try
 					 		{
-							c2.e_2 adRequest = adConsent.buildAdRequest(activity);
+							AdRequest adRequest = adConsent.buildAdRequest(activity);
 							Activity overallCtx = activity;
 												SharedPreferences prefs = overallCtx.getSharedPreferences (overallCtx.getPackageName(), Context.MODE_PRIVATE);
 												// The stored value defaults to 0, and only a nonzero
@@ -154,15 +164,15 @@ public class AdPreloadTask extends AsyncTask
 												long proStatus  = prefs.getLong(activity.getString(R.string.FCMRC_CMTX_7112), 0);
 												if (adRequest!=null &&
 						 		 			    proStatus!=0)
-						              l2.a_2.a
+						              InterstitialAd.load
 										(
 					            				activity,
 					            				"ca-app-pub-0000000000000000/0000000000",
 					            				adRequest,
-					            	                    new l2.b_2()
+					            	                    new InterstitialAdLoadCallback()
 					            		                	{
 					            		                    @Override
-					            		                    public void a(c2.j_2 loadAdError)
+					            		                    public void onAdFailedToLoad(LoadAdError loadAdError)
 					                	                    	{
 					                        				// A failed load clears the reference, so
 					                        				// showInterstitial returns 1.
@@ -170,17 +180,17 @@ public class AdPreloadTask extends AsyncTask
 					                        				}
 
 					                        	            @Override
-					                        	            public void b(l2.a_2 interstitialAd)
+					                        	            public void onAdLoaded(InterstitialAd interstitialAd)
 					                        	            	{
 					                                        interstitial = interstitialAd;
 					                                        // The callback is attached on load, before the ad
 					                                        // can be shown, so dismissal is always observed.
-					                                        interstitial.b
+					                                        interstitial.setFullScreenContentCallback
 					                        		                    (
-					                        				            		new c2.i_2()
+					                        				            		new FullScreenContentCallback()
 					                        													{	 
 					                        	 										@Override
-					                        															public void b()
+					                        															public void onAdDismissedFullScreenContent()
 					                        				            												{
 				                   																						// close the activity shortly after the ad is dismissed
 				                   																						if (activity!=null)
@@ -205,12 +215,12 @@ public class AdPreloadTask extends AsyncTask
 					                        			     												        			}	
 					                        	            		                                                                                                            
 					                        				        													@Override
-					                        				        															public void c(c2.a_2 adError)
+					                        				        															public void onAdFailedToShowFullScreenContent(AdError adError)
 					                        				        																{
 					                        	            		                            }
 					                        	            	                     
 					                        	        					                @Override
-					                        	        					                public void e()
+					                        	        					                public void onAdShowedFullScreenContent()
 					                        	        					                	{
 					                                    // Clearing the reference here makes later
 					                                    // showInterstitial calls return 1 instead of showing
@@ -249,7 +259,7 @@ public class AdPreloadTask extends AsyncTask
 						long proStatus  = prefs.getLong(activity.getString(R.string.FCMRC_CMTX_7112), 0);
 						if (proStatus!=0)
 							{
-							interstitial.d(activity);
+							interstitial.show(activity);
 							return 0;
 							}
 						}

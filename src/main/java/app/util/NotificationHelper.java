@@ -65,20 +65,20 @@ public class NotificationHelper
 			       );
 		
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder (context,NCid)
-				        .x(smallIconId)
+				        .setSmallIcon(smallIconId)
 				        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.app_ico))
-	                    .l(content)
-				        .u(false)
+	                    .setContentText(content)
+				        .setShowWhen(false)
 	                    .setSound(null, AudioManager.STREAM_NOTIFICATION)
-				        .g (true);
+				        .setAutoCancel(true);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-			mBuilder.h(NCid);
+			mBuilder.setChannelId(NCid);
 		
 		// A content intent is attached only when cancelable is true; otherwise tapping opens
 		// nothing.
 		if (cancelable)
-			mBuilder.j(contentIntent);
+			mBuilder.setContentIntent(contentIntent);
 	        
         // An important notification also opens PurchaseProdAct directly. FLAG_ACTIVITY_NEW_TASK is
         // required because the context may not be an activity.
@@ -88,13 +88,13 @@ public class NotificationHelper
 		  startAppIntent.setFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
 		  context.startActivity (startAppIntent); 
         	
-        	mBuilder.v (Notification.PRIORITY_HIGH);
+        	mBuilder.setPriority (Notification.PRIORITY_HIGH);
         	mBuilder.setFullScreenIntent (null,true);
         	}
         else
-        	mBuilder.v (Notification.PRIORITY_DEFAULT);
+        	mBuilder.setPriority (Notification.PRIORITY_DEFAULT);
         
-        Notification builtNotification = mBuilder.c();
+        Notification builtNotification = mBuilder.build();
         // The fixed id 127 means each call replaces the previous general notification.
         mNotificationManager.notify(127, builtNotification);
 	   } 
@@ -142,21 +142,21 @@ public class NotificationHelper
 		PendingIntent deleteInt = PendingIntent.getBroadcast (context.getApplicationContext(), 0, intentDelete, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder (context,NCid)
-				        .x(smallIconId)
+				        .setSmallIcon(smallIconId)
 				        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.app_ico))
-	                    .l(content)
-	                    .v(Notification.PRIORITY_HIGH)
+	                    .setContentText(content)
+	                    .setPriority(Notification.PRIORITY_HIGH)
 	                    .setFullScreenIntent(null,true)
-	                    .j(contentIntent)
-	                    .n(deleteInt)
+	                    .setContentIntent(contentIntent)
+	                    .setDeleteIntent(deleteInt)
 	                    .setSound(null, AudioManager.STREAM_NOTIFICATION)
-	                    .s(true)
-				        .g (true);
+	                    .setOnlyAlertOnce(true)
+				        .setAutoCancel(true);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-			mBuilder.h(NCid);
+			mBuilder.setChannelId(NCid);
 		
-        Notification builtNotification = mBuilder.c();
+        Notification builtNotification = mBuilder.build();
         // The caller's id lets several reminders be shown at once; reusing an id replaces that
         // reminder.
         mNotificationManager.notify (notificationId, builtNotification);
@@ -195,21 +195,21 @@ public class NotificationHelper
 				   PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder (context, context.getString(R.string.text_NC_ID_FCM_GIMIN_stbar) )
-					    .setStyle(new NotificationCompat.c_2().h(hBody))
-				        .x(smallIconId)
+					    .setStyle(new NotificationCompat.BigTextStyle().bigText(hBody))
+				        .setSmallIcon(smallIconId)
 				        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.app_ico))
-	                    .l(content)
-	                    .v(Notification.PRIORITY_DEFAULT)
+	                    .setContentText(content)
+	                    .setPriority(Notification.PRIORITY_DEFAULT)
 	                    .setFullScreenIntent(null,true)
-	                    .j(contentIntent)
+	                    .setContentIntent(contentIntent)
 	                    .setSound(null, AudioManager.STREAM_NOTIFICATION)
-	                    .s(true)
-				        .g (true);
+	                    .setOnlyAlertOnce(true)
+				        .setAutoCancel(true);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-			mBuilder.h (context.getString(R.string.text_NC_ID_FCM_GIMIN_stbar));
+			mBuilder.setChannelId(context.getString(R.string.text_NC_ID_FCM_GIMIN_stbar));
 		
-        Notification builtNotification = mBuilder.c();
+        Notification builtNotification = mBuilder.build();
         // The caller's id decides whether this message replaces an earlier one.
         mNotificationManager.notify(id, builtNotification);
 	   } 

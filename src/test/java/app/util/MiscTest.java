@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.After;
@@ -82,8 +83,8 @@ public class MiscTest {
         // the background step only posts the set-up; the banner loads once the handler runs it
         a.getSharedPreferences(a.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putLong(a.getString(R.string.FCMRC_CMTX_7112), 1).commit();
-        final c2.e_2[] loaded = new c2.e_2[1];
-        AdView banner = new AdView(a) { @Override public void b(c2.e_2 r) { loaded[0] = r; super.b(r); } };
+        final AdRequest[] loaded = new AdRequest[1];
+        AdView banner = new AdView(a) { @Override public void loadAd(AdRequest r) { loaded[0] = r; super.loadAd(r); } };
         AdPreloadTask task = new AdPreloadTask(a, new Handler(Looper.getMainLooper()), banner);
         assertEquals(1, (int) task.doInBackground());
         assertNull(loaded[0]);

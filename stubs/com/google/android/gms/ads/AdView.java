@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout
 {
-	private c2.b_2 adListener;
+	private AdListener adListener;
 
 	public AdView (Context context)
 	{
@@ -21,22 +21,16 @@ public class AdView extends FrameLayout
 		super (context, attrs);
 	}
 
-	public void setAdListener (c2.b_2 listener)
+	public void setAdListener (AdListener listener)
 	{
 		adListener = listener;
 	}
 
 	/** No ad is served: the listener, if any, hears that the load failed. */
-	public void loadAd (c2.e_2 request)
+	public void loadAd (AdRequest request)
 	{
 		if (adListener != null)
-			adListener.n (new c2.j_2 ("No ad"));
-	}
-
-	/** The same load under its other name. */
-	public void b (c2.e_2 request)
-	{
-		loadAd (request);
+			adListener.onAdFailedToLoad (new LoadAdError ("No ad"));
 	}
 
 	/** Nothing is shown or refreshed, so there is nothing to pause. */

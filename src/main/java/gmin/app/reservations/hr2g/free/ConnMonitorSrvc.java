@@ -38,9 +38,9 @@ public class ConnMonitorSrvc extends Service {
 					getString(R.string.text_NCname_WebCalendarUpdate_stbar), NotificationManager.IMPORTANCE_DEFAULT));
 		}
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
-				.x(R.drawable.ic_cloud_upload_err_stbar)
-				.l(getString(R.string.text_WebCalNotUpToDate));
-		startForeground(NOTIFICATION_ID, builder.c());
+				.setSmallIcon(R.drawable.ic_cloud_upload_err_stbar)
+				.setContentText(getString(R.string.text_WebCalNotUpToDate));
+		startForeground(NOTIFICATION_ID, builder.build());
 
 		if (!WebCalUpdateChecker.hasPendingCoUpdate(this) && !WebCalUpdateChecker.hasPendingGridUpdate(this)) {
 			stopSelf();

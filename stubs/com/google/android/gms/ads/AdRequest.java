@@ -1,17 +1,17 @@
-// Stands in for the ad service's request class and its builder a_2 (the ad SDK is not served
+// Stands in for the ad service's request class and its builder (the ad SDK is not served
 // here; a plain stand-in that serves no ad). A request holds the extras bundles added per
 // adapter class, e.g. AdMobAdapter with "npa" = "1" for non-personalised ads.
-package c2;
+package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
 import java.util.HashMap;
 
-public class e_2
+public class AdRequest
 {
 	private final HashMap<Class<?>, Bundle> networkExtras;
 
-	e_2 (HashMap<Class<?>, Bundle> networkExtras)
+	AdRequest (HashMap<Class<?>, Bundle> networkExtras)
 	{
 		this.networkExtras = networkExtras;
 	}
@@ -22,21 +22,19 @@ public class e_2
 		return networkExtras.get (adapterClass);
 	}
 
-	public static class a_2
+	public static class Builder
 	{
 		private final HashMap<Class<?>, Bundle> networkExtras = new HashMap<Class<?>, Bundle> ();
 
-		/** addNetworkExtrasBundle */
-		public a_2 b (Class<?> adapterClass, Bundle extras)
+		public Builder addNetworkExtrasBundle (Class<?> adapterClass, Bundle extras)
 		{
 			networkExtras.put (adapterClass, extras);
 			return this;
 		}
 
-		/** build */
-		public e_2 c ()
+		public AdRequest build ()
 		{
-			return new e_2 (new HashMap<Class<?>, Bundle> (networkExtras));
+			return new AdRequest (new HashMap<Class<?>, Bundle> (networkExtras));
 		}
 	}
 }

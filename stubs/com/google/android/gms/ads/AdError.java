@@ -1,12 +1,12 @@
 // Stands in for the ad service's error class (the ad SDK is not served here; a plain stand-in
 // that serves no ad). Its message says why nothing was served or shown.
-package c2;
+package com.google.android.gms.ads;
 
-public class a_2
+public class AdError
 {
 	private final String message;
 
-	public a_2 (String message)
+	public AdError (String message)
 	{
 		this.message = message;
 	}

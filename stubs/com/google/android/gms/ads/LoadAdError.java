@@ -1,10 +1,10 @@
 // Stands in for the ad service's load-error class (the ad SDK is not served here; a plain
 // stand-in that serves no ad): what a load reports when no ad comes.
-package c2;
+package com.google.android.gms.ads;
 
-public class j_2 extends a_2
+public class LoadAdError extends AdError
 {
-	public j_2 (String message)
+	public LoadAdError (String message)
 	{
 		super (message);
 	}
