@@ -15,7 +15,6 @@ import java.util.Calendar;
 import java.util.Currency;
 import java.util.Locale;
 
-import p5.SettingsHolder;
 
 /**
  * Reads and writes the application settings, which are kept as name and value rows in the config

@@ -1,4 +1,4 @@
-package p5;
+package app.util;
 
 /**
  * Created by DbInitializer while it seeds the settings; it holds no state of its own; the
