@@ -31,7 +31,7 @@ import util.DefaultGroupProvider;
 import widget.DayButton;
 import widgets.CheckableContactBox;
 
-/** Issue 3: appointments from the calendar. Seeded tomorrow: 11:15 .. 13:30, default group at 12:45. */
+/** Appointments from the calendar. Seeded tomorrow: 11:15 .. 13:30, default group at 12:45. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w900dp-h1100dp-mdpi")
 public class AppointmentsTest {

@@ -37,7 +37,7 @@ import gmin.app.reservations.hr2g.free.map.*;
 import widgets.CheckableContactBox;
 import widgets.CustomerRowView;
 
-/** Issue 4: the customers list, its form, actions, locations and the phonebook import. */
+/** The customers list, its form, actions, locations and the phonebook import. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomersTest {
 

@@ -53,7 +53,7 @@ import gmin.app.reservations.hr2g.free.rmd.ReminderService;
 import gmin.app.reservations.hr2g.free.shape.DayLinearLayout;
 
 /**
- * Issue 6: reminders and notifications. The reminder classes (package rmd) are instrumented, so
+ * Reminders and notifications. The reminder classes (package rmd) are instrumented, so
  * their clock is Robolectric's: each test starts tomorrow at 11:05, and fires an alarm itself
  * after setting the clock to the alarm's time.
  */

@@ -41,7 +41,7 @@ import gmin.app.reservations.hr2g.free.shape.DayLinearLayout;
 import gmin.app.reservations.hr2g.free.webcal.SrvcWebCal;
 import webcal.WebCalStandInServer;
 
-/** Issue 7: web calendar marks, the update check, the connectivity monitor and the upload. */
+/** Web calendar marks, the update check, the connectivity monitor and the upload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w900dp-h1100dp-mdpi")
 public class WebCalTest {
