@@ -82,7 +82,6 @@ public class DbInitializer {
         String retVal = null;
 
         DatabaseHelper dbHelper = new DatabaseHelper(ctx);
-        ContentValues cv = new ContentValues();
 
         String[] tableFields = new String[]{
             ctx.getResources().getString(R.string.tc_cfg_param_name),
@@ -145,7 +144,6 @@ public class DbInitializer {
         String selection = ctx.getString(R.string.tc_cfg_param_name)+" = ?";
         String TBL_APP_CFG = ctx.getResources().getString(R.string.db_tbl_config);
 
-        cv.clear();
         // The string concatenation turns a null value into the text "null" instead of clearing the
         // column.
         cv.put(ctx.getString(R.string.tc_cfg_param_value), ""+paramValue);
@@ -185,7 +183,6 @@ public class DbInitializer {
 
         // This runs whether the move succeeded, failed or was skipped, so afterwards the setting
         // always names the new location.
-        cv.clear();
         cv.put(ctx.getString(R.string.tc_cfg_param_name), ctx.getString(R.string.app_cfg_param_bcp_path));
         cv.put(ctx.getString(R.string.tc_cfg_param_value), newBckPath);
         // The name is written again with the same value it is matched on, so the row key does not
@@ -233,7 +230,7 @@ public class DbInitializer {
 
         if (!tableExists) {
             //----------------------------  CREATE CONFIG TABLE
-            boolean createServantsTable = true;
+            boolean configTableCreated = true;
             // The parameter name is the primary key, so each name can appear only once. Every
             // value column is TEXT, and numbers stored below come back as strings through
             // getConfigValue and loadConfig.
@@ -244,19 +241,18 @@ public class DbInitializer {
             try {
                 dbHelper.getWritableDatabase().execSQL(create_sql);
             } catch (Exception e) {
-                createServantsTable = false;
+                configTableCreated = false;
             }
 
             // Defaults are written only when the CREATE just succeeded. If the probe failed for
             // some other reason and the table does exist, the CREATE throws, and the existing rows
             // are left exactly as they are.
-            if (createServantsTable) {
+            if (configTableCreated) {
                 dbHelper.getWritableDatabase().setVersion(1);
                 dbHelper.getWritableDatabase().setLocale(Locale.getDefault());
                 dbHelper.getWritableDatabase().setLockingEnabled(true);
 
                 ContentValues cv = new ContentValues();
-                cv.clear();
                 cv.put(res.getString(R.string.tc_cfg_param_name), res.getString(R.string.app_cfg_param_show_days));
                 cv.put(res.getString(R.string.tc_cfg_param_value), "1,2,3,4,5,6");
                 // insertOrThrow is not caught anywhere in this method. A duplicate name breaks the
@@ -343,7 +339,6 @@ public class DbInitializer {
                 dbHelper.getWritableDatabase().insertOrThrow(TBL_APP_CFG, null, cv);
 
                 // initiate backup path location
-                new SettingsHolder();
                 // The same layout that updateBackupPath builds: the first entry of
                 // getExternalFilesDirs, a separator, and the sub directory name from resources.
                 // Both places must stay in step, or updateBackupPath will see a change of path and
@@ -549,7 +544,7 @@ public class DbInitializer {
                 cv.put(res.getString(R.string.tc_cfg_param_value), "");
                 dbHelper.getWritableDatabase().insertOrThrow(TBL_APP_CFG, null, cv);
 
-            } // .................................................... if(createServantsTable)
+            } // .................................................... if(configTableCreated)
         }// .............................................. if(!tableExists)
 
 
@@ -597,7 +592,6 @@ public class DbInitializer {
             dbHelper.getWritableDatabase().setLockingEnabled(true);
 
             ContentValues cv = new ContentValues();
-            cv.clear();
             cv.put(res.getString(R.string.tc_servant_name), res.getString(R.string.test_cu_grp1_name));
             cv.put(res.getString(R.string.tc_servant_note), res.getString(R.string.test_cu_grp1_name));
             cv.put(res.getString(R.string.tc_servant_const_id), res.getInteger(R.integer.SERVANT1_CONST_ID));
@@ -823,7 +817,6 @@ public class DbInitializer {
             dbHelper.getWritableDatabase().setLockingEnabled(true);
 
             ContentValues cv = new ContentValues();
-            cv.clear();
             // Links the customer to a sample group by the row id returned when that group was
             // inserted.
             cv.put(res.getString(R.string.tc_user_group_id), testGroup1);
@@ -1008,7 +1001,7 @@ public class DbInitializer {
                 // gets "1:0", the second gets ",2:0,3:3" and the third gets ",3:3,4:0". The last
                 // two start with a comma. Entries four to eight set no services and keep the
                 // column default ''.
-                String servantSrvcs = testSrvc3 + ":" + "0";
+                String apptServices = testSrvc3 + ":" + "0";
                 cv.clear();
                 // Only the first entry of each day sets the repeat mode, sequence end date and
                 // reminder mode. The other seven rely on the column defaults.
@@ -1034,10 +1027,10 @@ public class DbInitializer {
                 cv.put(res.getString(R.string.tc_rsv_note), res.getString(R.string.test_appointment1_note));
                 cv.put(res.getString(R.string.tc_rsv_grp_id), testGroup9);
                 cv.put(res.getString(R.string.tc_reminder_mode), 1);
-                cv.put(res.getString(R.string.tc_rsv_srvcs), servantSrvcs);
+                cv.put(res.getString(R.string.tc_rsv_srvcs), apptServices);
                 dbHelper.getWritableDatabase().insertOrThrow(TBL_APPM, null, cv);
                 // the 2nd test entry (on same day)
-                servantSrvcs = "," + testSrvc4 + ":" + "0" +
+                apptServices = "," + testSrvc4 + ":" + "0" +
                         "," + testSrvc5 + ":" + "3" ;
                 cv.clear();
                 cv.put(res.getString(R.string.tc_rsv_year), c1.get(Calendar.YEAR));
@@ -1056,10 +1049,10 @@ public class DbInitializer {
                 cv.put(res.getString(R.string.tc_rsv_title), res.getString(R.string.text_Title) + titleNo++);
                 cv.put(res.getString(R.string.tc_rsv_note), res.getString(R.string.test_appointment2_note));
                 cv.put(res.getString(R.string.tc_rsv_grp_id), testGroup1);
-                cv.put(res.getString(R.string.tc_rsv_srvcs), servantSrvcs);
+                cv.put(res.getString(R.string.tc_rsv_srvcs), apptServices);
                 dbHelper.getWritableDatabase().insertOrThrow(TBL_APPM, null, cv);
                 // the 3rd test entry (on same day)
-                servantSrvcs = "," + testSrvc5 + ":" + "3" +
+                apptServices = "," + testSrvc5 + ":" + "3" +
                         "," + testSrvc6 + ":" + "0" ;
                 cv.clear();
                 cv.put(res.getString(R.string.tc_rsv_year), c1.get(Calendar.YEAR));
@@ -1078,7 +1071,7 @@ public class DbInitializer {
                 cv.put(res.getString(R.string.tc_rsv_title), res.getString(R.string.text_Title) + titleNo++);
                 cv.put(res.getString(R.string.tc_rsv_note), res.getString(R.string.test_appointment3_note));
                 cv.put(res.getString(R.string.tc_rsv_grp_id), testGroup4);
-                cv.put(res.getString(R.string.tc_rsv_srvcs), servantSrvcs);
+                cv.put(res.getString(R.string.tc_rsv_srvcs), apptServices);
                 dbHelper.getWritableDatabase().insertOrThrow(TBL_APPM, null, cv);
                 // the 4th test entry
                 cv.clear();
@@ -1203,7 +1196,6 @@ public class DbInitializer {
             todoC.set(Calendar.MINUTE, 0);
             for (int i = 0; i < 5; i++) {
                 ContentValues cv = new ContentValues();
-                cv.clear();
                 cv.put(res.getString(R.string.tc_todotask_due_ts), todoC.getTimeInMillis());
                 // Only the fourth task, the one due at 07:45, is marked done.
                 if (i == 3)
@@ -1257,10 +1249,7 @@ public class DbInitializer {
             try {
                 dbHelper.getWritableDatabase().execSQL(create_sql);
             } catch (Exception e) {
-                String eMsg = e.toString();
             }
-            ContentValues cv = new ContentValues();
-            Calendar hc = Calendar.getInstance();
         }
 
         // Each probe closes the cursor of the one before it; the last one is closed here.
