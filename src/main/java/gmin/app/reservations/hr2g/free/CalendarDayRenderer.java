@@ -81,17 +81,17 @@ public class CalendarDayRenderer {
         for (int i = 0; i < hours.getChildCount(); i++) {
             if (hours.getChildAt(i) instanceof HourButton) {
 
-                final Button childView = (HourButton) hours.getChildAt(i);
+                final HourButton hourBtn = (HourButton) hours.getChildAt(i);
 
                 if (i != touchedHourIndex) {
-                    childView.setBackgroundResource(R.drawable.day_hour_selector);
-                    ((HourButton) hours.getChildAt(i)).setTextColor(ThemeUtils.getThemeColor(activity,R.attr.textWhiteColor));
-                    ((HourButton) hours.getChildAt(i)).selected = false;
-                    ((HourButton) hours.getChildAt(i)).setTypeface(null,Typeface.NORMAL);
+                    hourBtn.setBackgroundResource(R.drawable.day_hour_selector);
+                    hourBtn.setTextColor(ThemeUtils.getThemeColor(activity,R.attr.textWhiteColor));
+                    hourBtn.selected = false;
+                    hourBtn.setTypeface(null,Typeface.NORMAL);
                 } else {
-                    childView.setBackgroundResource(R.drawable.day_selected_hour_selector);
-                    ((HourButton) hours.getChildAt(i)).setTextColor(ThemeUtils.getThemeColor(activity,R.attr.textColor_sh1));
-                    ((HourButton) hours.getChildAt(i)).selected = true;
+                    hourBtn.setBackgroundResource(R.drawable.day_selected_hour_selector);
+                    hourBtn.setTextColor(ThemeUtils.getThemeColor(activity,R.attr.textColor_sh1));
+                    hourBtn.selected = true;
                 }
             }
         }
@@ -137,9 +137,9 @@ public class CalendarDayRenderer {
         ArrayList<Long> customerIds = ReservationDao.parseIds(persons_list);
         if (customerIds.size() > 0) {
             for (Long customerId : customerIds) {
-                ContentValues cursor = CustomerRepository.getCustomer(customerId, activity,
+                ContentValues customer = CustomerRepository.getCustomer(customerId, activity,
                         databaseHelper);
-                if (cursor == null) {
+                if (customer == null) {
                     continue;
                 }
                 if (personLabel.length() > 0) {
@@ -148,16 +148,16 @@ public class CalendarDayRenderer {
 
                 // The space goes in only when both surname and name are present, so a single part
                 // has no trailing space.
-                if (cursor.getAsString(activity.getString(R.string.tc_user_surname)).length() > 0) {
+                if (customer.getAsString(activity.getString(R.string.tc_user_surname)).length() > 0) {
                     personLabel = personLabel
-                            + cursor.getAsString(activity.getString(R.string.tc_user_surname));
-                    if (cursor.getAsString(activity.getString(R.string.tc_user_name)).length() > 0) {
+                            + customer.getAsString(activity.getString(R.string.tc_user_surname));
+                    if (customer.getAsString(activity.getString(R.string.tc_user_name)).length() > 0) {
                         personLabel = personLabel + " ";
                     }
                 }
-                if (cursor.getAsString(activity.getString(R.string.tc_user_name)).length() > 0) {
+                if (customer.getAsString(activity.getString(R.string.tc_user_name)).length() > 0) {
                     personLabel = personLabel
-                            + cursor.getAsString(activity.getString(R.string.tc_user_name));
+                            + customer.getAsString(activity.getString(R.string.tc_user_name));
                 }
             }
         }
@@ -173,7 +173,7 @@ public class CalendarDayRenderer {
             Handler handler, HashMap<Long, Integer> clrs,
             HashMap<Long, String> labels,
             final DayLinearLayout dayLayout, int year, int month, int day, int layoutType,
-            int endTimeHashNr) {
+            int gridSlotCount) {
 
         Cursor c;
 
@@ -186,7 +186,7 @@ public class CalendarDayRenderer {
         final HashMap<Integer, RelativeLayout> columns = new HashMap<Integer, RelativeLayout>();
 
         // end time (in minutes) of the last appointment placed in each column
-        final HashMap<Integer, Integer> columnsLastHash = new HashMap<Integer, Integer>();
+        final HashMap<Integer, Integer> columnEndMinutes = new HashMap<Integer, Integer>();
 
         // Every view change in this method is posted to the same handler, so this clear runs
         // before the columns, spacer and padding posted later.
@@ -198,7 +198,7 @@ public class CalendarDayRenderer {
         });
 
         int w =
-                (int) (activity.getResources().getDimensionPixelSize(R.dimen.appointment_item_btn_minWidth) / scaleDivider) + 0;
+                (int) (activity.getResources().getDimensionPixelSize(R.dimen.appointment_item_btn_minWidth) / scaleDivider);
 
         // Falls back to 30 minutes when the config value is missing or not a number. Heights,
         // offsets and slot counts all divide by this value, so it has to be positive.
@@ -270,7 +270,7 @@ public class CalendarDayRenderer {
                         id, hour, minute, duration, groupId, scale);
                 appointmentButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 ThemeUtils.applyTextStyle(activity,appointmentButton,R.style.dataForm_labelStyle);
-                appointmentButton.setTextColor(0xFFFFFFFF);
+                appointmentButton.setTextColor(Color.WHITE);
                 appointmentButton.setContentDescription(activity
                         .getString(R.string.appointment_ok));
                 appointmentButton.setGravity(Gravity.CENTER);
@@ -333,13 +333,11 @@ public class CalendarDayRenderer {
                 appointmentButton
                         .setContentDescription("dayApptBtn" + (apptCounter++));
 
-                float time_mul = timeslotSize;
-
-                float this_time_mul = duration * 1.0f / time_mul;
+                float durationInSlots = duration * 1.0f / timeslotSize;
                 // Height is the slot height scaled by duration in slots, less the bottom margin.
                 // Example: duration 45, slot 30 gives 1.5; with minHeight 60 and divider 1 that is
                 // 90 minus appBtn_marginBottom.
-                int this_h = (int) (activity.getResources().getDimensionPixelSize(R.dimen.appointment_item_btn_minHeight) * this_time_mul / scaleDivider)
+                int buttonHeight = (int) (activity.getResources().getDimensionPixelSize(R.dimen.appointment_item_btn_minHeight) * durationInSlots / scaleDivider)
                         - activity.getResources().getDimensionPixelSize(R.dimen.appBtn_marginBottom);
 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -347,24 +345,24 @@ public class CalendarDayRenderer {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
                 // Minutes since midnight. Example: 9:15 gives 555.
-                int starttimenr = hour * 60 + minute;
-                int timeSlotNr = timeSlotStartHour * 60;
+                int startMinutes = hour * 60 + minute;
+                int gridStartMinutes = timeSlotStartHour * 60;
 
                 int columnNr = 0;
 
                 appointmentButton.setEllipsize(TextUtils.TruncateAt.END);
                 // Multi-slot appointments get one text line per whole slot. Example: 1.5 slots
                 // gives 1 line and 2.5 gives 2.
-                if (this_time_mul <= 1.0f) {
+                if (durationInSlots <= 1.0f) {
                     appointmentButton.setSingleLine();
                 } else {
-                    appointmentButton.setMaxLines((int) this_time_mul);
+                    appointmentButton.setMaxLines((int) durationInSlots);
                 }
 
-                for (int i = timeSlotNr; i < starttimenr; i = i + timeslotSize) {
+                for (int i = gridStartMinutes; i < startMinutes; i = i + timeslotSize) {
                 }
 
-                int endtimenr = starttimenr + duration;
+                int endMinutes = startMinutes + duration;
 
                 // first column whose last appointment ends before this one starts
                 while (true) {
@@ -373,7 +371,7 @@ public class CalendarDayRenderer {
                     // Columns are only ever added at index columns.size(), so keys stay contiguous
                     // from 0 and the size check keeps get() from returning null.
                     if (columnNr < columns.size()
-                            && columnsLastHash.get(columnNr) > starttimenr) {
+                            && columnEndMinutes.get(columnNr) > startMinutes) {
                         columnNr++;
                         continue;
                     } else {
@@ -386,8 +384,8 @@ public class CalendarDayRenderer {
                 } else {
                     RelativeLayout columnLayout = new RelativeLayout(activity);
                     columnLayout.setContentDescription("daySubCol" + columnNr);
-                    columns.put(new Integer(columnNr), columnLayout);
-                    columnsLastHash.put(new Integer(columnNr), 0);
+                    columns.put(columnNr, columnLayout);
+                    columnEndMinutes.put(columnNr, 0);
                 }
 
                 RelativeLayout columnLayout = columns.get(columnNr);
@@ -395,21 +393,21 @@ public class CalendarDayRenderer {
                 // Offset from the top of the grid, measured in slot heights. Example: start hour 8
                 // (480), slot 30, h 60, appointment at 9:15 (555): 60 * 75 / 30 = 150px, plus
                 // appBtn_marginBottom.
-                layoutParams.topMargin = (int) (h * ((starttimenr * 1.0f - timeSlotNr) / time_mul))
+                layoutParams.topMargin = (int) (h * ((startMinutes * 1.0f - gridStartMinutes) / timeslotSize))
                         + activity.getResources().getDimensionPixelSize(R.dimen.appBtn_marginBottom);
 
                 layoutParams.leftMargin = marginLeft;
                 layoutParams.width = w;
-                layoutParams.height = this_h;
+                layoutParams.height = buttonHeight;
 
                 appointmentButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         (int) (appointmentButton.getTextSize() / scaleDivider));
 
                 // Short appointments get text sized from their height. Example: 15 minutes of 30
-                // gives 0.5, and with this_h 28 the size is 28 * 0.8 = 22.4px.
-                if (this_time_mul < 1.0f) {
-                    appointmentButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this_h
-                            * (1.0f - .4f * this_time_mul));
+                // gives 0.5, and with buttonHeight 28 the size is 28 * 0.8 = 22.4px.
+                if (durationInSlots < 1.0f) {
+                    appointmentButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonHeight
+                            * (1.0f - .4f * durationInSlots));
                 }
 
                 int defaultPaddingLeft = activity.getResources().getDimensionPixelSize(R.dimen.calView_hour_btn_paddingRight);
@@ -417,7 +415,7 @@ public class CalendarDayRenderer {
 
                 // Short buttons shift their text up by part of their height. Example: 0.5 and 28px
                 // give -(0.5 * 0.2 * 28), which truncates to -2.
-                int initialTitleSelectionOffset = this_time_mul < 1.0f ? -(int)((1.0f - this_time_mul) * .2f * this_h) : 0;
+                int textTopOffset = durationInSlots < 1.0f ? -(int)((1.0f - durationInSlots) * .2f * buttonHeight) : 0;
 
                 // A value of -1 means that reminder is off. When either reminder is on, left
                 // padding makes room for the icon.
@@ -426,14 +424,14 @@ public class CalendarDayRenderer {
                             +  activity.getResources().getDimensionPixelSize(R.dimen.calView_hour_btn_paddingLeft));
                 }
 
-                appointmentButton.setPadding(defaultPaddingLeft, initialTitleSelectionOffset,
+                appointmentButton.setPadding(defaultPaddingLeft, textTopOffset,
                         defaultPaddingRight, 0);
 
                 appointmentButton.setText(apptLabel);
                 columnLayout.addView(appointmentButton, layoutParams);
 
                 // Records this column's new end time for the search of later rows.
-                columnsLastHash.put(columnNr, endtimenr);
+                columnEndMinutes.put(columnNr, endMinutes);
 
                 if(reminderMode > -1){
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -484,20 +482,15 @@ public class CalendarDayRenderer {
                     c.close();
 
                     // The last column's index is size - 1.
-                    final int columnsSizeValue = 1;
-                    final HashMap<Integer, RelativeLayout> columnsRef = columns;
-                    final int marginLeftRef = marginLeft;
                     for (int j = 0; j < columns.size(); j++) {
                         final int columnNrCopy = j;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (columnNrCopy == (columnsRef.size() - columnsSizeValue)) {
-                                    RelativeLayout columnLayout = columnsRef
-                                            .get(columnNrCopy);
-                                    columnLayout.setPadding(0, 0, marginLeftRef, 0);
+                                if (columnNrCopy == columns.size() - 1) {
+                                    columns.get(columnNrCopy).setPadding(0, 0, marginLeft, 0);
                                 }
-                                dayLayout.addView(columnsRef
+                                dayLayout.addView(columns
                                         .get(columnNrCopy));
                             }
                         });
@@ -513,19 +506,18 @@ public class CalendarDayRenderer {
         // added to columns.get(0).
         if (columns.size() == 0) {
             columns.put(0, new RelativeLayout(activity));
-            final HashMap<Integer, RelativeLayout> columnsRef = columns;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     dayLayout
-                            .addView(columnsRef.get(0));
+                            .addView(columns.get(0));
                 }
             });
         }
 
         int columnsFinalSize = columns.size();
 
-        // A 1px invisible view placed endTimeHashNr slot heights down forces column 0, and so the
+        // A 1px invisible view placed gridSlotCount slot heights down forces column 0, and so the
         // day, to be tall enough for the whole grid. The height passed to the constructor is
         // replaced by 1 below.
         final Button spacer = new Button(activity);
@@ -533,33 +525,31 @@ public class CalendarDayRenderer {
         spacer.setBackgroundColor(Color.TRANSPARENT);
         spacer.setText("");
         RelativeLayout.LayoutParams spacerParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, h * endTimeHashNr);
+                RelativeLayout.LayoutParams.WRAP_CONTENT, h * gridSlotCount);
         spacerParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        spacerParams.topMargin = h * endTimeHashNr;
+        spacerParams.topMargin = h * gridSlotCount;
         spacerParams.height = 1;
-        final HashMap<Integer, RelativeLayout> columnsRef = columns;
 
         handler.post(new Runnable() {
             @Override
             public void run() {
-                columnsRef.get(0).addView(spacer, spacerParams);
+                columns.get(0).addView(spacer, spacerParams);
             }
         });
 
-        final float scaleDividerRef = scaleDivider;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 // Example: padding 20 with divider 1 gives 12px.
-                int dateBarBtnsPadding = (int)(activity.getResources().getDimensionPixelSize(R.dimen.cal_menu_btn_xl_padding) * .6f / scaleDividerRef);
+                int dateBarBtnsPadding = (int)(activity.getResources().getDimensionPixelSize(R.dimen.cal_menu_btn_xl_padding) * .6f / scaleDivider);
                 activity.findViewById(R.id.hour_btns_topSpare).setPadding(dateBarBtnsPadding,dateBarBtnsPadding,
                         dateBarBtnsPadding,dateBarBtnsPadding);
                 ViewGroup.LayoutParams params;
                 // Must match the day header button height computed in buildDaysView, so the top of
                 // the hour column lines up with the header.
-                if(scaleDividerRef > 1){
+                if(scaleDivider > 1){
                     params = activity.findViewById(R.id.hour_btns_topSpare).getLayoutParams();
-                    params.height = (int) (activity.getResources().getDimensionPixelSize(R.dimen.date_btn_minHeight) / (scaleDividerRef * .75f)) ;
+                    params.height = (int) (activity.getResources().getDimensionPixelSize(R.dimen.date_btn_minHeight) / (scaleDivider * .75f)) ;
                 }else{
                     params = activity.findViewById(R.id.hour_btns_topSpare).getLayoutParams();
                     params.height = activity.getResources().getDimensionPixelSize(R.dimen.date_btn_minHeight);
@@ -591,7 +581,7 @@ public class CalendarDayRenderer {
      */
     public static ArrayList<AppointmentSlot> loadAppointments(Activity activity,
             DatabaseHelper databaseHelper, DbInitializer dbInitializer,
-            int slotCount, int year, int month, int day, int endTimeHashNr) {
+            int slotCount, int year, int month, int day, int gridSlotCount) {
 
         ArrayList<AppointmentSlot> appointmentSlots = new ArrayList<AppointmentSlot>();
         ArrayList<ServantRecord> servants = GroupPositions.getServantList(activity, databaseHelper);
@@ -752,28 +742,28 @@ public class CalendarDayRenderer {
                     }
 
                     // number of time slots covered by the appointment
-                    int durationStart = duration;
+                    int durationSlots = duration;
                     // Ceiling division; any duration up to one slot, including 0, counts as 1.
                     // Example with slot 30: 45 gives (45 + 29) / 30 = 2, and 61 gives 3.
-                    if (durationStart <= timeSlotSize) {
-                        durationStart = 1;
+                    if (durationSlots <= timeSlotSize) {
+                        durationSlots = 1;
                     } else {
-                        durationStart = (durationStart + timeSlotSize - 1) / timeSlotSize;
+                        durationSlots = (durationSlots + timeSlotSize - 1) / timeSlotSize;
                     }
 
-                    int starttimenr = appt_hour * 60 + appt_minute;
-                    int timeSlotNr = timeSlotStartHour * 60;
+                    int startMinutes = appt_hour * 60 + appt_minute;
+                    int slotStartMinutes = timeSlotStartHour * 60;
                     int slotNr = 0;
 
                     // Rounds the start up to the next slot boundary. Example: start hour 8, slot
                     // 30, appointment at 9:10 (550): the loop stops at 570 with slotNr 3.
                     // Appointments before the start hour stay in slot 0.
-                    while (timeSlotNr < starttimenr) {
-                        timeSlotNr = timeSlotNr + timeSlotSize;
+                    while (slotStartMinutes < startMinutes) {
+                        slotStartMinutes = slotStartMinutes + timeSlotSize;
                         slotNr++;
                     }
 
-                    int endtimenr = starttimenr + duration;
+                    int endMinutes = startMinutes + duration;
 
                     int iterator = 0;
                     boolean foundEmptyCol = false;
@@ -782,7 +772,7 @@ public class CalendarDayRenderer {
                     // Each covered slot index slotNr + iterator must be below slotCount, or the
                     // array access throws. An appointment whose rounded start is not before its
                     // end covers no slot and keeps column 0.
-                    for (int i = timeSlotNr; i < endtimenr; i = i + timeSlotSize) {
+                    for (int i = slotStartMinutes; i < endMinutes; i = i + timeSlotSize) {
                         if (iterator == 0) {
                             // The column is chosen from the first covered slot only: the lowest
                             // index not yet used there, or a new one past the current count. That
@@ -815,9 +805,8 @@ public class CalendarDayRenderer {
                     } else {
                         RelativeLayout columnLayout = new RelativeLayout(activity);
                         columnLayout.setContentDescription("daySubCol" + columnNr);
-                        columns.put(new Integer(columnNr), columnLayout);
+                        columns.put(columnNr, columnLayout);
                     }
-                    RelativeLayout columnLayout = columns.get(columnNr);
 
                     // Midnight plus one second of the appointment's day. MONTH is set directly, so
                     // the stored month is zero-based.
@@ -830,7 +819,7 @@ public class CalendarDayRenderer {
                     cal.set(Calendar.SECOND, 1);
 
                     AppointmentSlot slot = new AppointmentSlot(cal.getTimeInMillis(), apptLabel, columnNr,
-                            slotNr, appt_servant, durationStart);
+                            slotNr, appt_servant, durationSlots);
 
                     appointmentSlots.add(slot);
                 }
@@ -893,9 +882,7 @@ public class CalendarDayRenderer {
 
         String viewDaysStr = DbInitializer.getConfigValue(activity,
                 activity.getString(R.string.app_cfg_param_view_days));
-        int viewDays = 0;
-
-        viewDays = Integer.parseInt(viewDaysStr);
+        int viewDays = Integer.parseInt(viewDaysStr);
 
         // Out-of-range values leave the existing views in place, since the clearing below is never
         // posted.
@@ -921,19 +908,15 @@ public class CalendarDayRenderer {
         final LinearLayout days_header = (LinearLayout) activity.findViewById(R.id.days_header);
         final LinearLayout days_container = (LinearLayout) activity.findViewById(R.id.days_container);
 
-        final LinearLayout daysHeaderRef = days_header;
-        final LinearLayout daysContainerRef1 = days_container;
-
         handler.post(new Runnable() {
             @Override
             public void run() {
-                daysContainerRef1.removeAllViews();
-                daysHeaderRef.removeAllViews();
+                days_container.removeAllViews();
+                days_header.removeAllViews();
             }
         });
 
-        int w = (int) (activity.getResources().getDimensionPixelSize(R.dimen.appointment_item_btn_minWidth) / scaleDivider) + 0;
-        int marginLeft = (int)(activity.getResources().getDimensionPixelSize(R.dimen.calView_reserv_btn_marginLeft) / scaleDivider);
+        int w = (int) (activity.getResources().getDimensionPixelSize(R.dimen.appointment_item_btn_minWidth) / scaleDivider);
 
         String showDays = DbInitializer.getConfigValue(activity,
                 activity.getString(R.string.app_cfg_param_show_days));
@@ -953,10 +936,10 @@ public class CalendarDayRenderer {
             if (showDays != null && showDays.matches(".*[0-9].*")) {
                 String[] daysList = showDays.split(",");
                 for (String s : daysList) {
-                    int nb = Integer.parseInt(s.trim());
-                    if (nb == 7) {nb = 0;}
-                    nb = nb + 1;
-                    if (nb == c.get(Calendar.DAY_OF_WEEK)) {
+                    int shownDay = Integer.parseInt(s.trim());
+                    if (shownDay == 7) {shownDay = 0;}
+                    shownDay = shownDay + 1;
+                    if (shownDay == c.get(Calendar.DAY_OF_WEEK)) {
                         dayOpen = true;
                         break;
                     }
@@ -965,9 +948,9 @@ public class CalendarDayRenderer {
 
             // Keeps the first two letters of the locale's weekday abbreviation, the first
             // uppercase. Example: "Mon" becomes "Mo". Only the first argument is formatted.
-            String weekDay = String.format(Locale.getDefault(), "%ta", c, c).substring(0,1).toUpperCase();
-            if(String.format(Locale.getDefault(), "%ta", c, c).length() > 1){
-                weekDay = weekDay + String.format(Locale.getDefault(), "%ta", c, c).substring(1,2).toLowerCase();
+            String weekDay = String.format(Locale.getDefault(), "%ta", c).substring(0,1).toUpperCase();
+            if(String.format(Locale.getDefault(), "%ta", c).length() > 1){
+                weekDay = weekDay + String.format(Locale.getDefault(), "%ta", c).substring(1,2).toLowerCase();
             }
 
             boolean isToday = false;
@@ -999,7 +982,7 @@ public class CalendarDayRenderer {
 
             // DAY_OF_WEEK 1 is Sunday, which gets its own background.
             int defaultBg = ThemeUtils.resolveResourceId(activity,
-                    c.get(Calendar.DAY_OF_WEEK) == 1 ? R.attr.calDaysBarDay7Btn : R.attr.calDaysBarDayBtn);
+                    c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? R.attr.calDaysBarDay7Btn : R.attr.calDaysBarDayBtn);
 
             b.setBackgroundResource(defaultBg);
 
@@ -1018,11 +1001,11 @@ public class CalendarDayRenderer {
 
             // The selected day's button drops its left margin.
             if(daySelected){
-                layoutParams.setMargins(0, 0, (int)(activity.getResources().getDimensionPixelSize(R.dimen.thinFrame_border_width_1) / 1),
+                layoutParams.setMargins(0, 0, activity.getResources().getDimensionPixelSize(R.dimen.thinFrame_border_width_1),
                         0);
             } else {
-                layoutParams.setMargins((int)(activity.getResources().getDimensionPixelSize(R.dimen.thinFrame_border_width_1) / 1),
-                        0, (int)(activity.getResources().getDimensionPixelSize(R.dimen.thinFrame_border_width_1) / 1),
+                layoutParams.setMargins(activity.getResources().getDimensionPixelSize(R.dimen.thinFrame_border_width_1),
+                        0, activity.getResources().getDimensionPixelSize(R.dimen.thinFrame_border_width_1),
                         0);
             }
 
@@ -1041,12 +1024,12 @@ public class CalendarDayRenderer {
                 dayLayout.setBackgroundColor(activity.getResources().getColor(R.color.day_container_bgColor));
             }
 
-            int dayNr = addAppointmentButtons(activity, databaseHelper, dbInitializer, handler,
+            int columnCount = addAppointmentButtons(activity, databaseHelper, dbInitializer, handler,
                     clrs, labels, dayLayout, c.get(Calendar.YEAR), c
                             .get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH),
                     R.integer.CALENDAR_LAYOUT_TYPE_SINGLE_COLUMN_PER_DAY, endTimeSlotNr);
 
-            final LinearLayout.LayoutParams weekDayParams = new LinearLayout.LayoutParams(
+            final LinearLayout.LayoutParams dayColumnParams = new LinearLayout.LayoutParams(
                     w, LinearLayout.LayoutParams.MATCH_PARENT);
 
             // Divider 1 enlarges the text by about 18 percent. Larger dividers shrink it by
@@ -1057,46 +1040,39 @@ public class CalendarDayRenderer {
                 b.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(b.getTextSize() / (scaleDivider * .75)));
             }
 
-            final Button daysHeaderBtn = b;
-            final LinearLayout.LayoutParams layoutParamsRef = layoutParams;
-            final DayLinearLayout dayLayoutRef = dayLayout;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    days_header.addView(daysHeaderBtn, layoutParamsRef);
-                    days_container.addView(dayLayoutRef);
+                    days_header.addView(b, layoutParams);
+                    days_container.addView(dayLayout);
                 }
             });
 
             // An empty day is shown at the narrow width plus two borders, scaled down, and its
             // header button matches that width less its margins.
-            if (dayNr == 0) {
-                weekDayParams.width = activity.getResources().getDimensionPixelSize(R.dimen.oos_date_btn_minWidth);
-                weekDayParams.width = weekDayParams.width + 2 * activity.getResources().getDimensionPixelSize(R.dimen.thinFrame_border_width_1);
-                weekDayParams.width = (int) (weekDayParams.width / scaleDivider);
-                final LinearLayout.LayoutParams weekDayParamsRef = weekDayParams;
-                final LinearLayout.LayoutParams layoutParamsRefXa = layoutParams;
+            if (columnCount == 0) {
+                dayColumnParams.width = activity.getResources().getDimensionPixelSize(R.dimen.oos_date_btn_minWidth);
+                dayColumnParams.width = dayColumnParams.width + 2 * activity.getResources().getDimensionPixelSize(R.dimen.thinFrame_border_width_1);
+                dayColumnParams.width = (int) (dayColumnParams.width / scaleDivider);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        dayLayoutRef.setLayoutParams(weekDayParamsRef);
-                        daysHeaderBtn.setWidth(weekDayParamsRef.width - layoutParamsRefXa.leftMargin - layoutParamsRefXa.rightMargin);
+                        dayLayout.setLayoutParams(dayColumnParams);
+                        b.setWidth(dayColumnParams.width - layoutParams.leftMargin - layoutParams.rightMargin);
                     }
                 });
             } else {
-                final LinearLayout.LayoutParams layoutParamsRefXa = layoutParams;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // Relies on addAppointmentButtons having set dayLayout's layout params
                         // when it returned a non-zero column count, which happens before this
                         // runnable runs.
-                        daysHeaderBtn.setWidth(dayLayoutRef.getLayoutParams().width - layoutParamsRefXa.leftMargin - layoutParamsRefXa.rightMargin);
+                        b.setWidth(dayLayout.getLayoutParams().width - layoutParams.leftMargin - layoutParams.rightMargin);
                     }
                 });
             }
 
-            final int viewDaysRef = viewDays;
             // Recolours every header button, then selects only the chosen day whose date matches
             // the button and deselects the other chosen days. The activity callbacks run in this
             // order: selection, then refresh, then slot loading.
@@ -1104,10 +1080,8 @@ public class CalendarDayRenderer {
 
                 @Override
                 public void onClick(View v) {
-                    DayButton selectedBtn = null;
                     for(int i = 0; i < days_header.getChildCount(); i++){
                         if(days_header.getChildAt(i) instanceof DayButton){
-                            boolean today = ((DayButton)days_header.getChildAt(i)).today;
                             ((Button)days_header.getChildAt(i)).setTextColor(activity.getResources().getColor(R.color.date_td_btn_textColor));
                         }
                     }
@@ -1127,12 +1101,12 @@ public class CalendarDayRenderer {
                         }
                     }
 
-                    selectedBtn = (DayButton)v;
+                    DayButton selectedBtn = (DayButton)v;
                     selectedBtn.setTextColor(activity.getResources().getColor(R.color.date_btn_selected_textColor));
                     ((CsAppMl21Activity) activity).onDaySelected(selectedBtn.year, selectedBtn.month, selectedBtn.day);
                     ((CsAppMl21Activity) activity).refreshSlots();
                     TimeSlotLoader.loadSlots((CsAppMl21Activity) activity, databaseHelper, dbInitializer, handler,
-                            selectedBtn.year, selectedBtn.month, selectedBtn.day, viewDaysRef);
+                            selectedBtn.year, selectedBtn.month, selectedBtn.day, viewDays);
                 }
             });
 
@@ -1194,22 +1168,19 @@ public class CalendarDayRenderer {
             sepParams.rightMargin = 0;
             sepParams.leftMargin = 0;
 
-            View separor = new View(activity);
-            separor.setBackgroundColor(ThemeUtils.getThemeColor(activity,R.attr.day_vLineSeparator_color));
+            View separator = new View(activity);
+            separator.setBackgroundColor(ThemeUtils.getThemeColor(activity,R.attr.day_vLineSeparator_color));
 
-            View multiColorLine = new View(activity);
+            View headerSpacer = new View(activity);
             // The alpha byte is 0, so this is a fully transparent line that keeps the header
             // spacing equal to the container separators.
-            multiColorLine.setBackgroundColor(0x0000FF00);
+            headerSpacer.setBackgroundColor(0x0000FF00);
 
-            final View separorRef = separor;
-            final LinearLayout.LayoutParams sepParamsRef = sepParams;
-            final View multiColorLineRef = multiColorLine;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    days_container.addView(separorRef, sepParamsRef);
-                    days_header.addView(multiColorLineRef, sepParamsRef);
+                    days_container.addView(separator, sepParams);
+                    days_header.addView(headerSpacer, sepParams);
                 }
             });
 

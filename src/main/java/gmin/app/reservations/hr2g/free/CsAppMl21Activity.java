@@ -100,10 +100,10 @@ public class CsAppMl21Activity extends Activity {
     public void refreshSlots() {
         LinearLayout hours = (LinearLayout) findViewById(R.id.hours);
         for (int i = 0; i < hours.getChildCount(); i++) {
-            HourButton b = (HourButton) hours.getChildAt(i);
-            b.selected = false;
-            b.setBackgroundResource(R.drawable.day_hour_selector);
-            b.setTextColor(ThemeUtils.getThemeColor(this, R.attr.textWhiteColor));
+            HourButton hourButton = (HourButton) hours.getChildAt(i);
+            hourButton.selected = false;
+            hourButton.setBackgroundResource(R.drawable.day_hour_selector);
+            hourButton.setTextColor(ThemeUtils.getThemeColor(this, R.attr.textWhiteColor));
         }
     }
 
@@ -123,10 +123,10 @@ public class CsAppMl21Activity extends Activity {
         DayLinearLayout dayLayout = (DayLinearLayout) v;
         float scaleDivider = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)
                 .getFloat(getString(R.string.shPref_scaleDivider), 1);
-        int h = (int) (getResources().getDimensionPixelSize(R.dimen.appointment_item_btn_minHeight) / scaleDivider);
+        int slotHeight = (int) (getResources().getDimensionPixelSize(R.dimen.appointment_item_btn_minHeight) / scaleDivider);
         int slotSize = Integer.parseInt(DbInitializer.getConfigValue(this,
                 getString(R.string.app_cfg_param_time_slot_size)));
-        int minutes = TimeSlotLoader.getStartHour() * 60 + (int) (dayLayout.touchY / h) * slotSize;
+        int minutes = TimeSlotLoader.getStartHour() * 60 + (int) (dayLayout.touchY / slotHeight) * slotSize;
 
         Intent intent = new Intent(this, AddAppointmentActivity.class);
         intent.putExtra("year", dayLayout.year);
@@ -151,29 +151,29 @@ public class CsAppMl21Activity extends Activity {
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
-            public void onClick(View b) {
-                if (b.getId() == R.id.cal_open_btn) {
+            public void onClick(View clicked) {
+                if (clicked.getId() == R.id.cal_open_btn) {
                     dialog.dismiss();
                     SelectionParser.openAppointment(id, CsAppMl21Activity.this, dbHelper, false);
-                } else if (b.getId() == R.id.cal_clock_btn) {
+                } else if (clicked.getId() == R.id.cal_clock_btn) {
                     dialog.dismiss();
                     new DurationClockDialog().show(CsAppMl21Activity.this, dbHelper, handler, null, id);
-                } else if (b.getId() == R.id.sms_btn) {
+                } else if (clicked.getId() == R.id.sms_btn) {
                     ContactDialogs.showContactDialog(CsAppMl21Activity.this, dbHelper, dbInitializer,
-                            2, 4, id, null, dialog, b.getId());
-                } else if (b.getId() == R.id.email_btn) {
+                            2, 4, id, null, dialog, clicked.getId());
+                } else if (clicked.getId() == R.id.email_btn) {
                     ContactDialogs.showContactDialog(CsAppMl21Activity.this, dbHelper, dbInitializer,
-                            2, 3, id, null, dialog, b.getId());
+                            2, 3, id, null, dialog, clicked.getId());
                 } else {
                     // call_btn or whatsapp_btn: the contact dialog acts by the view id
                     ContactDialogs.showContactDialog(CsAppMl21Activity.this, dbHelper, dbInitializer,
-                            1, 0, id, null, dialog, b.getId());
+                            1, 0, id, null, dialog, clicked.getId());
                 }
             }
         };
-        for (int bid : new int[] {R.id.cal_open_btn, R.id.cal_clock_btn, R.id.call_btn,
+        for (int buttonId : new int[] {R.id.cal_open_btn, R.id.cal_clock_btn, R.id.call_btn,
                 R.id.whatsapp_btn, R.id.sms_btn, R.id.email_btn}) {
-            dialog.findViewById(bid).setOnClickListener(listener);
+            dialog.findViewById(buttonId).setOnClickListener(listener);
         }
         dialog.show();
     }

@@ -12,21 +12,21 @@ import app.util.DbInitializer;
  * nothing. Exceptions are swallowed, and the result is always 1.
  */
 class SyncTask extends AsyncTask<Void, Void, Integer> {
-	DbInitializer gateway;
+	DbInitializer dbInitializer;
 	DatabaseHelper dbHelper;
 	Handler handler;
 	Activity activity;
 	int mode;
-	int firstValue;
-	int secondValue;
-	int thirdValue;
-	int fourthValue;
+	int year;
+	int month;
+	int day;
+	int viewDays;
 
-	public SyncTask(int m, Activity a, DatabaseHelper dbh, DbInitializer g, Handler h, int first, int second, int third, int fourth, int fifth) {
-		mode = m;
-		activity = a;
-		gateway = g; dbHelper = dbh; handler = h;
-		firstValue = first; secondValue = second; thirdValue = third; fourthValue = fourth;
+	public SyncTask(int mode, Activity activity, DatabaseHelper dbHelper, DbInitializer dbInitializer, Handler handler, int year, int month, int day, int viewDays, int fifth) {
+		this.mode = mode;
+		this.activity = activity;
+		this.dbInitializer = dbInitializer; this.dbHelper = dbHelper; this.handler = handler;
+		this.year = year; this.month = month; this.day = day; this.viewDays = viewDays;
 	}
 
 	@Override
@@ -37,19 +37,19 @@ class SyncTask extends AsyncTask<Void, Void, Integer> {
 	protected Integer doInBackground(Void... v) {
 		if (mode == 1) {
 			try {
-				TimeSlotLoader.loadSlots(activity, dbHelper, gateway, handler, firstValue, secondValue, thirdValue, fourthValue);
+				TimeSlotLoader.loadSlots(activity, dbHelper, dbInitializer, handler, year, month, day, viewDays);
 			} catch (Exception e) {}
 		}
 		else if (mode == 3) {
 			// wait up to 2 s for TimeSlotLoader before rendering
-			long timeOut;
+			long waitStart;
 			// Polls every 20 ms. After 2000 ms with nothing loaded it returns without rendering.
-			for (timeOut = System.currentTimeMillis(); TimeSlotLoader.getLoadedCount() < 1;) {
-				if (System.currentTimeMillis() - timeOut > 2000) return 1;
+			for (waitStart = System.currentTimeMillis(); TimeSlotLoader.getLoadedCount() < 1;) {
+				if (System.currentTimeMillis() - waitStart > 2000) return 1;
 				try {Thread.sleep(20);} catch (Exception e) {}
 			}
 			try {
-				CalendarDayRenderer.buildDaysView(activity, dbHelper, gateway, handler, firstValue, secondValue, thirdValue, TimeSlotLoader.getLoadedCount());
+				CalendarDayRenderer.buildDaysView(activity, dbHelper, dbInitializer, handler, year, month, day, TimeSlotLoader.getLoadedCount());
 			} catch (Exception e) {}
 		}
 		return 1;

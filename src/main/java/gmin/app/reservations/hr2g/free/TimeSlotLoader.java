@@ -56,23 +56,23 @@ public class TimeSlotLoader {
 
         float scaleDivider = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE)
                 .getFloat(activity.getString(R.string.shPref_scaleDivider), 1);
-        final int h = (int) (activity.getResources().getDimensionPixelSize(R.dimen.appointment_item_btn_minHeight) / scaleDivider);
+        final int slotHeight = (int) (activity.getResources().getDimensionPixelSize(R.dimen.appointment_item_btn_minHeight) / scaleDivider);
 
         final ArrayList<HourButton> buttons = new ArrayList<HourButton>();
         Calendar c = Calendar.getInstance();
-        for (int t = startHour * 60; t < endMinutes; t = t + slotSize) {
-            c.set(Calendar.HOUR_OF_DAY, t / 60);
-            c.set(Calendar.MINUTE, t % 60);
-            HourButton b = new HourButton(activity);
-            ThemeUtils.applyTextStyle(activity, b, R.style.dataForm_labelStyle);
-            b.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (b.getTextSize() / scaleDivider));
-            b.setBackgroundResource(R.drawable.day_hour_selector);
-            b.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.textWhiteColor));
-            b.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-            b.setPadding(activity.getResources().getDimensionPixelSize(R.dimen.calView_hour_btn_paddingLeft), 0,
+        for (int minuteOfDay = startHour * 60; minuteOfDay < endMinutes; minuteOfDay = minuteOfDay + slotSize) {
+            c.set(Calendar.HOUR_OF_DAY, minuteOfDay / 60);
+            c.set(Calendar.MINUTE, minuteOfDay % 60);
+            HourButton hourButton = new HourButton(activity);
+            ThemeUtils.applyTextStyle(activity, hourButton, R.style.dataForm_labelStyle);
+            hourButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (hourButton.getTextSize() / scaleDivider));
+            hourButton.setBackgroundResource(R.drawable.day_hour_selector);
+            hourButton.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.textWhiteColor));
+            hourButton.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+            hourButton.setPadding(activity.getResources().getDimensionPixelSize(R.dimen.calView_hour_btn_paddingLeft), 0,
                     activity.getResources().getDimensionPixelSize(R.dimen.calView_hour_btn_paddingRight), 0);
-            b.setText(DurationFormatter.formatTimeOfDay(activity, c));
-            buttons.add(b);
+            hourButton.setText(DurationFormatter.formatTimeOfDay(activity, c));
+            buttons.add(hourButton);
         }
 
         handler.post(new Runnable() {
@@ -80,9 +80,9 @@ public class TimeSlotLoader {
             public void run() {
                 LinearLayout hours = (LinearLayout) activity.findViewById(R.id.hours);
                 hours.removeAllViews();
-                for (HourButton b : buttons) {
-                    hours.addView(b, new LinearLayout.LayoutParams(
-                            LinearLayout.LayoutParams.MATCH_PARENT, h));
+                for (HourButton hourButton : buttons) {
+                    hours.addView(hourButton, new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT, slotHeight));
                 }
                 loadedCount = buttons.size();
             }
