@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
@@ -96,8 +95,8 @@ public class AddAppointmentActivity extends Activity {
 	 * Implemented activity result codes.
 	 * 
 	 * */
-	private static final int DATE_DIALOG_ID = 13926;
-	private static final int TIME_DIALOG_ID = 12763;
+	private static final int DATE_PICKER_REQUEST = 13926;
+	private static final int TIME_PICKER_REQUEST = 12763;
 	private static final int SERVICE_SELECT_ACTIVITY_ID = 43612;
 	private static final int MAP_ITEM_LOCATION_ACTIVITY_ID = 43615;
 	
@@ -224,13 +223,6 @@ public class AddAppointmentActivity extends Activity {
      * 
      */
     private LinearLayout selectedPersonRow = null;
-    
-    /**
-     * 
-     * Database initializer.
-     * 
-     */
-    private DbInitializer settings;
     
     /**
      * 
@@ -380,7 +372,6 @@ public class AddAppointmentActivity extends Activity {
          * Load settings.
          * 
          */
-        this.settings = new DbInitializer(this.getApplicationContext());
         appSettings = DbInitializer.loadConfig(this.getApplicationContext());
         
         // Local copy of the static value read from the intent above; the rest of onCreate reads
@@ -430,7 +421,7 @@ public class AddAppointmentActivity extends Activity {
             	intent.putExtra("m", month);
             	intent.putExtra("d", day);
             	
-            	startActivityForResult(intent, DATE_DIALOG_ID);
+            	startActivityForResult(intent, DATE_PICKER_REQUEST);
             }
         });
         
@@ -455,7 +446,7 @@ public class AddAppointmentActivity extends Activity {
 				intent.putExtra("svi", R.id.time_btn);
 				intent.putExtra("tt", "");
 				
-				startActivityForResult(intent, TIME_DIALOG_ID);
+				startActivityForResult(intent, TIME_PICKER_REQUEST);
             }
         });
     	
@@ -504,7 +495,7 @@ public class AddAppointmentActivity extends Activity {
 		 * Group selection.
 		 * 
 		 */
-		((Button)(this.findViewById(R.id.customer_group_sel_btn))).setOnClickListener(new OnClickListener()
+		this.findViewById(R.id.customer_group_sel_btn).setOnClickListener(new OnClickListener()
 		 {
 			public void onClick(View v)
 			{
@@ -517,7 +508,7 @@ public class AddAppointmentActivity extends Activity {
          * Edit group.
          * 
          */
-        ((ImageButton) this.findViewById(R.id.edit_cu_group_btn))
+        this.findViewById(R.id.edit_cu_group_btn)
         	.setOnClickListener(new OnClickListener()
             {
                 @Override
@@ -655,16 +646,15 @@ public class AddAppointmentActivity extends Activity {
          * Progress note.
          * 
          */
-        ((ImageView)this.findViewById(R.id.ico_hrsep)).setOnClickListener(new OnClickListener()
+        this.findViewById(R.id.ico_hrsep).setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-            	EditText appt_note=((EditText)findViewById(R.id.appt_note));
-            	appt_note.append("\n------\n");
+            	((EditText) findViewById(R.id.appt_note)).append("\n------\n");
             }
         });
-        ((ImageView)this.findViewById(R.id.ico_dt)).setOnClickListener(new OnClickListener()
+        this.findViewById(R.id.ico_dt).setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -672,8 +662,7 @@ public class AddAppointmentActivity extends Activity {
 	       		 java.text.DateFormat sdf = android.text.format.DateFormat.getDateFormat(self.getApplicationContext());
 	       		 java.text.DateFormat stf = android.text.format.DateFormat.getTimeFormat(self.getApplicationContext());
 	       		 
-            	EditText appt_note=((EditText)findViewById(R.id.appt_note));
-            	appt_note.append(" * "+sdf.format(new java.util.Date())+"  "+stf.format(new java.util.Date())+ " * " + " ");
+            	((EditText) findViewById(R.id.appt_note)).append(" * "+sdf.format(new java.util.Date())+"  "+stf.format(new java.util.Date())+ " *  ");
             }
         });
         
@@ -682,24 +671,22 @@ public class AddAppointmentActivity extends Activity {
          * Reserv. progress note.
          * 
          */
-        ((ImageView)this.findViewById(R.id.ico_hrsep2)).setOnClickListener(new OnClickListener()
+        this.findViewById(R.id.ico_hrsep2).setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-            	EditText progress_edit=((EditText)findViewById(R.id.progress_edit));
-            	progress_edit.append("\n------\n");
+            	((EditText) findViewById(R.id.progress_edit)).append("\n------\n");
             }
         });
-        ((ImageView)this.findViewById(R.id.ico_dt2)).setOnClickListener(new OnClickListener()
+        this.findViewById(R.id.ico_dt2).setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
 	       		 java.text.DateFormat sdf = android.text.format.DateFormat.getDateFormat(self.getApplicationContext());
 	       		 java.text.DateFormat stf = android.text.format.DateFormat.getTimeFormat(self.getApplicationContext());
-            	EditText progress_edit=((EditText)findViewById(R.id.progress_edit));
-            	progress_edit.append(" * "+sdf.format(new java.util.Date())+"  "+stf.format(new java.util.Date())+ " * " + " ");
+            	((EditText) findViewById(R.id.progress_edit)).append(" * "+sdf.format(new java.util.Date())+"  "+stf.format(new java.util.Date())+ " *  ");
             }
         });
         
@@ -708,7 +695,7 @@ public class AddAppointmentActivity extends Activity {
          * Select services.
          * 
          */
-        ((ImageView)this.findViewById(R.id.add_srvc_iv)).setOnClickListener(new OnClickListener()
+        this.findViewById(R.id.add_srvc_iv).setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -725,13 +712,13 @@ public class AddAppointmentActivity extends Activity {
          * Select location.
          * 
          */
-        ((ImageView)this.findViewById(R.id.location_iv)).setOnClickListener(new OnClickListener()
+        this.findViewById(R.id.location_iv).setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-        		((RelativeLayout)findViewById(
-        				R.id.running_circle_progress_rl)).setVisibility(View.VISIBLE);
+        		findViewById(
+        				R.id.running_circle_progress_rl).setVisibility(View.VISIBLE);
         		
         		Intent intent = new Intent(
         				getApplicationContext(), MapItemLocationAct.class);
@@ -749,8 +736,8 @@ public class AddAppointmentActivity extends Activity {
          * Hide the spinner.
          * 
          * */
-   		((RelativeLayout) this.findViewById(
-   				R.id.running_circle_progress_rl)).setVisibility(View.GONE);
+   		this.findViewById(
+   				R.id.running_circle_progress_rl).setVisibility(View.GONE);
       		
         // The save is posted 20 ms later so the spinner shown above can be drawn before the work
         // starts. Any exception thrown by the save is dropped here.
@@ -776,7 +763,7 @@ public class AddAppointmentActivity extends Activity {
             	}, 20);
             }
         };
-        ((ImageButton) this.findViewById(R.id.ok_btn)).setOnClickListener(okListener);
+        this.findViewById(R.id.ok_btn).setOnClickListener(okListener);
         this.findViewById(R.id.cancel_btn).setOnClickListener(new OnClickListener()
         {
             @Override
@@ -814,8 +801,8 @@ public class AddAppointmentActivity extends Activity {
     		 * 
     		 */
     		if(groupId==-1){
-    			((RelativeLayout)findViewById(
-    					R.id.running_circle_progress_rl)).setVisibility(View.GONE);
+    			findViewById(
+    					R.id.running_circle_progress_rl).setVisibility(View.GONE);
     			return false;
     		}
     		
@@ -824,17 +811,15 @@ public class AddAppointmentActivity extends Activity {
     		 * Can't use the disabled groups.
     		 * 
     		 */
-	    	ContentValues gpValues = GroupPositions.getGroup(
+	    	ContentValues groupValues = GroupPositions.getGroup(
 	    			groupId, self, dbHelper);
 			// A group row that cannot be found is treated like a disabled group, one whose
 			// available column is 0.
-			if(gpValues==null || gpValues.getAsInteger(
+			if(groupValues==null || groupValues.getAsInteger(
 					this.getString(R.string.tc_servant_available))==0)
 			{
 				ThemeUtils.showMessage(self,
 					self.getString(R.string.text_SelectedGroupIsDisabled));
-    			((RelativeLayout)findViewById(
-    					R.id.running_circle_progress_rl)).setVisibility(View.GONE);
     			findViewById(R.id.running_circle_progress_rl).setVisibility(View.GONE);
 				return true;
 			}
@@ -890,15 +875,15 @@ public class AddAppointmentActivity extends Activity {
 	        		 * Edit the reminder SMS first.
 	        		 * 
 	        		 */
-		    	    Intent asi = new Intent();
-		    	    asi.setClassName(self.getString(R.string.libsms_pkg), 
-		    	    		self.getString(R.string.libsms_pkg)+"."+"ItemsListAct");
-		        	asi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		        	asi.putExtra("po", true);
-		        	asi.putExtra("thi", ThemeUtils.getThemeIndex(self));
-		        	self.startActivity(asi);
-	    			((RelativeLayout)findViewById(
-	    					R.id.running_circle_progress_rl)).setVisibility(View.GONE);
+		    	    Intent smsTemplateIntent = new Intent();
+		    	    smsTemplateIntent.setClassName(self.getString(R.string.libsms_pkg), 
+		    	    		self.getString(R.string.libsms_pkg)+".ItemsListAct");
+		        	smsTemplateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		        	smsTemplateIntent.putExtra("po", true);
+		        	smsTemplateIntent.putExtra("thi", ThemeUtils.getThemeIndex(self));
+		        	self.startActivity(smsTemplateIntent);
+	    			findViewById(
+	    					R.id.running_circle_progress_rl).setVisibility(View.GONE);
 	    			return true;
 	        	}
 			}
@@ -914,9 +899,7 @@ public class AddAppointmentActivity extends Activity {
 	    					R.string.app_cfg_param_time_slot_size));
 	    	}
 	    		
-	    	String appointmentTable = getApplicationContext().getResources().getString(R.string.db_tbl_appointment);
     	 	ContentValues rowsets=new ContentValues();
-    	 	Calendar c=Calendar.getInstance();
     	    
     	 	/**
     	 	 * 
@@ -930,8 +913,6 @@ public class AddAppointmentActivity extends Activity {
 	    		intent.putExtra("d", day);
     	 	}
 
-    	 	rowsets.clear();
-    	 	
     	 	rowsets.put(getResources().getString(R.string.tc_rsv_year), year);
     	 	rowsets.put(getResources().getString(R.string.tc_rsv_month), month);
     	 	rowsets.put(getResources().getString(R.string.tc_rsv_day), day);
@@ -994,7 +975,6 @@ public class AddAppointmentActivity extends Activity {
 		    		}
 		    	}
 		    	
-		    	new StringBuilder().append("").append(appointmentId);
 	    		ReservationDao.update(
 	    				appointmentId, rowsets, self, dbHelper);
 	    		newAppointmentId=appointmentId;
@@ -1079,11 +1059,11 @@ public class AddAppointmentActivity extends Activity {
 
 	@Override
     public void onRequestPermissionsResult(
-    		int requestCode, String[] per, int[] grantRes) {
+    		int requestCode, String[] permissions, int[] grantResults) {
 		// When onRequestPermissionsResult returns 0, the person row that asked for the permission is clicked
 		// again. It is then forgotten, so the click is replayed only once.
 		if(PermissionHelper.onRequestPermissionsResult(
-			self, new Handler(), requestCode, per, grantRes)==0 && selectedPersonRow!=null){
+			self, new Handler(), requestCode, permissions, grantResults)==0 && selectedPersonRow!=null){
 			selectedPersonRow.performClick();
 			selectedPersonRow = null;
 		}
@@ -1411,8 +1391,7 @@ public class AddAppointmentActivity extends Activity {
     			0, self, dbHelper);
     	if(values==null || values.size()==0){
         	if(values==null) values=new ContentValues();
-        	values.clear();
-        	values.put("_id", 0);
+        	values.put(BaseColumns._ID, 0);
         	rtcId=ReservationDao.insert(
         			values, self, dbHelper);
     	}
@@ -1593,8 +1572,8 @@ public class AddAppointmentActivity extends Activity {
 	        		}
 				}
 
-				public void beforeTextChanged(CharSequence arg0, int arg1,int arg2, int arg3) { } 
-				public void onTextChanged(CharSequence arg0, int arg1,int arg2, int arg3) {
+				public void beforeTextChanged(CharSequence s, int start,int count, int after) { } 
+				public void onTextChanged(CharSequence s, int start,int before, int count) {
 					// Every edit drops the selection; afterTextChanged sets it again only on an
 					// exact name match.
 					AddAppointmentActivity.selectedUserId = -1;
@@ -1607,10 +1586,10 @@ public class AddAppointmentActivity extends Activity {
 	 * 
 	 * Load existing appointment.
 	 * 
-	 * @param app_db_id The _id of the appointment.
+	 * @param appointmentDbId The _id of the appointment.
 	 * 
 	 */
-	private void loadAppointment(long app_db_id){
+	private void loadAppointment(long appointmentDbId){
 		// Fills only the fields that still hold their not-yet-set marker or are still empty.
 		// Because of this, edits made before returning from a child activity survive the reload
 		// that onStart does.
@@ -1633,9 +1612,9 @@ public class AddAppointmentActivity extends Activity {
 				getResources().getString(R.string.tc_rsv_loc_lat),
 				getResources().getString(R.string.tc_rsv_loc_lng)};
 		
-		String ids[] = { "" + app_db_id};
+		String selectionArgs[] = { "" + appointmentDbId};
         Cursor cursor =
-        		dbHelper.getReadableDatabase().query(appointmentTable, columns, "_id = ?", ids, null, null, null, null);
+        		dbHelper.getReadableDatabase().query(appointmentTable, columns, BaseColumns._ID + " = ?", selectionArgs, null, null, null, null);
         if (cursor != null && cursor.moveToFirst())
         {
         	if(!dateOrTimeChanged){
@@ -1660,8 +1639,8 @@ public class AddAppointmentActivity extends Activity {
             			this.getApplicationContext().getSharedPreferences(
             					this.getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
             	SharedPreferences.Editor editor = settings.edit();
-            	editor.putFloat(this.getString(R.string.appShPref_retValGpsLat), new Float(latitude));
-            	editor.putFloat(this.getString(R.string.appShPref_retValGpsLng), new Float(longitude));
+            	editor.putFloat(this.getString(R.string.appShPref_retValGpsLat), (float)latitude);
+            	editor.putFloat(this.getString(R.string.appShPref_retValGpsLng), (float)longitude);
             	editor.commit();
             	((ImageView)findViewById(
             			R.id.location_iv)).setImageResource(
@@ -1771,14 +1750,14 @@ public class AddAppointmentActivity extends Activity {
          * To check if changed.
          * 
          */
-        if(origYear==null) origYear = new Integer(year);
-        if(origMonth==null) origMonth = new Integer(month);
-        if(origDay==null) origDay = new Integer(day);
-        if(origHour==null) origHour = new Integer(hour);
-        if(origMinute==null) origMinute = new Integer(minute);
-        if(origDuration==null) origDuration = new Integer(durationMinutes);
-        if(origGroupId==null) origGroupId = new Long(groupId);
-        if(origInCache==null) origInCache = new Boolean(inCache);
+        if(origYear==null) origYear = Integer.valueOf(year);
+        if(origMonth==null) origMonth = Integer.valueOf(month);
+        if(origDay==null) origDay = Integer.valueOf(day);
+        if(origHour==null) origHour = Integer.valueOf(hour);
+        if(origMinute==null) origMinute = Integer.valueOf(minute);
+        if(origDuration==null) origDuration = Integer.valueOf(durationMinutes);
+        if(origGroupId==null) origGroupId = Long.valueOf(groupId);
+        if(origInCache==null) origInCache = Boolean.valueOf(inCache);
 	}
 	
 	/**
@@ -1789,24 +1768,21 @@ public class AddAppointmentActivity extends Activity {
 	private boolean loadCustomerNames(){
 			// Display names are built as "surname name". userNames is cleared and rebuilt from the
 			// user table on every call, and the suggestions are then rebuilt from it.
-			IdNameMap<Long, String> tmpUserNames = 
-					new IdNameMap<Long, String>();
 							
-			String appointmentTable = getApplicationContext().getResources().getString(R.string.db_tbl_user);
+			String userTable = getApplicationContext().getResources().getString(R.string.db_tbl_user);
 			final String[] columns = new String[] { 
 					BaseColumns._ID,
 					getApplicationContext().getResources().getString(R.string.tc_user_name), 
 					getApplicationContext().getResources().getString(R.string.tc_user_surname)};
 			
 	        Cursor cursor = 
-	        		dbHelper.getReadableDatabase().query(appointmentTable, columns, null, null, null, null, null, null);
+	        		dbHelper.getReadableDatabase().query(userTable, columns, null, null, null, null, null, null);
 	
 	        userNames.clear();
 	        userNames.putNone(-1L);
 	        if (cursor != null&& cursor.moveToFirst()) {
-	        	Long userId = new Long(0);
 	        	do {
-	        		userId = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
+	        		long userId = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
 	        		userNames.put(userId, 
 	                		cursor.getString( 	cursor.getColumnIndex(getApplicationContext().getResources().getString(R.string.tc_user_surname))) + 
 	                		" " + cursor.getString( 	cursor.getColumnIndex(getApplicationContext().getResources().getString(R.string.tc_user_name))));
@@ -1834,14 +1810,14 @@ public class AddAppointmentActivity extends Activity {
 			 * 
 			 */
 		   try{
-			   ((RelativeLayout)findViewById(R.id.running_circle_progress_rl)).setVisibility(View.GONE);
+			   findViewById(R.id.running_circle_progress_rl).setVisibility(View.GONE);
 		   }catch(Exception e){}
 			
 	        // The spinner is hidden above for every result, including cancelled ones.
 	        if (resultCode != RESULT_OK)
 	            return;
 	        
-	        if(requestCode==DATE_DIALOG_ID){
+	        if(requestCode==DATE_PICKER_REQUEST){
 	        	// Rejects a result that is missing any part of the date or has a year outside 1971
 	        	// to 2100.
 	        	if(data.getIntExtra("to_year", -1)==-1) return;
@@ -1866,7 +1842,7 @@ public class AddAppointmentActivity extends Activity {
 	        	}
 	        }
 	        
-	        if(requestCode==TIME_DIALOG_ID){
+	        if(requestCode==TIME_PICKER_REQUEST){
 	        	if(data.getIntExtra("h", -1)==-1) return;
 	        	if(data.getIntExtra("m", -1)==-1) return;
 	        	if(data.getIntExtra("svi", -1)==R.id.time_btn){
@@ -1956,7 +1932,7 @@ public class AddAppointmentActivity extends Activity {
 					}
 	        	}
 	        	// The returned list replaces personIds as a whole.
-	        	personIds = data.getStringExtra("iss").toString();
+	        	personIds = data.getStringExtra("iss");
 	        } 
 	    
 	    	/**
@@ -2018,14 +1994,8 @@ public class AddAppointmentActivity extends Activity {
 	     * 
 	     */
 	    private void loadPersons(String personsList){
-	    	new TextView(this);
-					    	
 			// Rebuilds the person rows from scratch. Customers not in the list, and those whose
 			// group cannot be found, get no row. A null customer list leaves the area empty.
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-			params.topMargin = 0;
-			params.bottomMargin = 0;
 			
 			((LinearLayout)findViewById(
 					R.id.rsv_persons_ll)).removeAllViews();
@@ -2062,18 +2032,18 @@ public class AddAppointmentActivity extends Activity {
 	        	 */
 	    	    View colorBox=new View(self);
 	    	    
-		    	ContentValues gps = GroupPositions.getGroup(
+		    	ContentValues groupValues = GroupPositions.getGroup(
 		    			servant.getValues().getAsLong(
 		    				self.getString(R.string.tc_user_group_id)), 
 		    			self, dbHelper);
-		    	int grpInd = -1;
-		    	if(gps!=null){
-		        	grpInd = gps.getAsInteger(
+		    	int groupConstId = -1;
+		    	if(groupValues!=null){
+		        	groupConstId = groupValues.getAsInteger(
 		        				self.getString(R.string.tc_servant_const_id));
 		    	}
 		    	// A customer whose group is missing is left out of the rows shown, but its id
 		    	// stays in personIds.
-		    	if(grpInd==-1){
+		    	if(groupConstId==-1){
 		    		continue;
 		    	}
 				/**
@@ -2082,7 +2052,7 @@ public class AddAppointmentActivity extends Activity {
 				 * 
 				 */
 		    	colorBox.setBackgroundResource(
-		    			GroupPositions.getColorResource(self, grpInd));
+		    			GroupPositions.getColorResource(self, groupConstId));
 		    	
 		    	LinearLayout.LayoutParams pcl = 
 					new LinearLayout.LayoutParams(
@@ -2098,8 +2068,7 @@ public class AddAppointmentActivity extends Activity {
 		    	 * Add the name.
 		    	 * 
 		    	 */
-		    	TextView text = null;
-            	text = new CustomerRowView(
+		    	TextView text = new CustomerRowView(
             			self,
             			servant.getId());
 		    	text.setSingleLine();
@@ -2128,9 +2097,9 @@ public class AddAppointmentActivity extends Activity {
 		            	// is granted.
 		            	selectedPersonRow = (LinearLayout)v;
 		            	
-	   			         boolean vm = true;
+	   			         boolean phoneOn = true;
 	   			         if(appSettings.getAsString(self.getString(R.string.app_cfg_param_useGsm)).trim().equals("N")){
-	   			        	vm=false;
+	   			        	phoneOn=false;
 	   			         }
 	   			         ContactDialog.show(self, dbHelper, 
 	   			        		 servant.getValues().getAsString(self.getString(
@@ -2139,7 +2108,7 @@ public class AddAppointmentActivity extends Activity {
 	   				        			 R.string.tc_user_name)), 
 			   						 servant.getValues().getAsString(
 			   			        				 self.getString(R.string.tc_user_tel_no)), 
-			   			        				 servant.getId(), vm, personActionCallback);
+			   			        				 servant.getId(), phoneOn, personActionCallback);
 		            }
 		    	});
             	
@@ -2149,14 +2118,6 @@ public class AddAppointmentActivity extends Activity {
             	((LinearLayout)findViewById(
             			R.id.rsv_persons_ll)).addView(ll, plp);
 	    	}
-
-
-	    	pids = ReservationDao.parseIds(personsList);
-			for(int pi=0;pi<pids.size();pi++){
-				if(pids.get(pi)==-1)
-					pids.remove(pi);
-			}
-			return;
 	    }
 	    
 	    /**
@@ -2171,18 +2132,18 @@ public class AddAppointmentActivity extends Activity {
 	    	// service's default price. The duration is the sum of the services' default durations.
 	    	// "?", the not-loaded marker that a row that is gone leaves, is no service.
 	    	boolean anyService=false;
-	    	ArrayList<SelectedService> srcs = 
+	    	ArrayList<SelectedService> selectedServices = 
 	    			ReservationDao.parseServices(serviceIds.equals("?") ? "" : serviceIds);
 			double amount=0;
 			int duration = 0;
-	    	for(SelectedService selSrv: srcs){
-	    		ContentValues scv = ServiceRepository.getService(
+	    	for(SelectedService selSrv: selectedServices){
+	    		ContentValues serviceValues = ServiceRepository.getService(
 	    				selSrv.getServiceId(), AddAppointmentActivity.this, dbHelper);    		
-	    		if(scv==null || scv.size()<=0) continue;
+	    		if(serviceValues==null || serviceValues.size()<=0) continue;
 	    		anyService =true;
 	    		amount+=(selSrv.getPrice()==-1 ? 
-	    				scv.getAsDouble(this.getString(R.string.tc_srvc_price)) : selSrv.getPrice());
-	    		duration+=scv.getAsInteger(
+	    				serviceValues.getAsDouble(this.getString(R.string.tc_srvc_price)) : selSrv.getPrice());
+	    		duration+=serviceValues.getAsInteger(
 	    				AddAppointmentActivity.this.getString(R.string.tc_srvc_def_dur_mins));
 	    		
 	    		/**
@@ -2194,11 +2155,11 @@ public class AddAppointmentActivity extends Activity {
    		    	ThemeUtils.applyTextStyle(self, text, R.style.dataForm_labelStyle);
    		    	text.setTextColor(ThemeUtils.getThemeColor(self, R.attr.textWhiteColor));
    		    	text.setSingleLine();
-		   		text.setPadding(self.getResources().getDimensionPixelSize(R.dimen.dialog_btn_paddingLeftRight)*1,  
+		   		text.setPadding(self.getResources().getDimensionPixelSize(R.dimen.dialog_btn_paddingLeftRight),  
 		   				self.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding)/2, 
 		   				self.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding), 
 		   				self.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding)/2);
-		   		text.setText(scv.getAsString(self.getString(R.string.tc_srvc_name)));
+		   		text.setText(serviceValues.getAsString(self.getString(R.string.tc_srvc_name)));
 		   		((LinearLayout)findViewById(R.id.rsv_srvcs_ll)).addView(text);
 	    	}
 	    	
@@ -2212,25 +2173,25 @@ public class AddAppointmentActivity extends Activity {
 	    				self, 
 	    				duration);
 	    		
-    	 	 	String du = DbInitializer.getConfigValue(self, 
+    	 	 	String paymentUnits = DbInitializer.getConfigValue(self, 
     	 	 			getString(R.string.appCfg_paymentUnits));
     	 	 	// Only the first unit before a comma or space is shown; for example, "EUR,USD"
     	 	 	// gives " EUR".
-    	 	 	String unitStr = " " + du.trim().split("[,\\ ]")[0];
+    	 	 	String unitStr = " " + paymentUnits.trim().split("[,\\ ]")[0];
     	 	 	// Whole amounts show no decimals and others show two; for example, 40.0 gives "40"
     	 	 	// and 12.5 gives "12.50". The default locale picks the decimal separator.
-    	 	 	String amountstr = String.format(amount%1==0?"%.0f":"%.2f", amount);
+    	 	 	String amountStr = String.format(amount%1==0?"%.0f":"%.2f", amount);
 
     		   	TextView text = new TextView(self);
 	   		    ThemeUtils.applyTextStyle(self, text, R.style.dataForm_labelStyle);
 	  		    text.setTextColor(ThemeUtils.getThemeColor(self, R.attr.textColor_r2));
 	      		text.setSingleLine();
-	      		text.setPadding(self.getResources().getDimensionPixelSize(R.dimen.dialog_btn_paddingLeftRight)*1,  
-	      		self.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding)*1, 
+	      		text.setPadding(self.getResources().getDimensionPixelSize(R.dimen.dialog_btn_paddingLeftRight),  
+	      		self.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding), 
 	      		self.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding), 
 	      		self.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding)/2);
 	      		text.setText(
-	      				getString(R.string.text_SumC) + "  " + durStr + " / " + amountstr + unitStr);
+	      				getString(R.string.text_SumC) + "  " + durStr + " / " + amountStr + unitStr);
 	      		((LinearLayout)findViewById(R.id.rsv_srvcs_ll)).addView(text);
 	    	}
 	    }
@@ -2360,8 +2321,8 @@ public class AddAppointmentActivity extends Activity {
 		        		return true;
 		        	}
 				
-					((RelativeLayout)findViewById(
-							R.id.running_circle_progress_rl)).setVisibility(View.VISIBLE);
+					findViewById(
+							R.id.running_circle_progress_rl).setVisibility(View.VISIBLE);
 					
 					/**
 					 * 
@@ -2387,14 +2348,14 @@ public class AddAppointmentActivity extends Activity {
 				}
 				case R.id.whatsapp_btn:
 			    case R.id.whatsapp_ll:{
-					String firstName = "" + pValues.getAsString(
+					String fullName = "" + pValues.getAsString(
 							AddAppointmentActivity.this.getString(R.string.tc_user_surname));
-					if(!firstName.isEmpty()){
-						firstName += " " + pValues.getAsString(
+					if(!fullName.isEmpty()){
+						fullName += " " + pValues.getAsString(
 								AddAppointmentActivity.this.getString(R.string.tc_user_name));								
 					}
 			        WhatsAppHelper.openChat(
-			        		self, phoneNo, firstName);
+			        		self, phoneNo, fullName);
 					break;
 				}
 				case R.id.edit_btn:
@@ -2478,7 +2439,7 @@ public class AddAppointmentActivity extends Activity {
 			if(groupValues==null){
 				return;
 			}
-	    	((Button)self.findViewById(R.id.customer_group_sel_btn)).setBackgroundResource(
+	    	self.findViewById(R.id.customer_group_sel_btn).setBackgroundResource(
 	    		GroupPositions.getColorResource(self, 
 	    			groupValues.getAsInteger(self.getString(R.string.tc_servant_const_id))));
 	    	((Button)self.findViewById(R.id.customer_group_sel_btn)).setTextColor(Color.WHITE);
@@ -2502,8 +2463,7 @@ public class AddAppointmentActivity extends Activity {
 					 * The ID of the group is passed in "obj".
 					 * 
 					 */
-					long grpId = (Long)msg.obj;
-					selectGroup(grpId);
+					selectGroup((Long) msg.obj);
 					return true;
 				}
 			};
@@ -2587,9 +2547,9 @@ public class AddAppointmentActivity extends Activity {
             	if(AppointmentChecker.hasConflict(
             				self, dbHelper, year, month, day, hour, minute, 
             					durationMinutes, groupId, appointmentId, appSettings)){
-            	    ((ImageButton) findViewById(R.id.ok_btn)).setClickable(false);        
+            	    findViewById(R.id.ok_btn).setClickable(false);        
             	}else{
-            	    ((ImageButton) findViewById(R.id.ok_btn)).setClickable(true);        
+            	    findViewById(R.id.ok_btn).setClickable(true);        
 
             	}
                 
