@@ -65,17 +65,17 @@ public class ContactDialogs {
                 }
                 ContentValues cv = CustomerRepository.getCustomer(((CheckableContactBox) ll_el.getChildAt(i)).contactId, context, db);
                 if (cv != null) {
-                    String addr = "";
+                    String addressColumn = "";
                     // 3 = e-mail, 4 = SMS
                     if (addressType == 3)
-                        addr = context.getString(R.string.tc_user_email);
+                        addressColumn = context.getString(R.string.tc_user_email);
                     else if (addressType == 4)
-                        addr = context.getString(R.string.tc_user_tel_no);
+                        addressColumn = context.getString(R.string.tc_user_tel_no);
 
-                    if (addr.trim().length() > 0) {
+                    if (addressColumn.trim().length() > 0) {
                         if (addresses.length() > 0)
                             addresses = addresses + ",";
-                        addresses = addresses + cv.getAsString(addr);
+                        addresses = addresses + cv.getAsString(addressColumn);
                     }
                 }
             }
@@ -85,10 +85,10 @@ public class ContactDialogs {
     }
 
     /**
-     * Walks the rows the same way as collectContactAddresses but joins with ", ". The int is
-     * passed unchanged to formatName; the OK handler passes 0, 1 or 2.
+     * Walks the rows the same way as collectContactAddresses but joins with ", ". nameMode is
+     * passed unchanged to CustomerRepository.getNamePart; the OK handler passes 0, 1 or 2.
      */
-    private static String collectContactNames(Dialog dlg, Activity context, DatabaseHelper db, int addressType) {
+    private static String collectContactNames(Dialog dlg, Activity context, DatabaseHelper db, int nameMode) {
         String names = "";
 
         for (int i0 = 0; i0 < ((LinearLayout) dlg.findViewById(R.id.items_list_ll)).getChildCount(); ++i0) {
@@ -113,7 +113,7 @@ public class ContactDialogs {
                 if (names.length() > 0) {
                     names = names + ", ";
                 }
-                names = names + CustomerRepository.getNamePart(context, db, ((CheckableContactBox) ll_el.getChildAt(i)).contactId, addressType);
+                names = names + CustomerRepository.getNamePart(context, db, ((CheckableContactBox) ll_el.getChildAt(i)).contactId, nameMode);
             }
         }
 
@@ -131,10 +131,9 @@ public class ContactDialogs {
             public void run() {
                 if (dlg == null)
                     return;
-                if (dlg.isShowing() == false)
+                if (!dlg.isShowing())
                     return;
                 dlg.dismiss();
-                return;
             }
         });
     }
@@ -187,7 +186,7 @@ public class ContactDialogs {
     }
 
     // contactSelectionType: 1 = phone call / WhatsApp, 2 = message; addressType: 3 = e-mail, 4 = SMS
-    public static void showContactDialog(final Activity context, final DatabaseHelper db, DbInitializer dbInitializer, final int contactSelectionType, final int addressType, final long rsvId, Handler.Callback contactsSelected, final Dialog initiatorDialog, int v_id) {
+    public static void showContactDialog(final Activity context, final DatabaseHelper db, DbInitializer dbInitializer, final int contactSelectionType, final int addressType, final long rsvId, Handler.Callback contactsSelected, final Dialog initiatorDialog, int initiatorViewId) {
         final ItemDialog itemDialog = new ItemDialog(context, R.style.custom_dialog_style);
         itemDialog.setContentView(R.layout.sel_persons4msg_dlg);
         ThemeUtils.styleDialog(itemDialog);
@@ -218,7 +217,6 @@ public class ContactDialogs {
 
         ArrayList<Long> contactIds = ReservationDao.parseIds(
                 reservationValues.getAsString(context.getString(R.string.tc_rsv_persons_list)));
-        ContentValues cv = new ContentValues();
 
         final LinearLayout.LayoutParams lp_rows = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -232,8 +230,8 @@ public class ContactDialogs {
         // The icon is 1.3 times the default text size in each direction, e.g. 20 px text gives a
         // 26 x 26 px icon.
         final LinearLayout.LayoutParams lp_imgBtn = new LinearLayout.LayoutParams(
-                (int) (((double) cmdIconSize) * 1.3),
-                (int) (((double) context.getResources().getDimensionPixelSize(R.dimen.app_default_textSize)) * 1.3)
+                (int) (cmdIconSize * 1.3),
+                (int) (context.getResources().getDimensionPixelSize(R.dimen.app_default_textSize) * 1.3)
         );
         lp_imgBtn.setMargins(
                 context.getResources().getDimensionPixelSize(R.dimen.dialog_layout_padding),
@@ -263,20 +261,19 @@ public class ContactDialogs {
         );
         lp_checkableLabel.gravity = Gravity.CENTER_VERTICAL;
 
-        int nthnBkgSize = context.getResources().getDimensionPixelSize(R.dimen.thinFrame_border_width_1);
+        int dividerHeight = context.getResources().getDimensionPixelSize(R.dimen.thinFrame_border_width_1);
         final LinearLayout.LayoutParams lp_sep_btn1 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                nthnBkgSize);
+                dividerHeight);
         lp_sep_btn1.setMargins(
                 context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_paddingLeftRight),
                 context.getResources().getDimensionPixelSize(R.dimen.formTextInput_paddingV),
                 context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_paddingLeftRight),
                 0
         );
-        nthnBkgSize = context.getResources().getDimensionPixelSize(R.dimen.thinFrame_border_width_1);
         final LinearLayout.LayoutParams lp_sep_btn2 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                nthnBkgSize);
+                dividerHeight);
         lp_sep_btn2.setMargins(
                 context.getResources().getDimensionPixelSize(R.dimen.dialog_btn_paddingLeftRight),
                 0,
@@ -294,12 +291,12 @@ public class ContactDialogs {
         final Button divider = new Button(context);
         // Divider colours are ARGB. Alpha 0x77 gives a translucent gray in call mode; alpha 0x00
         // in message mode makes the dividers invisible but keeps their spacing.
-        int res = 0x77AAAAAA;
+        int dividerColor = 0x77AAAAAA;
         if (contactSelectionType == 2) {
-            res = 0x00112233;
+            dividerColor = 0x00112233;
         }
 
-        divider.setBackgroundColor(res);
+        divider.setBackgroundColor(dividerColor);
 
         ((LinearLayout) itemDialog.findViewById(R.id.items_list_ll)).addView(divider, lp_sep_btn1);
 
@@ -350,7 +347,7 @@ public class ContactDialogs {
             ((LinearLayout) itemDialog.findViewById(R.id.items_list_ll)).addView(entry, lp_rows);
 
             Button divider2 = new Button(context);
-            divider2.setBackgroundColor(res);
+            divider2.setBackgroundColor(dividerColor);
             ((LinearLayout) itemDialog.findViewById(R.id.items_list_ll)).addView(divider2, lp_sep_btn2);
         }
 
@@ -362,7 +359,7 @@ public class ContactDialogs {
 
             // A contact whose record does not load gets no row and no divider, and the entry built
             // above is dropped.
-            cv = CustomerRepository.getCustomer(contactId, context, db);
+            ContentValues cv = CustomerRepository.getCustomer(contactId, context, db);
             if (cv == null) {
                 continue;
             }
@@ -380,14 +377,14 @@ public class ContactDialogs {
             final String fullname4Msg = fullname;
 
             // bit 0: has phone number, bit 1: has e-mail address
-            int telMask = 0;
+            int contactFlags = 0;
 
             if (!cv.getAsString(context.getString(R.string.tc_user_tel_no)).isEmpty()) {
-                telMask = telMask | 0x01;
+                contactFlags = contactFlags | 0x01;
             }
 
             if (!cv.getAsString(context.getString(R.string.tc_user_email)).isEmpty()) {
-                telMask = telMask | 0x02;
+                contactFlags = contactFlags | 0x02;
             }
 
             final TextView label = new TextView(context);
@@ -420,8 +417,8 @@ public class ContactDialogs {
                 // A box is disabled when the contact lacks the address the channel needs: the
                 // e-mail bit (0x2) for type 3, the phone bit (0x1) for type 4. Disabled boxes get
                 // no listener and are skipped by select-all, so they stay unchecked.
-                if ((addressType == 3 && (telMask & 0x2) == 0) ||
-                        (addressType == 4 && (telMask & 0x1) == 0)) {
+                if ((addressType == 3 && (contactFlags & 0x2) == 0) ||
+                        (addressType == 4 && (contactFlags & 0x1) == 0)) {
                     chkBox.setAlpha(0.6f);
                     label.setAlpha(0.6f);
                     chkBox.setEnabled(false);
@@ -472,14 +469,14 @@ public class ContactDialogs {
             } else if (contactSelectionType == 1) {
                 final ImageView cmdIcon = new ImageView(context);
 
-                boolean cmdSettingSucc = true;
+                boolean hasPhone = true;
                 // Without a phone number the row is dimmed and disabled and gets no click
                 // listener, for both call and WhatsApp.
-                if ((telMask & 0x1) == 0) {
+                if ((contactFlags & 0x1) == 0) {
                     entry.setEnabled(false);
                     cmdIcon.setAlpha(0.6f);
                     label.setAlpha(0.6f);
-                    cmdSettingSucc = false;
+                    hasPhone = false;
                 } else {
                     entry.setEnabled(true);
                     cmdIcon.setAlpha(1.0f);
@@ -488,18 +485,16 @@ public class ContactDialogs {
 
                 // The view that opened this dialog decides the action: the WhatsApp button or its
                 // row opens a chat, and anything else places a call.
-                if (v_id == R.id.whatsapp_btn || v_id == R.id.whatsapp_ll) {
-                    final String fullname2Msg = fullname4Msg;
-                    final String telNo2Msg = telNo;
+                if (initiatorViewId == R.id.whatsapp_btn || initiatorViewId == R.id.whatsapp_ll) {
                     cmdIcon.setImageResource(R.drawable.ic_whatsapp);
-                    if (cmdSettingSucc) {
+                    if (hasPhone) {
                         entry.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The row closes this dialog before handing off to the chat app or
                                 // the dialer.
                                 dismissSafely(itemDialog);
-                                WhatsAppHelper.openChat(context, telNo2Msg, fullname2Msg);
+                                WhatsAppHelper.openChat(context, telNo, fullname4Msg);
                             }
                         });
                     }
@@ -507,7 +502,7 @@ public class ContactDialogs {
                 else {
                     cmdIcon.setImageResource(R.drawable.ic_call_cn);
 
-                    if (cmdSettingSucc) {
+                    if (hasPhone) {
                         entry.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -524,7 +519,7 @@ public class ContactDialogs {
             }
 
             final Button divider2 = new Button(context);
-            divider2.setBackgroundColor(res);
+            divider2.setBackgroundColor(dividerColor);
             ((LinearLayout) itemDialog.findViewById(R.id.items_list_ll)).addView(divider2, lp_sep_btn2);
 
         }
@@ -555,7 +550,8 @@ public class ContactDialogs {
                     String fname = "";
                     String name = "";
 
-                    // One checked contact fills both placeholders, using formatName modes 0 and 1.
+                    // One checked contact fills both placeholders, using CustomerRepository.getNamePart
+                    // modes 0 and 1.
                     // With several, the list joined in mode 2 goes into the fname placeholder if
                     // the template has one, otherwise into the name placeholder, and the other
                     // placeholder is emptied. For example, two contacts and a template with both
@@ -578,28 +574,27 @@ public class ContactDialogs {
                     msg = msg.replace(context.getString(R.string.smsPattern_signature), DbInitializer.getConfigValue(context, context.getString(R.string.app_cfg_param_sms_sign)));
 
                     if (addressType == 3) {
-                        String recepients = collectContactAddresses(itemDialog, context, db, addressType);
+                        String recipients = collectContactAddresses(itemDialog, context, db, addressType);
                         // A recipient string shorter than 4 characters, e.g. an empty one, counts
                         // as no recipient: the dialog is closed and nothing is sent.
-                        if (recepients.trim().length() < 4)
+                        if (recipients.trim().length() < 4)
                             dismissSafely(itemDialog);
                         else {
-                            final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                            String to = recepients;
-                            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, to.split(","));
-                            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, " ... ?");
-                            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
+                            final Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                            emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients.split(","));
+                            emailIntent.putExtra(Intent.EXTRA_SUBJECT, " ... ?");
+                            emailIntent.putExtra(Intent.EXTRA_TEXT, msg);
                             emailIntent.setType("message/rfc822");
                             dismissSafely(itemDialog);
                             context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.text_email)));
                         }
                     } else if (addressType == 4) {
-                        String recepients = collectContactAddresses(itemDialog, context, db, addressType);
-                        if (recepients.trim().length() < 4)
+                        String recipients = collectContactAddresses(itemDialog, context, db, addressType);
+                        if (recipients.trim().length() < 4)
                             dismissSafely(itemDialog);
                         else {
                             dismissSafely(itemDialog);
-                            PhoneActions.sendSms(context, recepients, msg, false);
+                            PhoneActions.sendSms(context, recipients, msg, false);
                         }
                     }
                 }
@@ -617,7 +612,7 @@ public class ContactDialogs {
             itemDialog.findViewById(R.id.cancel_btn).setBackgroundResource(R.drawable.r_dlg_fotter_btn_selector);
         }
 
-        ((ImageButton) itemDialog.findViewById(R.id.cancel_btn)).setOnClickListener(new View.OnClickListener() {
+        itemDialog.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 itemDialog.dismiss();

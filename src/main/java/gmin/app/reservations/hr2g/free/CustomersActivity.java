@@ -19,13 +19,11 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import gmin.app.reservations.hr2g.free.map.MapCustomersOSMAct;
 import gmin.app.reservations.hr2g.free.map.MapItemLocationAct;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
@@ -51,7 +49,6 @@ import widgets.CustomerRowView;
 public class CustomersActivity extends Activity {
 
 	private DatabaseHelper database	= null;
-	private DbInitializer settingsStore = null;
 	/**
 	 * This is static, so it is shared by all instances. It is loaded in onCreate and read when
 	 * building the item menu.
@@ -70,11 +67,11 @@ public class CustomersActivity extends Activity {
      */
     CustomerRowView selectedRow = null;
 
-	private void populateCustomerRows(String s) {
-		LinearLayout.LayoutParams rawRowLP = new LinearLayout.LayoutParams(
+	private void populateCustomerRows(String filter) {
+		LinearLayout.LayoutParams rowLP = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT
 		);
-		rawRowLP.setMargins(0, 0, 0, 0);
+		rowLP.setMargins(0, 0, 0, 0);
 						
 		final LinearLayout.LayoutParams groupColorBoxLP = new LinearLayout.LayoutParams(
 				getResources().getDimensionPixelSize(R.dimen.grpColorBox_w), 
@@ -82,7 +79,7 @@ public class CustomersActivity extends Activity {
 		groupColorBoxLP.setMargins(
 			getResources().getDimensionPixelSize(R.dimen.dialog_layout_padding), 
 			0, 
-			1 * getResources().getDimensionPixelSize(R.dimen.formInputLabel_paddingV),
+			getResources().getDimensionPixelSize(R.dimen.formInputLabel_paddingV),
 			0
 		);
 		groupColorBoxLP.gravity = Gravity.CENTER_VERTICAL;
@@ -99,16 +96,16 @@ public class CustomersActivity extends Activity {
 		
 		if (customerRows != null) {
 			String regEx = ".*";
-			if (s != "") {
+			if (filter != "") {
 				// Pattern.quote makes characters such as '.' or '+' in the filter match literally.
 				// Both sides are lowercased, so "Ann" matches "joanna".
-				regEx = ".*" + Pattern.quote(s.toLowerCase()) + ".*";
+				regEx = ".*" + Pattern.quote(filter.toLowerCase()) + ".*";
 			}
-			for (String payItemData : customerRows) {
+			for (String rowData : customerRows) {
 				// The pipe is a regex metacharacter, so it is wrapped in a character class to
 				// split on a literal '|'. For example, "12|Smith|Ann|555" gives 4 fields. The
 				// limit -1 keeps trailing empty fields, so "12|Smith|Ann||" still gives 5.
-				String[] fld = payItemData.split("[|]", -1);
+				String[] fld = rowData.split("[|]", -1);
 				if (fld.length < 4) continue;
 				
 				long parsedId = -1;
@@ -125,14 +122,14 @@ public class CustomersActivity extends Activity {
 					continue;
 				} 
 							
-				View customerLayout = new View(theParentActivity);
-				customerLayout.setClickable(false);
+				View groupColorBox = new View(theParentActivity);
+				groupColorBox.setClickable(false);
 				// The group field is optional. If it is missing or unparsable, or the group has no
 				// colour (the null Integer fails to unbox), the exception is swallowed and the
 				// colour box stays without a background.
 				try {
 					final long idGroup = Long.parseLong(fld[4].trim());
-					customerLayout.setBackgroundResource(grpColor.get(idGroup));
+					groupColorBox.setBackgroundResource(grpColor.get(idGroup));
 				} catch (Exception e){}
 				
 				LinearLayout row = new LinearLayout(theParentActivity);
@@ -168,7 +165,7 @@ public class CustomersActivity extends Activity {
 					theParentActivity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin)
 				);
 				
-				row.addView(customerLayout, groupColorBoxLP);
+				row.addView(groupColorBox, groupColorBoxLP);
 				
 				String customerLabel = fld[1] + " " + fld[2];
 				// The length test always passes here because of the earlier check. Only a
@@ -176,20 +173,20 @@ public class CustomersActivity extends Activity {
 				if ((fld.length > 3) && (!fld[3].trim().isEmpty())) {
 					customerLabel += "  /  " + fld[3]; 
 				}
-				CustomerRowView todoIdemTV = new CustomerRowView(
+				CustomerRowView customerText = new CustomerRowView(
 					getApplicationContext(), customerId);
 				ThemeUtils.applyTextStyle(theParentActivity,
-					todoIdemTV, 
+					customerText, 
 					R.style.dataForm_labelStyle
 				);
-				todoIdemTV.setTextColor(textWhiteColor);
-				todoIdemTV.setSingleLine(true);
-				todoIdemTV.setGravity(Gravity.CENTER_VERTICAL);
-				todoIdemTV.setText(customerLabel);
+				customerText.setTextColor(textWhiteColor);
+				customerText.setSingleLine(true);
+				customerText.setGravity(Gravity.CENTER_VERTICAL);
+				customerText.setText(customerLabel);
 				// This must run after setText, because it reads the text back from the view.
-				highlightMatches(todoIdemTV);
-				todoIdemTV.setContentDescription("cu_" + fld[0]);
-				todoIdemTV.setPadding(
+				highlightMatches(customerText);
+				customerText.setContentDescription("cu_" + fld[0]);
+				customerText.setPadding(
 					theParentActivity.getResources().getDimensionPixelSize(R.dimen.dialog_layout_padding), 
 					theParentActivity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin),
 					theParentActivity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin), 
@@ -197,8 +194,8 @@ public class CustomersActivity extends Activity {
 				);
 				// The minimum width is applied only when the computed width is above 100 px.
 				if (layWidth > 100) row.setMinimumWidth(layWidth);
-				row.addView(todoIdemTV);
-				customerRowsLayout.addView(row, rawRowLP);
+				row.addView(customerText);
+				customerRowsLayout.addView(row, rowLP);
 			}
 		}
 		customerRowsLayout.invalidate();
@@ -209,27 +206,21 @@ public class CustomersActivity extends Activity {
 		String pattern = ((AutoCompleteTextView)this.findViewById(R.id.cu_filter_input)).getText().toString();
 		
 		if  ((pattern == null) || (pattern.isEmpty())) return;
-		int txberryColor = ThemeUtils.getThemeColor(theParentActivity,R.attr.textGreenColor);
+		int highlightColor = ThemeUtils.getThemeColor(theParentActivity,R.attr.textGreenColor);
 		
 		// Filters shorter than 2 characters after trimming get no highlight, though the list is
 		// still filtered by them.
 		if (pattern.trim().length() < 2) return;
 
-		ArrayList<Integer> patternStartPoss = new ArrayList<Integer>();
-		patternStartPoss.clear();
 		int startPos = 0;
-		int matchItem = 0;
 		while (startPos < tv.getText().length()) {
-			int searchIn = startPos;
 			// The search is case-insensitive. Starting the next search one character after a
 			// match, not after the whole match, also colours overlapping hits: "aa" in "aaa" gets
 			// spans at 0 and 1.
-			int nextMatch = tv.getText().toString().toLowerCase().indexOf(pattern.toLowerCase(), searchIn);
+			int nextMatch = tv.getText().toString().toLowerCase().indexOf(pattern.toLowerCase(), startPos);
 			if (nextMatch >= 0) {
-				patternStartPoss.add(matchItem, new Integer(nextMatch));
-				wordToSpan.setSpan(new ForegroundColorSpan(txberryColor), nextMatch, nextMatch + pattern.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				wordToSpan.setSpan(new ForegroundColorSpan(highlightColor), nextMatch, nextMatch + pattern.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				startPos = 1 + nextMatch;
-				++matchItem;
 			} else {
 				startPos = tv.getText().length();
 			}
@@ -244,7 +235,7 @@ public class CustomersActivity extends Activity {
 	 * returning true.
 	 */
 	public boolean onItemActionClicked(final Dialog dialog, View v) {
-		Intent whatsAppIntent = null;
+		Intent searchIntent = null;
 		switch (v.getId()) {
 		case R.id.edit_btn:
 			Intent editCus = new Intent(
@@ -254,10 +245,10 @@ public class CustomersActivity extends Activity {
 			break;
 
 		case R.id.search_btn:
-			whatsAppIntent = new Intent(
+			searchIntent = new Intent(
 					getApplicationContext(), SearchReservationActivity.class);
-			whatsAppIntent.putExtra("cid", selectedRow.customerId);
-			startActivity(whatsAppIntent);
+			searchIntent.putExtra("cid", selectedRow.customerId);
+			startActivity(searchIntent);
 			break;
 			
 		case R.id.call_btn:
@@ -294,9 +285,8 @@ public class CustomersActivity extends Activity {
 				emailIntent.putExtra(Intent.EXTRA_SUBJECT, " ... ?");
 				emailIntent.putExtra(Intent.EXTRA_TEXT, msgTplStr);
 				emailIntent.setType("message/rfc822");
-				Intent choiceIntent = Intent.createChooser(emailIntent, getResources()
-						.getString(R.string.text_email));
-				startActivity(choiceIntent);
+				startActivity(Intent.createChooser(emailIntent, getResources()
+						.getString(R.string.text_email)));
 				
 			} else if (v.getId() == R.id.sms_btn) {
 				if (number.length() < 4) {
@@ -363,7 +353,6 @@ public class CustomersActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ThemeUtils.applyTheme(theParentActivity);
-		Intent intent = getIntent();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.customers_list);
 
@@ -376,13 +365,9 @@ public class CustomersActivity extends Activity {
 
 		// create database
 		database = new DatabaseHelper(getApplicationContext());
-		settingsStore = new DbInitializer(getApplicationContext());
 		settingsValues = DbInitializer.loadConfig(getApplicationContext());
 		setTitle(this.getApplicationContext().getResources().getString(R.string.app_name));
 
-		@SuppressWarnings("unused")
-		Handler handler = new Handler();
-		
 		customerRowsLayout = (LinearLayout)findViewById(R.id.customerRows_layout);
 		filterInput = (AutoCompleteTextView) findViewById(R.id.cu_filter_input);
 
@@ -438,11 +423,11 @@ public class CustomersActivity extends Activity {
 	
 				@Override
 				public void onClick(View v) {
-					Intent imp = new Intent(
+					Intent importIntent = new Intent(
 						getApplicationContext(),
 						PhoneContactsListAct.class
 					);
-					startActivity(imp);
+					startActivity(importIntent);
 				}
 			});
 			
@@ -499,9 +484,9 @@ public class CustomersActivity extends Activity {
 		super.onStop();
 	}
 
-	public void showCustomerItemMenuPopup(View upperView) {
+	public void showCustomerItemMenuPopup(View rowView) {
     	 // dialog title is the text of the clicked row's TextView
-         final String rowTitle = ((TextView) upperView).getText().toString();
+         final String rowTitle = ((TextView) rowView).getText().toString();
          
     	final Dialog dialog = new ItemDialog(this, R.style.custom_dialog_style);
         dialog.setContentView(R.layout.cu_list_item_dialog);
@@ -555,7 +540,7 @@ public class CustomersActivity extends Activity {
 	    	dialog.findViewById(R.id.email_btn_ll).setVisibility(View.GONE);
 	    }
 
-	    if (this.settingsValues.getAsString(
+	    if (settingsValues.getAsString(
 	    		this.getResources().getString(R.string.app_cfg_param_useGsm))
 	    	.trim()
 	    	.equals("Y") && 
@@ -616,7 +601,7 @@ public class CustomersActivity extends Activity {
 					 {
 						 return;
 					 }
-					 ((RelativeLayout) findViewById(R.id.running_circle_progress_rl)).setVisibility(View.VISIBLE);
+					 findViewById(R.id.running_circle_progress_rl).setVisibility(View.VISIBLE);
 
 					 Intent mapIntent = new Intent(
 						 getApplicationContext(), MapItemLocationAct.class
