@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,8 +50,7 @@ public class DurationClockDialog {
 			
 			// TickTask reads the timer back through this object, so timer must be assigned before
 			// the thread is started below.
-			final TickTask tick = new TickTask(this, dialog, id, activity, helper, viewRefreshHandler);
-			timer = new TimerThread(tick);
+			timer = new TimerThread(new TickTask(this, dialog, id, activity, helper, viewRefreshHandler));
 			
 			
 			dialog.findViewById(R.id.startpause_btn).setOnClickListener(new View.OnClickListener() {
@@ -90,8 +88,8 @@ public class DurationClockDialog {
 						// On pause only the two clock columns are written: the open interval is
 						// folded into the duration and the start is set to 0.
 						v1.clear();
-						v1.put(activity.getString(R.string.tc_rsv_rtc_start_ts), (Integer) 0);
-						v1.put(activity.getString(R.string.tc_rsv_rtc_duration_ms), (Long) Long.valueOf(durationSoFar + (System.currentTimeMillis() - startTs) ));
+						v1.put(activity.getString(R.string.tc_rsv_rtc_start_ts), 0);
+						v1.put(activity.getString(R.string.tc_rsv_rtc_duration_ms), durationSoFar + (System.currentTimeMillis() - startTs));
 					} else {
 						//start timer
 						v1.put(activity.getString(R.string.tc_rsv_rtc_start_ts), System.currentTimeMillis());
@@ -173,9 +171,9 @@ public class DurationClockDialog {
 			finishHandler.sendMessage(msg);
 		}
 
-		final void updateStartPauseButton(Dialog dialog2, boolean running){
+		final void updateStartPauseButton(Dialog dialog, boolean running){
 			
-			((ImageView) dialog2.findViewById(R.id.startpause_btn)).setImageResource(running ? R.drawable.ic_pause_y : R.drawable.ic_play_g);
+			((ImageView) dialog.findViewById(R.id.startpause_btn)).setImageResource(running ? R.drawable.ic_pause_y : R.drawable.ic_play_g);
 		}
 		
 		
@@ -198,17 +196,15 @@ public class DurationClockDialog {
 				s += String.format("%d", ((int) (durationSoFar/(1000*60*60))) % 24 )  + " : ";
 			}
 			s += String.format("%2d", ((int) (durationSoFar/(1000*60)) % 60));
-			s += " : "+ "" + String.format("%02d", ((int) (durationSoFar/1000) % 60));
+			s += " : " + String.format("%02d", ((int) (durationSoFar/1000) % 60));
 			
-			final String ss = s;
-			((TextView) dialog2.findViewById(R.id.time_tv)).setText(ss);
+			((TextView) dialog2.findViewById(R.id.time_tv)).setText(s);
 			
 			// While running, the animation restarts on every call, which is once per tick.
 			if (startTs > 0) {
-				Animation a = AnimationUtils.loadAnimation(dialog2.getContext(), R.anim.rtc_timer_anim_fo);
-				((TextView) dialog2.findViewById(R.id.time_tv)).startAnimation(a);
+				dialog2.findViewById(R.id.time_tv).startAnimation(AnimationUtils.loadAnimation(dialog2.getContext(), R.anim.rtc_timer_anim_fo));
 			} else {
-				((TextView) dialog2.findViewById(R.id.time_tv)).clearAnimation();
+				dialog2.findViewById(R.id.time_tv).clearAnimation();
 			}
 			
 			// The limit applies only while running; a paused clock past 5 minutes still shows its
@@ -288,7 +284,7 @@ public class DurationClockDialog {
 										
 					}
 					try {
-						Thread.sleep(1*1000);
+						Thread.sleep(1000);
 					} catch (Exception e) {
 					}
 				}
@@ -355,10 +351,9 @@ public class DurationClockDialog {
 
 				@Override
 				public boolean handleMessage(Message m) {
-					int mId = m.arg1;
 					// Only the OK button's id in arg1 resets; any other answer leaves the clock
 					// unchanged.
-					if (mId == R.id.ok_btn) {
+					if (m.arg1 == R.id.ok_btn) {
 						//yes reset it
 						try {
 							listener.clock.timer.setRunning(false);
@@ -368,8 +363,8 @@ public class DurationClockDialog {
 						// A start of 0 and a duration of 0 mean stopped at zero. The thread stays
 						// alive but idle because running is now false.
 						ContentValues v = new ContentValues();
-						v.put(listener.activity.getString(R.string.tc_rsv_rtc_start_ts), (int) 0);
-						v.put(listener.activity.getString(R.string.tc_rsv_rtc_duration_ms), (int) 0);
+						v.put(listener.activity.getString(R.string.tc_rsv_rtc_start_ts), 0);
+						v.put(listener.activity.getString(R.string.tc_rsv_rtc_duration_ms), 0);
 						
 						ReservationDao.update(listener.id, v, listener.activity, listener.helper);
 						listener.clock.updateStartPauseButton(listener.dialog, listener.clock.timer.getRunning());

@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -31,7 +30,6 @@ import app.util.ThemeUtils;
 
 public class MonthViewActivity extends Activity {
   static ContentValues appSettings;
-  DbInitializer settingsStore;
 
   DatabaseHelper dbHelper;
 
@@ -41,28 +39,24 @@ public class MonthViewActivity extends Activity {
 
   TableLayout daysTable = null;
 
-  public MonthViewActivity() {
-    new Handler();
-  }
-  
   /**
    * Moves the shown month by one step, left arrow back and right arrow forward, then redraws the
    * header and grid. It always returns false.
    */
   private boolean onArrowClick(View v) {
-    int dayDirection = (v.getId() == R.id.date_arr_left) ? -1 : +1;
+    int monthStep = (v.getId() == R.id.date_arr_left) ? -1 : 1;
     Calendar tmpCal = Calendar.getInstance();
     
     // Tries the step on a copy first, so a month whose year falls outside 1970 to 2100 is refused
     // without changing the shown month.
     tmpCal.setTimeInMillis(calendar.getTimeInMillis());
-    tmpCal.add(Calendar.MONTH, +dayDirection);
+    tmpCal.add(Calendar.MONTH, monthStep);
 
     if ((tmpCal.get(Calendar.YEAR) < 1970) || (tmpCal.get(Calendar.YEAR) > 2100)) {
       return false;
     }
 
-    calendar.add(Calendar.MONTH, +dayDirection);
+    calendar.add(Calendar.MONTH, monthStep);
     TextView dateBtn = (TextView)findViewById(R.id.date_buttonH);
     dateBtn.setText(DateFormatter.formatMonth(calendar) + " " + calendar.get(Calendar.YEAR));
     buildMonthView();
@@ -104,13 +98,13 @@ public class MonthViewActivity extends Activity {
 
     // Sets the weekday to Sunday within the current week, so the label row starts on Sunday.
     // Sunday is drawn in the red theme color.
-    cal1.set(Calendar.DAY_OF_WEEK, 1);
+    cal1.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
     for(int i = 0; i < 7; i++) {
       TextView b = new TextView(getApplicationContext());
       ThemeUtils.applyTextStyle(activity, b, R.style.dataForm_labelStyle);
       b.setContentDescription("dy"+i);
       b.setPadding(0, 0, 0, 0);
-      b.setTextColor((cal1.get(Calendar.DAY_OF_WEEK) == 1) ? 
+      b.setTextColor((cal1.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) ? 
           ThemeUtils.getThemeColor(activity, R.attr.textRedColor) : 
           ThemeUtils.getThemeColor(activity, R.attr.textWhiteColor));
       
@@ -178,13 +172,13 @@ public class MonthViewActivity extends Activity {
       btn.setTextColor(Color.WHITE);
       btn.setPadding(0, 0, 0, 0);
       
-      if(is_disabled_btn == false) {
+      if(!is_disabled_btn) {
         boolean is_today = (cal1.get(Calendar.YEAR) == today_year &&
                             cal1.get(Calendar.MONTH) == today_month &&
                             cal1.get(Calendar.DAY_OF_MONTH) == today_dayofmonth);
 
         if(isDayShown(cal1.get(Calendar.DAY_OF_WEEK))) {
-          if(is_today == false) {
+          if(!is_today) {
             btn.setBackgroundResource(ThemeUtils.resolveResourceId(activity, R.attr.datePickerDay_drawable));
             btn.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.textWhiteColor));
           } else {
@@ -193,7 +187,7 @@ public class MonthViewActivity extends Activity {
             btn.setTypeface(null, Typeface.BOLD);
           }
         } else {
-          if(is_today == false) {
+          if(!is_today) {
             btn.setBackgroundResource(ThemeUtils.resolveResourceId(activity, R.attr.datePickerDisabledDay_drawable));
             btn.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.textWhiteColor));
           } else {
@@ -228,11 +222,11 @@ public class MonthViewActivity extends Activity {
         });
       } else {
         // Leading blank cells get only a plain background, with no text and no click listener.
-        btn.setBackgroundColor(1122867);
+        btn.setBackgroundColor(0x00112233);
       }
       btn.setGravity(Gravity.CENTER);
       
-      if(is_disabled_btn == false) {
+      if(!is_disabled_btn) {
         btn.setText(""+cal1.get(Calendar.DAY_OF_MONTH));
       }
       
@@ -241,9 +235,9 @@ public class MonthViewActivity extends Activity {
       // The loop ends after the month's last day. The check is skipped for leading cells, because
       // those fall in the previous month too.
       int cal_month = cal1.get(Calendar.MONTH);
-      cal1.add(Calendar.DAY_OF_MONTH, +1);
+      cal1.add(Calendar.DAY_OF_MONTH, 1);
 
-      if(is_disabled_btn == false) {
+      if(!is_disabled_btn) {
         if(cal1.get(Calendar.MONTH) != cal_month) {
           break;
         }
@@ -252,8 +246,6 @@ public class MonthViewActivity extends Activity {
 
     daysTable.addView(r, row_params);
     daysTable.refreshDrawableState();
-
-    return;
   }
 
   /**
@@ -273,7 +265,7 @@ public class MonthViewActivity extends Activity {
     
     days =  usedDays.split(",");
     for(String dy: days) {
-      if(dayInWeek == 1) {
+      if(dayInWeek == Calendar.SUNDAY) {
         dayInWeek = 8;
       }
       
@@ -340,18 +332,16 @@ public class MonthViewActivity extends Activity {
     setContentView(R.layout.month_view);
     dbHelper = new DatabaseHelper(getApplicationContext());
 
-    settingsStore = new DbInitializer(getApplicationContext());
-
     appSettings = DbInitializer.loadConfig(getApplicationContext());
     this.setTitle(getApplicationContext().getResources().getString(R.string.text_act_title_month_view));
 
-    Intent inp = getIntent();
+    Intent intent = getIntent();
     // The shown month stays at today unless y is positive and m is a month (0 is January).
     calendar.set(Calendar.HOUR_OF_DAY, 1);
 
-    int y = inp.getIntExtra("y", -1);
-    int m = inp.getIntExtra("m", -1);
-    int d = inp.getIntExtra("d", -1);
+    int y = intent.getIntExtra("y", -1);
+    int m = intent.getIntExtra("m", -1);
+    int d = intent.getIntExtra("d", -1);
     if((y > 0) && (m >= 0)) {
       calendar.set(y, m, d);
     }

@@ -1,7 +1,6 @@
 package gmin.app.reservations.hr2g.free;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -76,7 +75,7 @@ public class ServiceSelectAct extends Activity {
 	}
 
 
-	String unitPrefix = " ";
+	String paymentUnitSuffix = " ";
 	private CustomerLoader loader;
 
 
@@ -103,11 +102,10 @@ public class ServiceSelectAct extends Activity {
 						for (SelectedService servantId : selectedServices)
 							if (servantId.getServiceId() == row.getServiceId()) {
 								priceForService = servantId.getPrice();
-								servantId.getDuration();
 								break;
 							}
 
-						res += ((ServiceCheckBox) row.getChildAt(j)).getServiceId() + ":"+ 1 +":"+priceForService;
+						res += ((ServiceCheckBox) row.getChildAt(j)).getServiceId() + ":1:" + priceForService;
 					}
 			}
 
@@ -146,9 +144,6 @@ public class ServiceSelectAct extends Activity {
 	}
 
 	private void saveAndFinish() {
-		ContentValues cv = new ContentValues();
-		cv.put(activity.getString(R.string.tc_rsv_srvcs), serializeSelection());
-
 		Intent result = new Intent();
 		result.putExtra("svi", serializeSelection());
 
@@ -338,7 +333,7 @@ public class ServiceSelectAct extends Activity {
 			ThemeUtils.applyTextStyle(activity, pmCaptionField, R.style.textInput_style);
 			pmCaptionField.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.textColor_r3));
 			pmCaptionField.setSingleLine();
-			pmCaptionField.setText(unitPrefix);
+			pmCaptionField.setText(paymentUnitSuffix);
 
 
 			LinearLayout qtyRow = new ServiceRowLayout(activity, servant.getId());
@@ -408,7 +403,7 @@ public class ServiceSelectAct extends Activity {
 
 		((TextView) findViewById(R.id.sum_time_tv)).setText(DurationFormatter.formatDuration(activity, durationTotal));
 		String priceFormat = moneyTotal % 1 != 0 ? "%.2f" : "%.0f";
-		((TextView) findViewById(R.id.sum_price_tv)).setText(String.format(priceFormat, moneyTotal)+unitPrefix);
+		((TextView) findViewById(R.id.sum_price_tv)).setText(String.format(priceFormat, moneyTotal)+paymentUnitSuffix);
 	}
 
 
@@ -439,7 +434,6 @@ public class ServiceSelectAct extends Activity {
 
 
 		dbHelper = new DatabaseHelper(getApplicationContext());
-		new DbInitializer(getApplicationContext());
 
 
 		// Entries with price -1 take the catalog price. Durations are always refreshed from the
@@ -462,7 +456,7 @@ public class ServiceSelectAct extends Activity {
 
 		// Keeps the first token split on comma or space, with a leading space, e.g. "EUR, USD"
 		// becomes " EUR".
-		unitPrefix = " "+DbInitializer.getConfigValue(activity, activity.getString(R.string.appCfg_paymentUnits)).trim().split("[,\\ ]")[0];
+		paymentUnitSuffix = " "+DbInitializer.getConfigValue(activity, activity.getString(R.string.appCfg_paymentUnits)).trim().split("[,\\ ]")[0];
 
 
 		findViewById(R.id.add_btn).setOnClickListener(new View.OnClickListener() {
@@ -470,7 +464,7 @@ public class ServiceSelectAct extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(activity, ServiceEditAct.class);
 				// An id of -1 opens the editor for a new service.
-				intent.putExtra("id", new Long(-1));
+				intent.putExtra("id", -1L);
 				startActivityForResult(intent, 20392);                   
 			}
 		});

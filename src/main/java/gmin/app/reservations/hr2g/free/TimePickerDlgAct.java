@@ -11,7 +11,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -31,7 +30,7 @@ public class TimePickerDlgAct extends Activity {
 	private int selectedHour = -1; 
 	private int selectedMinute = -1;
 	
-	private int selectedIndex = -1;
+	private int initiatorViewId = -1;
 
 	/**
 	 * The step must be positive, or the minute loop never ends. Bounds are inclusive: "dm" 0, "um"
@@ -69,21 +68,21 @@ public class TimePickerDlgAct extends Activity {
         if (getIntent().hasExtra("dm")) minMinute = getIntent().getIntExtra("dm", 0);
         if (getIntent().hasExtra("um")) maxMinute = getIntent().getIntExtra("um", 59);
         
-		if (getIntent().hasExtra("svi")) selectedIndex = getIntent().getIntExtra("svi", -1);
+		if (getIntent().hasExtra("svi")) initiatorViewId = getIntent().getIntExtra("svi", -1);
         // Without "h", "m" and "svi" the header text and the OK and cancel listeners are never
         // set, so neither button closes the dialog. onStart still builds the lists from the -1
         // values.
-        if (initialHour == -1 || initialMinute == -1 || selectedIndex == -1) return;
+        if (initialHour == -1 || initialMinute == -1 || initiatorViewId == -1) return;
         
     	if (getIntent().hasExtra("tt"))
             ((TextView) activity.findViewById(R.id.hdr_text_tv)).setText(getIntent().getStringExtra("tt"));
     	else ((TextView) activity.findViewById(R.id.hdr_text_tv)).setText("");
 
-        ((ImageButton) activity.findViewById(R.id.dlg_ok_btn)).setOnClickListener(new OnClickListener() {
+        activity.findViewById(R.id.dlg_ok_btn).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent data = new Intent(); 
-				data.putExtra("svi", selectedIndex);
+				data.putExtra("svi", initiatorViewId);
 				data.putExtra("h", selectedHour);
 				data.putExtra("m", selectedMinute);
 				data.putExtra("fh", initialHour);
@@ -93,7 +92,7 @@ public class TimePickerDlgAct extends Activity {
 			}
 		});
         
-        ((ImageButton) activity.findViewById(R.id.dlg_cancel_btn)).setOnClickListener(new OnClickListener() {
+        activity.findViewById(R.id.dlg_cancel_btn).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setResult(RESULT_CANCELED);
@@ -152,8 +151,8 @@ public class TimePickerDlgAct extends Activity {
 	private static int selectedTextColor = 0xffAAFFFF;
 	private void populateTimeButtons(String timeString, String from_to_text) {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params.topMargin = params.bottomMargin = (int) (activity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin));
-		params.leftMargin = params.rightMargin = (int) (activity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin));
+		params.topMargin = params.bottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin);
+		params.leftMargin = params.rightMargin = activity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_margin);
 
 		((LinearLayout) activity.findViewById(R.id.hr_ll)).removeAllViews();
 		// Blank button before the first hour. It has no click listener, and its value -1 never
@@ -179,17 +178,17 @@ public class TimePickerDlgAct extends Activity {
 				public void onClick(View v) {
 					for (int j = 0; j < ((LinearLayout) activity.findViewById(R.id.hr_ll)).getChildCount(); j++) {
 						if (((LinearLayout) activity.findViewById(R.id.hr_ll)).getChildAt(j) instanceof TimeButton) {
-							((TimeButton) ((LinearLayout) activity.findViewById(R.id.hr_ll)).getChildAt(j)).setBackgroundResource(R.drawable.timepicker_item_off_selector);
+							((LinearLayout) activity.findViewById(R.id.hr_ll)).getChildAt(j).setBackgroundResource(R.drawable.timepicker_item_off_selector);
 							((TimeButton) ((LinearLayout) activity.findViewById(R.id.hr_ll)).getChildAt(j)).setTypeface(null, Typeface.NORMAL); 
 							((TimeButton) ((LinearLayout) activity.findViewById(R.id.hr_ll)).getChildAt(j)).setTextColor(defaultTextColor);
 						}
 					}
 
-					((TimeButton) v).setBackgroundResource(ThemeUtils.resolveResourceId(activity, R.attr.timepickerItemOnBackground));
+					v.setBackgroundResource(ThemeUtils.resolveResourceId(activity, R.attr.timepickerItemOnBackground));
 					((TimeButton) v).setTypeface(null, Typeface.BOLD); 
 					((TimeButton) v).setTextColor(selectedTextColor);
 					setSelectedTime(((TimeButton) v).value, 0);
-					((ScrollView) activity.findViewById(R.id.hr_sv)).scrollTo(0, ((TimeButton) v).getTop() - (int) (((TimeButton) v).getHeight() * 1.5f));
+					activity.findViewById(R.id.hr_sv).scrollTo(0, v.getTop() - (int) (v.getHeight() * 1.5f));
 				}
 			});
 			((LinearLayout) activity.findViewById(R.id.hr_ll)).addView(b, params);
@@ -224,17 +223,17 @@ public class TimePickerDlgAct extends Activity {
 				public void onClick(View v) {
 					for (int j = 0; j < ((LinearLayout) activity.findViewById(R.id.mins_ll)).getChildCount(); j++) {
 						if (((LinearLayout) activity.findViewById(R.id.mins_ll)).getChildAt(j) instanceof TimeButton) {
-							((TimeButton) ((LinearLayout) activity.findViewById(R.id.mins_ll)).getChildAt(j)).setBackgroundResource(R.drawable.timepicker_item_off_selector);
+							((LinearLayout) activity.findViewById(R.id.mins_ll)).getChildAt(j).setBackgroundResource(R.drawable.timepicker_item_off_selector);
 							((TimeButton) ((LinearLayout) activity.findViewById(R.id.mins_ll)).getChildAt(j)).setTypeface(null, Typeface.NORMAL);
 							((TimeButton) ((LinearLayout) activity.findViewById(R.id.mins_ll)).getChildAt(j)).setTextColor(defaultTextColor);
 						}
 					}
 
-					((TimeButton) v).setBackgroundResource(ThemeUtils.resolveResourceId(activity, R.attr.timepickerItemOnBackground));
+					v.setBackgroundResource(ThemeUtils.resolveResourceId(activity, R.attr.timepickerItemOnBackground));
 					((TimeButton) v).setTypeface(null, Typeface.BOLD); 
 					((TimeButton) v).setTextColor(selectedTextColor);
 					setSelectedTime(((TimeButton) v).value, 1);
-					((ScrollView) activity.findViewById(R.id.mins_sv)).scrollTo(0, ((TimeButton) v).getTop() - (int) (((TimeButton) v).getHeight() * 1.5f));
+					activity.findViewById(R.id.mins_sv).scrollTo(0, v.getTop() - (int) (v.getHeight() * 1.5f));
 				}
 			});
 			((LinearLayout) activity.findViewById(R.id.mins_ll)).addView(b, params);
@@ -256,7 +255,7 @@ public class TimePickerDlgAct extends Activity {
         // getTop and getHeight stay 0 until layout has run, so marking and scrolling are posted
         // 300 ms later, not done at once.
         new Handler().postDelayed(new Runnable() { public void run() {
-        	((LinearLayout) activity.findViewById(R.id.hr_ll)).invalidate();
+        	activity.findViewById(R.id.hr_ll).invalidate();
         	int position_y = -1;
     		for (int i = 0; i < ((LinearLayout) activity.findViewById(R.id.hr_ll)).getChildCount(); i++) {
     			if (!(((LinearLayout) activity.findViewById(R.id.hr_ll)).getChildAt(i) instanceof TimeButton)) continue;
@@ -278,7 +277,7 @@ public class TimePickerDlgAct extends Activity {
 
         }}, 300);
         new Handler().postDelayed(new Runnable() { public void run() {
-        	((LinearLayout) activity.findViewById(R.id.hr_ll)).invalidate();
+        	activity.findViewById(R.id.hr_ll).invalidate();
         	int position_y = -1;
     		for (int i = 0; i < ((LinearLayout) activity.findViewById(R.id.mins_ll)).getChildCount(); i++) {
     			if (!(((LinearLayout) activity.findViewById(R.id.mins_ll)).getChildAt(i) instanceof TimeButton)) continue;
@@ -302,7 +301,7 @@ public class TimePickerDlgAct extends Activity {
      */
     public static String formatTime(Context context, Calendar cal) {
     	if (DurationFormatter.is24HourFormat(context)) return DurationFormatter.formatHourMinute(context, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
-        return cal.get(Calendar.AM_PM) == 0 ? DurationFormatter.formatHourMinute(context, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)).replace("A", "AM") : DurationFormatter.formatHourMinute(context, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)).replace("P", "PM");
+        return cal.get(Calendar.AM_PM) == Calendar.AM ? DurationFormatter.formatHourMinute(context, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)).replace("A", "AM") : DurationFormatter.formatHourMinute(context, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)).replace("P", "PM");
     }
 
 }
