@@ -18,7 +18,7 @@ public class CuPhotoDao {
     /**
      * Returns true whatever the number of rows changed, including none.
      */
-    public static boolean update2(long id, ContentValues v, Activity activity, DatabaseHelper helper) {
+    public static boolean update(long id, ContentValues v, Activity activity, DatabaseHelper helper) {
         final String cTable = activity.getResources().getString(R.string.db_tbl_cuphoto);
         String[] args = {"" + Long.valueOf(id)}; //only one
         helper.getWritableDatabase().update(
@@ -116,7 +116,7 @@ public class CuPhotoDao {
                 ContentValues cv = loadValues(id, activity, helper);
 
                 //Create and initialize the object
-                app.util.ServantRecord i = new app.util.ServantRecord(id, cv);
+                ServantRecord i = new ServantRecord(id, cv);
 
                 //0
                 prefix += lt+"0"+gt + TextCodec.escape(i.getValues().getAsLong(activity.getResources().getString(R.string.tc_cuphoto_cuId))+"") + nlt+"0"+gt;
@@ -165,7 +165,7 @@ public class CuPhotoDao {
                     tagging = s.substring(s.indexOf(">") + 1, s.length());
                     // A non-numeric cuId throws NumberFormatException, which discards the whole
                     // record.
-                    values.put(tagKey, new Long(TextCodec.unescape(tagging)));
+                    values.put(tagKey, Long.valueOf(TextCodec.unescape(tagging)));
                 } else if(s.startsWith(lt+"1"+gt) ){
                     tagKey = activity.getResources().getString(R.string.tc_cuphoto_fname);
                     tagging = s.substring(s.indexOf(">") + 1, s.length());
@@ -222,10 +222,10 @@ public class CuPhotoDao {
 
 
         if (c != null && c.moveToFirst()){
-            values.put(activity.getResources().getString(R.string.tc_cuphoto_cuId  ), (Long )     c.getLong(c.getColumnIndex(activity.getResources().getString(R.string.tc_cuphoto_cuId   ) )));
-            values.put(activity.getResources().getString(R.string.tc_cuphoto_fname   ), (String )     c.getString(c.getColumnIndex(activity.getResources().getString(R.string.tc_cuphoto_fname  ))));
-            values.put(activity.getResources().getString(R.string.tc_cuphoto_title   ), (String )     c.getString(c.getColumnIndex(activity.getResources().getString(R.string.tc_cuphoto_title  ))));
-            values.put(activity.getResources().getString(R.string.tc_cuphoto_descr   ), (String )     c.getString(c.getColumnIndex(activity.getResources().getString(R.string.tc_cuphoto_descr  ))));
+            values.put(activity.getResources().getString(R.string.tc_cuphoto_cuId  ), c.getLong(c.getColumnIndex(activity.getResources().getString(R.string.tc_cuphoto_cuId   ) )));
+            values.put(activity.getResources().getString(R.string.tc_cuphoto_fname   ), c.getString(c.getColumnIndex(activity.getResources().getString(R.string.tc_cuphoto_fname  ))));
+            values.put(activity.getResources().getString(R.string.tc_cuphoto_title   ), c.getString(c.getColumnIndex(activity.getResources().getString(R.string.tc_cuphoto_title  ))));
+            values.put(activity.getResources().getString(R.string.tc_cuphoto_descr   ), c.getString(c.getColumnIndex(activity.getResources().getString(R.string.tc_cuphoto_descr  ))));
 
         } else {
             values = null;
@@ -241,9 +241,9 @@ public class CuPhotoDao {
      * Returns one ServantRecord per matching row, each reloaded in full through loadValues, or
      * null when nothing matches.
      */
-    public static ArrayList<app.util.ServantRecord> queryByCuId(long cuId, Activity activity, DatabaseHelper helper) {
+    public static ArrayList<ServantRecord> queryByCuId(long cuId, Activity activity, DatabaseHelper helper) {
 
-        ArrayList<app.util.ServantRecord> a = new ArrayList<app.util.ServantRecord>();
+        ArrayList<ServantRecord> a = new ArrayList<ServantRecord>();
 
         String cTable = activity.getResources().getString(R.string.db_tbl_cuphoto);
         String[] columns = new String[]{
@@ -281,7 +281,7 @@ public class CuPhotoDao {
 
 
                 //Create and initialize the object
-                app.util.ServantRecord i = new app.util.ServantRecord(id, cv);
+                ServantRecord i = new ServantRecord(id, cv);
                 a.add(counter++, i);
             } while (c.moveToNext());
         } else {
@@ -309,7 +309,6 @@ public class CuPhotoDao {
             //Update query
         ContentValues values0 = new ContentValues();
 
-            values0.clear();
             values0.put(activity.getResources().getString(R.string.tc_cuphoto_cuId), cuId);
 
             helper.getWritableDatabase().update(

@@ -146,7 +146,7 @@ public class MiscTest {
         CuPhotoDao.assignCuId(7, a, h);
         ContentValues descr = new ContentValues();
         descr.put(a.getString(R.string.tc_cuphoto_descr), "line 1\nline 2 </3> &gt;");
-        CuPhotoDao.update2(id2, descr, a, h);
+        CuPhotoDao.update(id2, descr, a, h);
 
         ContentValues v2 = CuPhotoDao.loadValues(id2, a, h);
         assertEquals(Long.valueOf(7), v2.getAsLong(a.getString(R.string.tc_cuphoto_cuId)));
