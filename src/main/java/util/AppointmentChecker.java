@@ -22,7 +22,7 @@ public class AppointmentChecker {
     public static boolean hasConflict(Context ctx, DatabaseHelper helper, int year, int month, int day,
             int hour, int minute, int duration, long groupId, long appointmentId, ContentValues settings) {
 
-        String aTable = ctx.getString(R.string.db_tbl_appointment);
+        String table = ctx.getString(R.string.db_tbl_appointment);
         String[] columns = {
                 ctx.getString(R.string.tc_rsv_hour),
                 ctx.getString(R.string.tc_rsv_minute),
@@ -43,7 +43,7 @@ public class AppointmentChecker {
         int end = start + duration;
         boolean conflict = false;
 
-        Cursor c = helper.getReadableDatabase().query(aTable, columns, selection, args,
+        Cursor c = helper.getReadableDatabase().query(table, columns, selection, args,
                 null, null, null, null);
         if (c != null && c.moveToFirst()) {
             do {

@@ -19,11 +19,11 @@ public class DefaultGroupProvider {
         long groupId = -1;
 
         DatabaseHelper dbHelper = new DatabaseHelper(ctx);
-        String sTable = ctx.getString(R.string.db_tbl_servant);
+        String table = ctx.getString(R.string.db_tbl_servant);
         String selection = ctx.getString(R.string.tc_servant_is_default) + " = ?";
         String[] args = {"1"};
 
-        Cursor c = dbHelper.getReadableDatabase().query(sTable, new String[]{"_id"},
+        Cursor c = dbHelper.getReadableDatabase().query(table, new String[]{"_id"},
                 selection, args, null, null, "_id ASC", "1");
         if (c != null && c.moveToFirst())
             groupId = c.getLong(c.getColumnIndex("_id"));

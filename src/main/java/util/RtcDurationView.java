@@ -49,10 +49,10 @@ public class RtcDurationView {
 		this.view = view;
 		startTs = 0;
 		durationMs = 0;
-		ContentValues v = ReservationDao.loadValues(id, activity, helper);
-		if (v != null) {
-			startTs = v.getAsLong(activity.getString(R.string.tc_rsv_rtc_start_ts));
-			durationMs = v.getAsLong(activity.getString(R.string.tc_rsv_rtc_duration_ms));
+		ContentValues row = ReservationDao.loadValues(id, activity, helper);
+		if (row != null) {
+			startTs = row.getAsLong(activity.getString(R.string.tc_rsv_rtc_start_ts));
+			durationMs = row.getAsLong(activity.getString(R.string.tc_rsv_rtc_duration_ms));
 		}
 		show();
 		if (follow && startTs > 0) handler.postDelayed(tick, 1000);
@@ -71,7 +71,7 @@ public class RtcDurationView {
 	void show() {
 		long total = durationMs;
 		if (startTs > 0) total += System.currentTimeMillis() - startTs;
-		long s = total / 1000;
-		view.setText(String.format("%d:%02d:%02d", s / 3600, (s / 60) % 60, s % 60));
+		long seconds = total / 1000;
+		view.setText(String.format("%d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60));
 	}
 }

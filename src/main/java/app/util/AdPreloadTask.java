@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
-import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
@@ -41,18 +40,15 @@ public class AdPreloadTask extends AsyncTask
 	    	new Handler.Callback () 
 		    	{
 				 	 @Override
-				     public boolean handleMessage (Message msg1) 
+				     public boolean handleMessage (Message msg) 
 				 	 	{
-				 		if(msg1==null)
+				 		if(msg==null)
 				                 return false;
-				 		if(msg1.arg1==0)
+				 		if(msg.arg1==0)
 				 			adsEnabled = false;
-				 		else if(msg1.arg1==1)
+				 		else if(msg.arg1==1)
 				 			adsEnabled = true;
 
-				 		if(adsEnabled)
-				 			;
-				 		
 				 		return false;
 				        }
 				    };	 
@@ -65,18 +61,16 @@ public class AdPreloadTask extends AsyncTask
 	/**
 	 * interstitial starts null, so showInterstitial returns 1 until a load callback stores an ad.
 	 */
-	public AdPreloadTask (Activity a,Handler h,AdView av)
+	public AdPreloadTask (Activity activity,Handler handler,AdView adView)
 			{
-			activity = a;
-			adView = av;
+			this.activity = activity;
+			this.adView = adView;
 			interstitial = null;
-		   	handler = h;
-		   	LinearLayout mAdContentA = (LinearLayout) activity.findViewById(R.id.content_A_ll);
-		   	LinearLayout mAdContentB = (LinearLayout) activity.findViewById(R.id.content_B_ll);
+		   	this.handler = handler;
 			}
 	 
 	@Override
-	 protected Integer doInBackground (Object... must_follow_the_pattern) 
+	 protected Integer doInBackground (Object... params) 
         {
 	    	// The work is posted rather than run here, so doInBackground returns 1 at once, before
 	    	// any ad has loaded or failed.

@@ -38,19 +38,19 @@ public class CustomerRepository {
      * Reloads the in-memory customer list from the table.
      */
     public static void refresh(Context activity, DatabaseHelper helper) {
-        ArrayList<ServantRecord> a = new ArrayList<ServantRecord>();
+        ArrayList<ServantRecord> customers = new ArrayList<ServantRecord>();
 
         final String groupColumn = activity.getString(R.string.tc_user_group_id);
         String order = activity.getString(R.string.tc_user_surname) + " COLLATE NOCASE ASC, "
                 + activity.getString(R.string.tc_user_name) + " COLLATE NOCASE ASC, _id ASC";
         for (ContentValues cv : helper.loadRows(activity.getString(R.string.db_tbl_user), null, null, order)) {
-            ServantRecord r = new ServantRecord(cv.getAsLong("_id"), cv);
+            ServantRecord customer = new ServantRecord(cv.getAsLong("_id"), cv);
             Long groupId = cv.getAsLong(groupColumn);
-            r.groupId = groupId == null ? -1 : groupId;
-            a.add(r);
+            customer.groupId = groupId == null ? -1 : groupId;
+            customers.add(customer);
         }
 
-        loaded = a;
+        loaded = customers;
     }
 
     /**

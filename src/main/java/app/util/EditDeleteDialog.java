@@ -1,11 +1,9 @@
 package app.util;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.ImageButton;
 
 import gmin.app.reservations.hr2g.free.R;
 
@@ -14,11 +12,11 @@ import dialogs.ItemDialog;
 public class EditDeleteDialog {
     // The receiver gets the clicked view id in arg1, the entity type in arg2
     // and the item id as (Long) obj.
-	public static boolean onEditDeleteClicked (View tmpButton, Dialog dialog, Handler.Callback callbackInstance, long itemId, int whatEntityType)
+	public static boolean onEditDeleteClicked (View clickedView, Dialog dialog, Handler.Callback callbackInstance, long itemId, int whatEntityType)
 		{
 		Handler mHandler = new Handler (callbackInstance);
 		Message completeMessage = new Message ();
-		completeMessage.arg1 = tmpButton.getId ();
+		completeMessage.arg1 = clickedView.getId ();
 		completeMessage.arg2 = whatEntityType;
 		// itemId is autoboxed to a Long.
 		completeMessage.obj = itemId;
@@ -36,25 +34,21 @@ public class EditDeleteDialog {
 	 */
 	public static void showEditDeleteDialog (long itemId, int whatEntityType, View viewLayout, String entityName, Handler.Callback callbackInstance)
 		{
-		Context ctx = viewLayout.getContext ();
-		final ItemDialog dialog = new ItemDialog (ctx,R.style.custom_dialog_style);
+		final ItemDialog dialog = new ItemDialog (viewLayout.getContext (), R.style.custom_dialog_style);
 		dialog.setContentView (R.layout.edit_delete_dialog);
 		dialog.setTitle(entityName);
 		ThemeUtils.styleDialog(dialog);
 		dialog.setCancelable(true);
 
-		final long id = itemId;
-    	final int whatEntType = whatEntityType;
-    	if (whatEntType == 4)
+    	if (whatEntityType == 4)
     	    dialog.findViewById(R.id.top_sep_ln).setVisibility (View.GONE);
-   	    final Handler.Callback callbackI = callbackInstance;
    	    // Edit and delete share one path; the receiver tells them apart by the view id in arg1.
    	    dialog.findViewById(R.id.edit_btn).setOnClickListener 
    			(new View.OnClickListener()   
 	    		{
-	    		public void onClick(View tmpButton) 
+	    		public void onClick(View v) 
 	    			{                                                               
-	    			EditDeleteDialog.onEditDeleteClicked (tmpButton,dialog,callbackI,id,whatEntType);                         
+	    			EditDeleteDialog.onEditDeleteClicked (v,dialog,callbackInstance,itemId,whatEntityType);                         
 	    			}              
 	    		}
 	    	);		      
@@ -62,14 +56,14 @@ public class EditDeleteDialog {
         dialog.findViewById(R.id.delete_btn).setOnClickListener   
 		    (new View.OnClickListener() 
 			    {                
-				public void onClick(View tmpButton)
+				public void onClick(View v)
 					{                                                                
-					EditDeleteDialog.onEditDeleteClicked (tmpButton,dialog,callbackI,id,whatEntType);                         
+					EditDeleteDialog.onEditDeleteClicked (v,dialog,callbackInstance,itemId,whatEntityType);                         
 					}              
 				}
 		    );  
 		
-        ((ImageButton)dialog.findViewById(R.id.cancel_btn)).setOnClickListener   
+        dialog.findViewById(R.id.cancel_btn).setOnClickListener   
 			    (
 			    new View.OnClickListener() 
 			    	{                
@@ -80,7 +74,7 @@ public class EditDeleteDialog {
 				    }
 			    );
 			  
-	    if (whatEntType==4)
+	    if (whatEntityType==4)
 	    	       dialog.findViewById(R.id.edit_btn).setVisibility (View.GONE);    
 	
 	    dialog.show();

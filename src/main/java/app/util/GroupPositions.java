@@ -42,11 +42,11 @@ public class GroupPositions {
      * table gives an empty list.
      */
     public static ArrayList<ServantRecord> getServantList(Context activity, DatabaseHelper helper) {
-        ArrayList<ServantRecord> a = new ArrayList<ServantRecord>();
+        ArrayList<ServantRecord> groups = new ArrayList<ServantRecord>();
         String order = activity.getString(R.string.tc_grp_list_position) + " ASC, _id ASC";
         for (ContentValues cv : helper.loadRows(activity.getString(R.string.db_tbl_servant), null, null, order))
-            a.add(new ServantRecord(cv.getAsLong("_id"), cv));
-        return a;
+            groups.add(new ServantRecord(cv.getAsLong("_id"), cv));
+        return groups;
     }
 
     /**

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import gmin.app.reservations.hr2g.free.R;
@@ -22,11 +21,11 @@ public class GroupSelectDialog
     /**
      * Only obj is set, holding the group id as a Long; arg1 and arg2 stay 0.
      */
-    public static boolean onGroupSelected (View tmpButton, Dialog dialog, Handler.Callback callbackInstance, long selectedSrvcGr)
+    public static boolean onGroupSelected (View clickedView, Dialog dialog, Handler.Callback callbackInstance, long groupId)
     	{
 		Handler mHandler = new Handler(callbackInstance);
 		Message completeMessage = new Message();
-		completeMessage.obj = new Long(selectedSrvcGr);
+		completeMessage.obj = Long.valueOf(groupId);
 		      
 		mHandler.sendMessage(completeMessage);  //Send message back to callback method 
 		dialog.dismiss();
@@ -38,7 +37,7 @@ public class GroupSelectDialog
      * With a null or empty list the method returns without showing the dialog, and the callback is
      * never called.
      */
-    public static void showGroupSelectDialog (Activity activity, DatabaseHelper itemToCopy, Handler.Callback callbackInstance)
+    public static void showGroupSelectDialog (Activity activity, DatabaseHelper helper, Handler.Callback callbackInstance)
     	{
 		final ItemDialog dialog = new ItemDialog (activity,R.style.custom_dialog_style);
 		dialog.setContentView (R.layout.cu_group_select_dialog);
@@ -46,7 +45,7 @@ public class GroupSelectDialog
 		ThemeUtils.styleDialog(dialog);
 		dialog.setCancelable(true);
 		
-		ArrayList<ServantRecord> tmpLst = GroupPositions.getServantList (activity,itemToCopy);
+		ArrayList<ServantRecord> tmpLst = GroupPositions.getServantList (activity,helper);
 		if (tmpLst==null)
 			{
 		    return;
@@ -64,12 +63,10 @@ public class GroupSelectDialog
 		        new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The margins are fractions of dialog_layout_margin. For example, 20 px gives 12 px on
 		// each side and (int)10.4 = 10 px below.
-		params.leftMargin = (int) (0.6f * (float)activity.getResources().getDimensionPixelSize(R.dimen.dialog_layout_margin)); //Gap between two Buttons
-		params.rightMargin = (int) (0.6f * (float)activity.getResources().getDimensionPixelSize(R.dimen.dialog_layout_margin));
+		params.leftMargin = (int) (0.6f * activity.getResources().getDimensionPixelSize(R.dimen.dialog_layout_margin)); //Gap between two Buttons
+		params.rightMargin = (int) (0.6f * activity.getResources().getDimensionPixelSize(R.dimen.dialog_layout_margin));
 		params.bottomMargin = (int)(0.52f * activity.getResources().getDimensionPixelSize (R.dimen.dialog_layout_margin));
 		params.topMargin = 0;
-		// A final alias lets the click listeners created in the loop reach the dialog.
-		final ItemDialog fdialog = dialog;
 		for (int i=0; i<tmpLst.size(); i++)
 			{
 			// skip servants that are not available
@@ -77,10 +74,10 @@ public class GroupSelectDialog
 				{
 				continue;
 			    }
-			final long srvcGrId = tmpLst.get(i).getId();
+			final long groupId = tmpLst.get(i).getId();
 			final int constantID = tmpLst.get(i).getValues().getAsInteger(activity.getString(R.string.tc_servant_const_id));
 			// Surname and name are joined with no separator between them.
-			String namesRes = tmpLst.get(i).getValues().getAsString(activity.getString(R.string.tc_servant_surname))+
+			String label = tmpLst.get(i).getValues().getAsString(activity.getString(R.string.tc_servant_surname))+
 					  		  tmpLst.get(i).getValues().getAsString(activity.getString(R.string.tc_servant_name));
 		          
 		    Button chbx = new Button (activity);
@@ -90,20 +87,16 @@ public class GroupSelectDialog
 		    chbx.setSingleLine();
             chbx.setEllipsize (TextUtils.TruncateAt.END);
 		    chbx.setTextColor(Color.WHITE);
-		    chbx.setText (namesRes);
+		    chbx.setText (label);
 		    chbx.setPadding (activity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_paddingLeftRight),  activity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding), 
 		      	    		 activity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_paddingLeftRight), activity.getResources().getDimensionPixelSize(R.dimen.dialog_btn_padding));
 		    
-		    // Copies are taken per iteration, so each button reports its own group id.
-		    final Handler.Callback callbackI = callbackInstance;
-		    final long selectedSrvcGr = srvcGrId;
-		    					
 		    chbx.setOnClickListener   
 		    (new View.OnClickListener()   
 		    	{
 		    	public void onClick(View v) 
 		    		{
-		    		onGroupSelected (v,fdialog,callbackI,selectedSrvcGr);
+		    		onGroupSelected (v,dialog,callbackInstance,groupId);
 		    		}              
 		    	});  
 		    
@@ -111,7 +104,7 @@ public class GroupSelectDialog
 		   	
 		    }
 		                                     
-		((ImageButton)dialog.findViewById(R.id.srvc_sel_dialog_cancel_btn)).setOnClickListener   
+		dialog.findViewById(R.id.srvc_sel_dialog_cancel_btn).setOnClickListener   
 			    	(
 			    	new View.OnClickListener() 
 			    		{                

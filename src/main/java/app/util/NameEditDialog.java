@@ -8,7 +8,6 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import gmin.app.reservations.hr2g.free.R;
 
@@ -20,14 +19,14 @@ public class NameEditDialog
      * Delivery goes through a Handler on the calling thread's looper, so the callback runs after
      * dismiss. arg1 is the clicked view id and obj the trimmed text.
      */
-    public static boolean onNameConfirmed (View tmpButton, Dialog dialog, Handler.Callback callbackInstance)
+    public static boolean onNameConfirmed (View clickedView, Dialog dialog, Handler.Callback callbackInstance)
     	{
 		Handler mHandler = new Handler (callbackInstance);
 		Message completeMessage = new Message ();
-		completeMessage.arg1 = tmpButton.getId ();
+		completeMessage.arg1 = clickedView.getId ();
 			
-		EditText tmpET = (EditText)dialog.findViewById(R.id.name_edit);
-		completeMessage.obj = tmpET.getText().toString ().trim ();
+		EditText nameEdit = (EditText)dialog.findViewById(R.id.name_edit);
+		completeMessage.obj = nameEdit.getText().toString ().trim ();
 		      
 		mHandler.sendMessage(completeMessage);  //Send message back to callback method 
  	     
@@ -46,7 +45,7 @@ public class NameEditDialog
 		dialog.setTitle(title);
 		ThemeUtils.styleDialog(dialog);
 		dialog.setCancelable(true);
-		((TextView)dialog.findViewById(R.id.et_lbl)).setVisibility (View.GONE);
+		dialog.findViewById(R.id.et_lbl).setVisibility (View.GONE);
 		// Titles starting with either password label switch the field to visible-password input,
 		// limited to 32 characters.
 		if (title.startsWith(ctx.getString(R.string.text_NewPasswordC)) ||

@@ -28,18 +28,16 @@ import java.util.Calendar;
 public class NotificationHelper
 {
 	//show general notification
-	public static void showNotification (Context context, String NCid,String NCname, String content,
+	public static void showNotification (Context context, String channelId,String channelName, String content,
 						  				 int smallIconId, boolean cancelable, boolean isImportant)
         {
 		if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) 
 			{
-	        final String NOTIFICATION_CHANNEL_ID = NCid;
-			NotificationChannel mChannel = 	null;
 			int importance  = NotificationManager.IMPORTANCE_DEFAULT;
 			if (isImportant)
 				importance  = NotificationManager.IMPORTANCE_HIGH;
 			
-			mChannel = new NotificationChannel (NOTIFICATION_CHANNEL_ID, NCname, importance);
+			NotificationChannel mChannel = new NotificationChannel (channelId, channelName, importance);
 			mChannel.setShowBadge (false);    
 			AudioAttributes attributes = new AudioAttributes.Builder()
 				     .setUsage (AudioAttributes.USAGE_NOTIFICATION)
@@ -64,7 +62,7 @@ public class NotificationHelper
 				   PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
 			       );
 		
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder (context,NCid)
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder (context,channelId)
 				        .setSmallIcon(smallIconId)
 				        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.app_ico))
 	                    .setContentText(content)
@@ -73,7 +71,7 @@ public class NotificationHelper
 				        .setAutoCancel(true);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-			mBuilder.setChannelId(NCid);
+			mBuilder.setChannelId(channelId);
 		
 		// A content intent is attached only when cancelable is true; otherwise tapping opens
 		// nothing.
@@ -94,20 +92,16 @@ public class NotificationHelper
         else
         	mBuilder.setPriority (Notification.PRIORITY_DEFAULT);
         
-        Notification builtNotification = mBuilder.build();
         // The fixed id 127 means each call replaces the previous general notification.
-        mNotificationManager.notify(127, builtNotification);
+        mNotificationManager.notify(127, mBuilder.build());
 	   } 
 	 
   //show client reminder 
-	public static void showReminderNotification (Context context, String NCid,String NCname, int notificationId, String content, int smallIconId)
+	public static void showReminderNotification (Context context, String channelId,String channelName, int notificationId, String content, int smallIconId)
         {
 		if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) 
 			{
-	        final String NOTIFICATION_CHANNEL_ID = NCid;
-			NotificationChannel mChannel = 	null;
-			int importance  = NotificationManager.IMPORTANCE_HIGH;
-			mChannel = new NotificationChannel (NOTIFICATION_CHANNEL_ID,NCname, importance);
+			NotificationChannel mChannel = new NotificationChannel (channelId,channelName, NotificationManager.IMPORTANCE_HIGH);
 			mChannel.setShowBadge (false);    
 			AudioAttributes attributes = new AudioAttributes.Builder()
 				     .setUsage (AudioAttributes.USAGE_NOTIFICATION)
@@ -141,7 +135,7 @@ public class NotificationHelper
 		// context.
 		PendingIntent deleteInt = PendingIntent.getBroadcast (context.getApplicationContext(), 0, intentDelete, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder (context,NCid)
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder (context,channelId)
 				        .setSmallIcon(smallIconId)
 				        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.app_ico))
 	                    .setContentText(content)
@@ -154,24 +148,21 @@ public class NotificationHelper
 				        .setAutoCancel(true);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-			mBuilder.setChannelId(NCid);
+			mBuilder.setChannelId(channelId);
 		
-        Notification builtNotification = mBuilder.build();
         // The caller's id lets several reminders be shown at once; reusing an id replaces that
         // reminder.
-        mNotificationManager.notify (notificationId, builtNotification);
+        mNotificationManager.notify (notificationId, mBuilder.build());
 	   } 
 	
 //show FCM message notification
-	public static void showFcmNotification (Context context,String content,String hBody, int smallIconId, int id)
+	public static void showFcmNotification (Context context,String content,String bigText, int smallIconId, int id)
         {
 		if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) 
 			{
 	        // FCM messages always use one fixed channel id taken from resources.
-	        final String NOTIFICATION_CHANNEL_ID = context.getString(R.string.text_NC_ID_FCM_GIMIN_stbar);
-			NotificationChannel mChannel = 	null;
-			int importance = NotificationManager.IMPORTANCE_DEFAULT;
-			mChannel = new NotificationChannel (NOTIFICATION_CHANNEL_ID,context.getString(R.string.text_NCname_FCM_GIMIN_stbar), importance);
+	        final String channelId = context.getString(R.string.text_NC_ID_FCM_GIMIN_stbar);
+			NotificationChannel mChannel = new NotificationChannel (channelId,context.getString(R.string.text_NCname_FCM_GIMIN_stbar), NotificationManager.IMPORTANCE_DEFAULT);
 			mChannel.setShowBadge (false);    
 			AudioAttributes attributes = new AudioAttributes.Builder()
 				     .setUsage (AudioAttributes.USAGE_NOTIFICATION)
@@ -184,7 +175,7 @@ public class NotificationHelper
 		NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(context);
 	    Intent intent = new Intent (context, CsAppMl21Activity.class);
     	intent.putExtra ("tt", "cxxxx");
-    	intent.putExtra ("bd", hBody);
+    	intent.putExtra ("bd", bigText);
 		// Request code 0 with the same target activity and no action matches a reminder created at
 		// second 0 of minute 0, so the two would share extras.
 		PendingIntent contentIntent = PendingIntent.getActivity
@@ -195,7 +186,7 @@ public class NotificationHelper
 				   PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder (context, context.getString(R.string.text_NC_ID_FCM_GIMIN_stbar) )
-					    .setStyle(new NotificationCompat.BigTextStyle().bigText(hBody))
+					    .setStyle(new NotificationCompat.BigTextStyle().bigText(bigText))
 				        .setSmallIcon(smallIconId)
 				        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.app_ico))
 	                    .setContentText(content)
@@ -209,8 +200,7 @@ public class NotificationHelper
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			mBuilder.setChannelId(context.getString(R.string.text_NC_ID_FCM_GIMIN_stbar));
 		
-        Notification builtNotification = mBuilder.build();
         // The caller's id decides whether this message replaces an earlier one.
-        mNotificationManager.notify(id, builtNotification);
+        mNotificationManager.notify(id, mBuilder.build());
 	   } 
 }

@@ -75,7 +75,7 @@ public class PermissionHelper
 				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) 
 					mandatoryPermissionsArentGranted = true;
 			    }
-			if (mandatoryPermissionsArentGranted==true)
+			if (mandatoryPermissionsArentGranted)
 				{
 				try 
 					{
@@ -96,7 +96,7 @@ public class PermissionHelper
 	 public static boolean requestPermissions(Activity activity, Handler permissionHandler, int requestType) 
 		{
 		String[] permissions = commonPermissions;
-		int PermissionGuiTasks = 3892;
+		int requestCode = 3892;
 		switch (requestType)
 			{
 			case 0://Common Stuff												
@@ -116,7 +116,7 @@ public class PermissionHelper
 				break;
 			case 5://Contacts,Call
 				permissions = contactsCallPermissions;
-				PermissionGuiTasks = 3893;
+				requestCode = 3893;
 				break;
             }
 
@@ -137,15 +137,14 @@ public class PermissionHelper
 				    triggerPermissionRequest = true;
 				    }
 			}
-		if (mandatoryPermissionMissing==true 
-				|| triggerPermissionRequest==true)  				            
+		if (mandatoryPermissionMissing || triggerPermissionRequest)
 			{
 			ActivityCompat.requestPermissions (activity,
 						  permissions,
-			              PermissionGuiTasks);
+			              requestCode);
 			}
 		// True means a request was sent. False means every checked permission was already granted
 		// or skipped.
-		return (triggerPermissionRequest)?true:false;
+		return triggerPermissionRequest;
 		}
 	}

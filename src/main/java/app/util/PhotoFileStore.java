@@ -31,10 +31,10 @@ public class PhotoFileStore {
     }
 
     private static void deleteFiles(String selection, String[] args, Context activity, DatabaseHelper helper) {
-        final String cTable = activity.getString(R.string.db_tbl_cuphoto);
+        final String photoTable = activity.getString(R.string.db_tbl_cuphoto);
         final String fnameColumn = activity.getString(R.string.tc_cuphoto_fname);
 
-        Cursor c = helper.getReadableDatabase().query(cTable, new String[]{fnameColumn},
+        Cursor c = helper.getReadableDatabase().query(photoTable, new String[]{fnameColumn},
                 selection, args, null, null, null, null);
         if (c != null && c.moveToFirst()) {
             do {

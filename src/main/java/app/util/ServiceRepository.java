@@ -24,9 +24,9 @@ public class ServiceRepository {
      * gives an empty list.
      */
     public static ArrayList<ServantRecord> getServices(Context activity, DatabaseHelper helper) {
-        ArrayList<ServantRecord> a = new ArrayList<ServantRecord>();
+        ArrayList<ServantRecord> services = new ArrayList<ServantRecord>();
         for (ContentValues cv : helper.loadRows(activity.getString(R.string.db_tbl_service), null, null, "_id ASC"))
-            a.add(new ServantRecord(cv.getAsLong("_id"), cv));
-        return a;
+            services.add(new ServantRecord(cv.getAsLong("_id"), cv));
+        return services;
     }
 }

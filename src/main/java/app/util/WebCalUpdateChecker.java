@@ -46,21 +46,12 @@ public class WebCalUpdateChecker {
 	 */
 	public static boolean hasPendingCoUpdate(Context ctx)
 	{
-		long timeLastCoUpdate = lastCoUpdate(ctx);
-		long timeLastSuccessfulWebCoUpdate = lastSuccessfulCoWebUpdate(ctx);
-		if (timeLastCoUpdate > timeLastSuccessfulWebCoUpdate)
-			return true;
-		return false;
+		return lastCoUpdate(ctx) > lastSuccessfulCoWebUpdate(ctx);
 	}
 	    
 	public static boolean hasPendingGridUpdate(Context ctx)
 	{
-		long timeLastGridUpdate = lastGridUpdate(ctx);
-		long timeLastSuccessfulGridWebUpdate = lastSuccessfulGridWebUpdate(ctx);
-		
-		if (timeLastGridUpdate > timeLastSuccessfulGridWebUpdate)
-			return true;
-		return false;
+		return lastGridUpdate(ctx) > lastSuccessfulGridWebUpdate(ctx);
 	}
 	
 	/**
@@ -82,10 +73,10 @@ public class WebCalUpdateChecker {
 		// notification is shown on this path.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) 
 			{					
-			Intent intentInternetCnctCheckSrvc = new Intent(ctx, ConnMonitorSrvc.class);
-			intentInternetCnctCheckSrvc.setAction("ConnMonitorSrvc:start");
-			intentInternetCnctCheckSrvc.putExtra("db", true);
-			ContextCompat.startForegroundService(ctx, intentInternetCnctCheckSrvc);
+			Intent monitorIntent = new Intent(ctx, ConnMonitorSrvc.class);
+			monitorIntent.setAction("ConnMonitorSrvc:start");
+			monitorIntent.putExtra("db", true);
+			ContextCompat.startForegroundService(ctx, monitorIntent);
 			return;
 			}
 		
@@ -108,7 +99,6 @@ public class WebCalUpdateChecker {
 							false,
 							false
 						   );
-		return;
 	}
 	
 	/**
@@ -117,8 +107,7 @@ public class WebCalUpdateChecker {
 	 */
 	public void saveLastUpdate(Context ctx, long timeInMillis, int whichData)
 	{
-	    SharedPreferences prefs = ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE);
-	    SharedPreferences.Editor  prefsEditor = prefs.edit();
+	    SharedPreferences.Editor  prefsEditor = ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE).edit();
 
 	    if (whichData == 1)//CO-Calendar data has changed
 	    	{

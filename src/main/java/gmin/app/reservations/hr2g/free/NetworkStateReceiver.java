@@ -26,7 +26,6 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     }
     if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)
         && activeNetworkInfo.isAvailable()) {
-      new WebCalUpdateChecker();
       // "GDC" and "GDG" are passed as they stand for the two kinds of pending update. Both can
       // start on the same broadcast.
       if(WebCalUpdateChecker.hasPendingCoUpdate(context)) {

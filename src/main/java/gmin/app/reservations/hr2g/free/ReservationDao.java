@@ -25,26 +25,26 @@ public class ReservationDao {
      * Writes the given columns into the row; returns the number of rows changed (0 or 1).
      */
     public static int update(long id, ContentValues values, Context activity, DatabaseHelper helper) {
-        final String aTable = activity.getResources().getString(R.string.db_tbl_appointment);
+        final String table = activity.getResources().getString(R.string.db_tbl_appointment);
         String[] args = {id + ""};
-        return helper.getWritableDatabase().update(aTable, values, "_id = ?", args);
+        return helper.getWritableDatabase().update(table, values, "_id = ?", args);
     }
 
     /**
      * Returns the new row id. insertOrThrow raises SQLException instead of returning -1.
      */
     public static long insert(ContentValues values, Context activity, DatabaseHelper helper) {
-        final String aTable = activity.getResources().getString(R.string.db_tbl_appointment);
-        return helper.getWritableDatabase().insertOrThrow(aTable, null, values);
+        final String table = activity.getResources().getString(R.string.db_tbl_appointment);
+        return helper.getWritableDatabase().insertOrThrow(table, null, values);
     }
 
     /**
      * Removes the row; returns the number of rows removed (0 or 1).
      */
     public static int delete(long id, Context activity, DatabaseHelper helper) {
-        final String aTable = activity.getResources().getString(R.string.db_tbl_appointment);
+        final String table = activity.getResources().getString(R.string.db_tbl_appointment);
         String[] args = {id + ""};
-        return helper.getWritableDatabase().delete(aTable, "_id = ?", args);
+        return helper.getWritableDatabase().delete(table, "_id = ?", args);
     }
 
     /**
@@ -53,14 +53,14 @@ public class ReservationDao {
      * list.
      */
     public static ArrayList<Long> parseIds(String ids) {
-        ArrayList<Long> a = new ArrayList<Long>();
-        if (ids == null) return a;
+        ArrayList<Long> idList = new ArrayList<Long>();
+        if (ids == null) return idList;
         for (String s : ids.split(",")) {
             s = s.trim();
             if (s.isEmpty()) continue;
-            a.add(Long.parseLong(s));
+            idList.add(Long.parseLong(s));
         }
-        return a;
+        return idList;
     }
 
     /**
@@ -70,17 +70,17 @@ public class ReservationDao {
      * skipped. Example: ",3:3,4:0" gives services 3 and 4 with price -1.
      */
     public static ArrayList<SelectedService> parseServices(String services) {
-        ArrayList<SelectedService> a = new ArrayList<SelectedService>();
-        if (services == null) return a;
+        ArrayList<SelectedService> selected = new ArrayList<SelectedService>();
+        if (services == null) return selected;
         for (String s : services.split(",")) {
             s = s.trim();
             if (s.isEmpty()) continue;
-            String[] f = s.split(":");
-            long serviceId = Long.parseLong(f[0].trim());
-            int qty = f.length > 1 ? Integer.parseInt(f[1].trim()) : 0;
-            double price = f.length > 2 ? Double.parseDouble(f[2].trim()) : -1;
-            a.add(new SelectedService(serviceId, qty, price));
+            String[] fields = s.split(":");
+            long serviceId = Long.parseLong(fields[0].trim());
+            int qty = fields.length > 1 ? Integer.parseInt(fields[1].trim()) : 0;
+            double price = fields.length > 2 ? Double.parseDouble(fields[2].trim()) : -1;
+            selected.add(new SelectedService(serviceId, qty, price));
         }
-        return a;
+        return selected;
     }
 }

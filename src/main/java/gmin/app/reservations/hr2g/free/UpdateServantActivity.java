@@ -1,7 +1,6 @@
 package gmin.app.reservations.hr2g.free;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,8 +12,6 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.util.CustomerLoader;
@@ -29,15 +26,14 @@ public class UpdateServantActivity extends Activity {
 	private EditText nameField = null;
 	private EditText noteField = null;
 
-	private CustomerLoader tracker;
-	private Dialog dialog = null;
+	private CustomerLoader customerLoader;
 
 	/**
 	 * Static and set in onCreate. loadServant and onButtonClick rely on onCreate having run first.
 	 */
 	static String servantTable;
 	
-	private void loadServant(long servant_db_id) {
+	private void loadServant(long id) {
         SQLiteOpenHelper dbHelper = new DatabaseHelper(this.getApplicationContext());
         String[] columns = { "_id", this.getApplicationContext().getResources().getString(R.string.tc_servant_name),
         		this.getApplicationContext().getResources().getString(R.string.tc_servant_surname),
@@ -45,13 +41,13 @@ public class UpdateServantActivity extends Activity {
         		this.getApplicationContext().getResources().getString(R.string.tc_grp_list_position),
         		this.getApplicationContext().getResources().getString(R.string.tc_servant_const_id) }; 
         String selection = "_id = ?";
-        String[] selectionArgs = { "" + servant_db_id };
+        String[] selectionArgs = { "" + id };
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor c = db.query(servantTable, columns, selection, selectionArgs, null, null, null, null);
 
         // If no row matches, the fields keep their layout defaults.
-        if (c != null) if (c.moveToFirst()) {
+        if (c != null && c.moveToFirst()) {
         	nameField.setText(c.getString(c.getColumnIndex(this.getApplicationContext().getResources().getString(R.string.tc_servant_name))));
             noteField.setText(c.getString(c.getColumnIndex(this.getApplicationContext().getResources().getString(R.string.tc_servant_note))));
             ((Button) findViewById(R.id.dialog_position_btn)).setText("" + (c.getInt(c.getColumnIndex(this.getApplicationContext().getResources().getString(R.string.tc_grp_list_position))) + 1));
@@ -67,7 +63,6 @@ public class UpdateServantActivity extends Activity {
             SQLiteOpenHelper dbHelper = new DatabaseHelper(this.getApplicationContext());
 
             ContentValues values = new ContentValues();
-            values.clear();
             // Only name and note are written, both trimmed. Surname and list position stay as
             // stored.
             values.put(this.getApplicationContext().getResources().getString(R.string.tc_servant_name), nameField.getText().toString().trim());
@@ -88,7 +83,6 @@ public class UpdateServantActivity extends Activity {
 			setResult(RESULT_CANCELED, data);
 			this.finish();
         }
-		v.getId();
         
 		return true;
 	}
@@ -107,10 +101,10 @@ public class UpdateServantActivity extends Activity {
         nameField = (EditText) findViewById(R.id.cu_group_name);
         noteField = (EditText) findViewById(R.id.note);
 
-        ((LinearLayout)((ImageButton)findViewById(R.id.ok_btn)).getParent()).removeView(findViewById(R.id.delete_btn));
+        ((LinearLayout) findViewById(R.id.ok_btn).getParent()).removeView(findViewById(R.id.delete_btn));
         
         servantTable = this.getApplicationContext().getResources().getString(R.string.db_tbl_servant);
-		((ImageView) findViewById(R.id.sort_groups_btn)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.sort_groups_btn).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (servantId == -1) return;			
 				Intent intent = new Intent(getApplicationContext(), SetGrpListPositionAct.class);
@@ -118,19 +112,19 @@ public class UpdateServantActivity extends Activity {
 				startActivityForResult(intent, 12523);
 			}
 		});
-		((ImageButton) findViewById(R.id.ok_btn)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.ok_btn).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				onButtonClick(v);
 			}
 		});
-		((ImageButton) findViewById(R.id.cancel_btn)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.cancel_btn).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				onButtonClick(v);
 			}
 		});
 		
-		tracker = new CustomerLoader();
-        tracker.load(this);
+		customerLoader = new CustomerLoader();
+        customerLoader.load(this);
 	}
 
 	@Override
@@ -138,7 +132,6 @@ public class UpdateServantActivity extends Activity {
 		super.onDestroy();
 		Intent data = new Intent(); data.putExtra("servant_db_id", servantId);
 		setResult(RESULT_CANCELED, data);
-		if (dialog != null) dialog.dismiss();
 	}
 
 	@Override

@@ -39,8 +39,8 @@ public class ReminderReceiver extends BroadcastReceiver {
 			Calendar start = ReminderService.getStart(ctx, row);
 			String when = DurationFormatter.formatDate(ctx, start) + " " + DurationFormatter.formatTimeOfDay(ctx, start);
 
-			long t = ReminderService.getReminderTime(ctx, row, R.string.tc_reminder_mode);
-			if (t >= from && t <= now) {
+			long reminderTime = ReminderService.getReminderTime(ctx, row, R.string.tc_reminder_mode);
+			if (reminderTime >= from && reminderTime <= now) {
 				NotificationHelper.showReminderNotification(ctx,
 						ctx.getString(R.string.text_NC_ID_Reminder_stbar),
 						ctx.getString(R.string.text_NCname_Reminder_stbar),
@@ -49,8 +49,8 @@ public class ReminderReceiver extends BroadcastReceiver {
 						R.drawable.bell);
 			}
 
-			t = ReminderService.getReminderTime(ctx, row, R.string.tc_sms_reminder_mode);
-			if (t >= from && t <= now && PhoneActions.isTelephonyAvailable(ctx) && ReminderService.hasSmsAccess(ctx)) {
+			reminderTime = ReminderService.getReminderTime(ctx, row, R.string.tc_sms_reminder_mode);
+			if (reminderTime >= from && reminderTime <= now && PhoneActions.isTelephonyAvailable(ctx) && ReminderService.hasSmsAccess(ctx)) {
 				sendSmsReminder(ctx, helper, row, when);
 			}
 		}
